@@ -1,0 +1,8 @@
+package com.quanotra.mih.Utilities.BleHelper.Callback;
+
+/**
+ * A signal with no arguments; receivers must fetch any data themselves.
+ */
+public interface FetchNotificationCallback {
+    void onGotNotification();
+}

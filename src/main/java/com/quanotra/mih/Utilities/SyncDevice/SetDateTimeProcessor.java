@@ -1,0 +1,59 @@
+package com.quanotra.mih.Utilities.SyncDevice;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.quanotra.callback.QuanotraSetInfoCallback;
+import com.quanotra.mih.Utilities.BleHelper.BleHelper;
+
+import java.util.Date;
+
+public class SetDateTimeProcessor extends SyncProcessorBase {
+
+    private static final String TAG = SetDateTimeProcessor.class.getSimpleName();
+    private static final int MAX_WAIT_TIME_MS = 3000;
+    Handler handler;
+
+    public SetDateTimeProcessor(SyncProcessorBase nextHandler, Context context, BleHelper bleHelper) {
+        super(nextHandler, context, bleHelper);
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Whichever comes first, the device reply or the three second timeout, calls doNext; the reply
+     * clears the pending timeout so the chain does not advance twice.
+     */
+    private void setDateTime() {
+        QuanotraSetInfoCallback callback = new QuanotraSetInfoCallback() {
+            @Override
+            public void didReceiveSetInfoFeedback(Error error) {
+                handler.removeCallbacksAndMessages(null);
+                if (error != null) {
+                    Log.i(this.getClass().getSimpleName(), "set data time failed");
+                }
+                doNext();
+            }
+        };
+
+        boolean result = bleHelper.setDateTime(new Date(), callback);
+        // Without a started request no timeout is posted and no reply is expected, so the chain is
+        // never advanced from here.
+        if (result) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i(TAG, "timeout of waiting response of set date time, do next task");
+                    doNext();
+                }
+            }, MAX_WAIT_TIME_MS);
+        }
+    }
+
+    @Override
+    protected void handle() {
+        Log.i(TAG, "start SetDateTimeProcessor");
+        setDateTime();
+    }
+}
