@@ -1,0 +1,10 @@
+package com.quanotra.mih.Models.Data;
+
+/**
+ * Where a queried date lies relative to now.
+ */
+public enum QueryDateType {
+    TODAY,
+    YESTERDAY,
+    OTHER
+}
