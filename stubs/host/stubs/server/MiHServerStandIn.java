@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MiHServerStandIn implements HttpHandler, Stats.Entries {
+public class MiHServerStandIn implements HttpHandler {
     private static final String TAG = MiHServerStandIn.class.getSimpleName();
     /** The port R.string.Hostname names; -Dmih.server.port changes where the stand-in listens. */
     public static final int DEFAULT_PORT = 18480;
@@ -167,26 +167,12 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
         }
     }
 
-    /** The bodies of the mails the stand-in "sent" to an address, oldest first. */
-    public static synchronized List<String> mailsTo(String email) {
-        List<String> list = new ArrayList<>();
-        if (sInstance != null) {
-            synchronized (sInstance) {
-                for (String[] m : sInstance.mMails) {
-                    if (m[0].equalsIgnoreCase(email)) {
-                        list.add(m[2]);
-                    }
-                }
-            }
-        }
-        return list;
-    }
-
-    /** The last link mailed to an address (activation or password reset), or null. */
-    public static String lastLink(String email) {
+    /** The last link the stand-in "mailed" to an address (activation or password reset), or null. */
+    public static synchronized String lastLink(String email) {
         String link = null;
-        for (String body : mailsTo(email)) {
-            Matcher m = Pattern.compile("http://\\S+").matcher(body);
+        for (int i = 0; sInstance != null && i < sInstance.mMails.size(); i++) {
+            String[] mail = sInstance.mMails.get(i);
+            Matcher m = Pattern.compile("http://\\S+").matcher(mail[0].equalsIgnoreCase(email) ? mail[2] : "");
             while (m.find()) {
                 link = m.group();
             }
@@ -236,12 +222,7 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
             for (String part : PARTS) {
                 File bin = new File(mDir, "firmware/" + part + "_" + versions.optString(part) + ".bin");
                 if (versions.has(part) && !bin.exists()) {
-                    byte[] b = new byte[1024];
-                    byte[] head = (part + " " + versions.optString(part) + "\n").getBytes(StandardCharsets.UTF_8);
-                    for (int i = 0; i < b.length; i++) {
-                        b[i] = i < head.length ? head[i] : (byte) (i * 13 + part.hashCode());
-                    }
-                    Files.write(bin.toPath(), b);
+                    Files.write(bin.toPath(), (part + " firmware " + versions.optString(part) + "\n").getBytes(StandardCharsets.UTF_8));
                 }
             }
         } catch (JSONException e) {
@@ -267,20 +248,16 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         Reply rep;
-        String code = "";
         try {
             Req r = parse(ex);
             synchronized (this) {
                 rep = route(r);
             }
-            if (rep.type.startsWith("application/json")) {
-                code = new JSONObject(new String(rep.body, StandardCharsets.UTF_8)).optString("action_code");
-            }
         } catch (Exception e) {
             e.printStackTrace();
             rep = text(500, "server error: " + e);
         }
-        System.out.println(TAG + ": " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + rep.status + " " + code);
+        System.out.println(TAG + ": " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + rep.status);
         ex.getResponseHeaders().set("Content-Type", rep.type);
         if (rep.fileName != null) {
             ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + rep.fileName + "\"");
@@ -524,7 +501,7 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
             return ok(Stats.calendar(recsOf(r.account.id), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
         } else if (!post && (m = Pattern.compile("/api/statistic/([^/]+)(?:/([^/]+))?(?:/([^/]+))?").matcher(p)).matches()) {
             JSONObject o = Stats.statistic(recsOf(r.account.id), m.group(1).toLowerCase(Locale.US),
-                    m.group(2) == null ? "Daily" : m.group(2), m.group(3), this);
+                    m.group(2) == null ? "Daily" : m.group(2), m.group(3));
             return o == null ? fail("E14001", "Unknown statistic") : ok(o);
         } else if (!post && (m = Pattern.compile("/api/leaderboard/([^/]+)(?:/(\\d{4}-\\d{2}-\\d{2})|/(\\d+)/(\\d+))?(?:/from/(\\d+))?").matcher(p)).matches()) {
             return leaderboard(r, m);
@@ -850,7 +827,7 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
             }
             JSONObject e = entry(stored.get(0)).put("id", String.valueOf(stored.get(0).id));
             if (tf[0].equals("activity")) {
-                e.put("urls", new JSONObject().put("detail_page", sharePage(stored.get(0))).put("share_page", sharePage(stored.get(0))));
+                e.put("urls", urls(stored.get(0)));
             }
             info.put(e);
         }
@@ -892,20 +869,17 @@ public class MiHServerStandIn implements HttpHandler, Stats.Entries {
         return null;
     }
 
-    private String host() {
-        return "http://127.0.0.1:" + sPort;
-    }
-
-    @Override
-    public JSONObject entry(Rec rec) throws JSONException {
+    /** A record as the listings name it; its url is the download link (its id is the last segment). */
+    static JSONObject entry(Rec rec) throws JSONException {
         return new JSONObject().put("fit_file_id", rec.id).put("fit_file_name", rec.name)
-                .put("url", host() + "/files/fit/" + rec.id).put("updated", rec.updated).put("update_time", rec.updated)
-                .put("created_timestamp", rec.created).put("crc", rec.crc).put("size", rec.file.length());
+                .put("url", "http://127.0.0.1:" + sPort + "/files/fit/" + rec.id).put("updated", rec.updated)
+                .put("update_time", rec.updated).put("created_timestamp", rec.created).put("crc", rec.crc);
     }
 
-    @Override
-    public String sharePage(Rec rec) {
-        return host() + "/activity/" + rec.id;
+    /** An activity's detail and share page (served at /activity/<id>). */
+    static JSONObject urls(Rec rec) throws JSONException {
+        String page = "http://127.0.0.1:" + sPort + "/activity/" + rec.id;
+        return new JSONObject().put("detail_page", page).put("share_page", page);
     }
 
     private JSONObject listing(Req r, String which) throws JSONException {

@@ -47,13 +47,6 @@ final class Stats {
         boolean isPublic = true;
     }
 
-    /** Builds the fit_file entry of a record (the server's own listing form). */
-    interface Entries {
-        JSONObject entry(MiHServerStandIn.Rec rec) throws JSONException;
-
-        String sharePage(MiHServerStandIn.Rec rec);
-    }
-
     private Stats() {
     }
 
@@ -166,7 +159,7 @@ final class Stats {
     }
 
     /** The answer to <Statistic>category/type/date for one account's records. */
-    static JSONObject statistic(List<MiHServerStandIn.Rec> recs, String category, String type, String date, Entries en)
+    static JSONObject statistic(List<MiHServerStandIn.Rec> recs, String category, String type, String date)
             throws JSONException, ParseException {
         List<long[]> ps = periods(type, date);
         if (ps.isEmpty()) {
@@ -197,7 +190,7 @@ final class Stats {
                     act += r.facts.activeTime;
                     actCal += r.facts.activeCalories;
                     if (daily) {
-                        o.put("fit_file", new JSONArray().put(en.entry(r)));
+                        o.put("fit_file", new JSONArray().put(MiHServerStandIn.entry(r)));
                     }
                 }
                 if (!l.isEmpty() && !daily) {
@@ -235,8 +228,8 @@ final class Stats {
                     if (daily) {
                         JSONObject o = item(p, 1).put("time", r.facts.time)
                                 .put("distance", v(round(r.facts.distance))).put("duration", v(round(r.facts.duration)))
-                                .put("urls", new JSONObject().put("detail_page", en.sharePage(r)).put("share_page", en.sharePage(r)))
-                                .put("fit_file", new JSONArray().put(en.entry(r)));
+                                .put("urls", MiHServerStandIn.urls(r))
+                                .put("fit_file", new JSONArray().put(MiHServerStandIn.entry(r)));
                         String title = r.title != null ? r.title : r.facts.subject;
                         if (title != null && !title.isEmpty()) {
                             o.put("custom_title", title);
@@ -283,7 +276,7 @@ final class Stats {
                     }
                     last = r;
                     if (daily) {
-                        o.put("wakeup_time", f.wakeup).put("fit_file", new JSONArray().put(en.entry(r)));
+                        o.put("wakeup_time", f.wakeup).put("fit_file", new JSONArray().put(MiHServerStandIn.entry(r)));
                     }
                 }
                 if (!l.isEmpty() && !daily) {
