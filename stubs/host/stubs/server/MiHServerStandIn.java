@@ -320,7 +320,10 @@ public class MiHServerStandIn implements HttpHandler {
         if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
             byte[] delim = ("--" + boundary + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
-            String close = "--" + boundary + "--";
+            int close = indexOf(body, ("\r\n--" + boundary + "--").getBytes(StandardCharsets.ISO_8859_1), 0);
+            if (close >= 0) {
+                body = Arrays.copyOf(body, close + 2);
+            }
             int at = indexOf(body, delim, 0);
             while (at >= 0) {
                 int start = at + delim.length;
@@ -329,13 +332,7 @@ public class MiHServerStandIn implements HttpHandler {
                 String head = new String(seg, 0, Math.min(seg.length, 1024), StandardCharsets.ISO_8859_1);
                 int he = head.indexOf("\r\n\r\n");
                 if (head.startsWith("Content-Disposition") && he > 0) {
-                    int end = seg.length;
-                    String tail = new String(seg, Math.max(0, end - close.length() - 4), Math.min(end, close.length() + 4), StandardCharsets.ISO_8859_1);
-                    if (tail.contains(close)) {
-                        end -= tail.length() - tail.indexOf(close) + 2;
-                    }
-                    end = Math.max(he + 4, end - 2);
-                    byte[] data = Arrays.copyOfRange(seg, he + 4, end);
+                    byte[] data = Arrays.copyOfRange(seg, he + 4, Math.max(he + 4, seg.length - 2));
                     String name = attr(head.substring(0, he), "name");
                     String fileName = attr(head.substring(0, he), "filename");
                     if (fileName != null) {
@@ -665,7 +662,7 @@ public class MiHServerStandIn implements HttpHandler {
             return fail("E10004", "Account is not activated");
         }
         a.resetCode = code();
-        mail(a.email, "Reset your password", "Open " + r.host + "/reset/" + a.resetCode + "?password=<new password> to set a new password.");
+        mail(a.email, "Reset your password", "Open " + r.host + "/reset/" + a.resetCode + " with the new password as its query parameter password.");
         return ok(new JSONObject().put("customerEmail", a.email));
     }
 
