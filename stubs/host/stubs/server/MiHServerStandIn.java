@@ -253,6 +253,8 @@ public class MiHServerStandIn implements HttpHandler {
             synchronized (this) {
                 rep = route(r);
             }
+        } catch (java.text.ParseException | NumberFormatException e) {
+            rep = text(400, "bad request: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             rep = text(500, "server error: " + e);

@@ -47,6 +47,13 @@ final class Stats {
         boolean isPublic = true;
     }
 
+    private static final Comparator<MiHServerStandIn.Rec> BY_TIME = new Comparator<MiHServerStandIn.Rec>() {
+        @Override
+        public int compare(MiHServerStandIn.Rec a, MiHServerStandIn.Rec b) {
+            return Long.compare(a.facts.time, b.facts.time);
+        }
+    };
+
     private Stats() {
     }
 
@@ -117,12 +124,7 @@ final class Stats {
             }
         }
         List<MiHServerStandIn.Rec> list = new ArrayList<>(days.values());
-        Collections.sort(list, new Comparator<MiHServerStandIn.Rec>() {
-            @Override
-            public int compare(MiHServerStandIn.Rec a, MiHServerStandIn.Rec b) {
-                return Long.compare(a.facts.time, b.facts.time);
-            }
-        });
+        Collections.sort(list, BY_TIME);
         return list;
     }
 
@@ -368,12 +370,7 @@ final class Stats {
                 l.add(r);
             }
         }
-        Collections.sort(l, new Comparator<MiHServerStandIn.Rec>() {
-            @Override
-            public int compare(MiHServerStandIn.Rec a, MiHServerStandIn.Rec b) {
-                return Long.compare(a.facts.time, b.facts.time);
-            }
-        });
+        Collections.sort(l, BY_TIME);
         return l;
     }
 
