@@ -3,7 +3,7 @@ package com.garmin.fit;
 /**
  * Typed accessors over the sleep_data message, numbered 65534.
  */
-public class SleepDataMesg extends Mesg{
+public class SleepDataMesg extends MioMesg{
     protected static final Mesg sleepDataMesg;
     public static final int TimestampFieldNum = 253;
     public static final int SleepStageFieldNum = 1;

@@ -4,7 +4,7 @@ package com.garmin.fit;
  * Typed accessors over the sleep_info message, numbered 65533. Field 253 is the timestamp, as in
  * sleep_data.
  */
-public class SleepInfoMesg extends Mesg{
+public class SleepInfoMesg extends MioMesg{
     protected static final Mesg sleepInfoMesg;
     public static final int TimestampFieldNum = 253;
     public static final int LocalTimestampFieldNum = 0;

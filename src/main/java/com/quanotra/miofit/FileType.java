@@ -5,6 +5,7 @@ import com.garmin.fit.File;
 /**
  * Some names here differ from the SDK's. SPORT_SETTINGS holds File.SPORT's code and MONITOR holds
  * File.MONITORING_B's code.
+ * SLEEP is the maker's own file type: the first code of FIT's manufacturer range.
  */
 public enum FileType {
 	DEVICE(File.DEVICE.getValue()),
@@ -17,7 +18,7 @@ public enum FileType {
 	GOALS(File.GOALS.getValue()),
 	MONITOR(File.MONITORING_B.getValue()),
 	TOTALS(File.TOTALS.getValue()),
-	SLEEP(File.SLEEP.getValue()),
+	SLEEP(File.MFG_RANGE_MIN.getValue()),
 	INVALID(File.INVALID.getValue());
 
 	private short value;

@@ -9,8 +9,8 @@ public enum Intensity {
 	REST(com.garmin.fit.Intensity.REST.getValue()),
 	WARMUP(com.garmin.fit.Intensity.WARMUP.getValue()),
 	COOLDOWN(com.garmin.fit.Intensity.COOLDOWN.getValue()),
-	WARMUP_TEMP(com.garmin.fit.Intensity.WARMUP_TEMP.getValue()),
-	COOLDOWN_TEMP(com.garmin.fit.Intensity.COOLDOWN_TEMP.getValue()),
+	WARMUP_TEMP(com.garmin.fit.MioIntensity.WARMUP_TEMP),
+	COOLDOWN_TEMP(com.garmin.fit.MioIntensity.COOLDOWN_TEMP),
 	INVALID(com.garmin.fit.Intensity.INVALID.getValue());;
 
     protected short value;

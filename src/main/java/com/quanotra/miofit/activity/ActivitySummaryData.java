@@ -3,6 +3,7 @@ package com.quanotra.miofit.activity;
 import com.garmin.fit.ActivityMesg;
 import com.garmin.fit.DateTime;
 import com.garmin.fit.LocalDateTime;
+import com.garmin.fit.MioActivityMesg;
 import com.quanotra.miofit.Event;
 import com.quanotra.miofit.EventType;
 import com.quanotra.miofit.FileType;
@@ -112,14 +113,14 @@ public class ActivitySummaryData extends FileIdData {
         type = ActType.getByFitActivity(mesg.getType());
         event = Event.getByFitEvent(mesg.getEvent());
         eventType = EventType.getByFitEventType(mesg.getEventType());
-        subject = mesg.getSubject();
+        subject = new MioActivityMesg(mesg).getSubject();
         if (subject == null)
             subject = FitValues.EMPTY_STRING;
     }
 
     public ActivityMesg toActivityMessage()
     {
-        ActivityMesg activityMesg = new ActivityMesg();
+        MioActivityMesg activityMesg = new MioActivityMesg();
 
         activityMesg.setTimestamp(new DateTime(timestamp));
         // Fields outside the FIT unsigned range are replaced by -1 before writing; the clamp also

@@ -3,6 +3,7 @@ package com.quanotra.miofit.activity;
 import com.garmin.fit.DateTime;
 import com.garmin.fit.LapMesg;
 import com.garmin.fit.LengthMesg;
+import com.garmin.fit.MioSessionMesg;
 import com.garmin.fit.SessionMesg;
 
 import java.util.Calendar;
@@ -130,7 +131,7 @@ public class CommonData {
 
     protected SessionMesg toSessionMesg()
     {
-        SessionMesg sessionMesg = new SessionMesg();
+        SessionMesg sessionMesg = new MioSessionMesg();
 
         sessionMesg.setTimestamp(new DateTime(timestamp));
         sessionMesg.setStartTime(new DateTime(startTime));

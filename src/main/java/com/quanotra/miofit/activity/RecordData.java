@@ -1,6 +1,7 @@
 package com.quanotra.miofit.activity;
 
 import com.garmin.fit.DateTime;
+import com.garmin.fit.MioRecordMesg;
 import com.garmin.fit.RecordMesg;
 import com.quanotra.miofit.Position;
 
@@ -40,7 +41,7 @@ public class RecordData {
      * Unlike the no-argument constructor, absent numeric fields here stay 0 instead of -1, and
      * timestamp can stay null.
      */
-    RecordData(RecordMesg recordMesg) {
+    RecordData(MioRecordMesg recordMesg) {
         DateTime timestampNullable = recordMesg.getTimestamp();
         if (timestampNullable != null) {
             this.timestamp = recordMesg.getTimestamp().getDate();
@@ -97,7 +98,7 @@ public class RecordData {
     }
 
     public RecordMesg toRecordMesg() {
-        RecordMesg recordMesg = new RecordMesg();
+        MioRecordMesg recordMesg = new MioRecordMesg();
         // Timestamp is passed on without a null check, so a record built from a message with no
         // timestamp reaches this call with null.
         recordMesg.setTimestamp(new DateTime(this.timestamp));

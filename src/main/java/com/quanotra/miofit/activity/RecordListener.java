@@ -1,5 +1,6 @@
 package com.quanotra.miofit.activity;
 
+import com.garmin.fit.MioRecordMesg;
 import com.garmin.fit.RecordMesg;
 import com.garmin.fit.RecordMesgListener;
 
@@ -15,7 +16,7 @@ public class RecordListener implements RecordMesgListener {
 
     @Override
     public void onMesg(RecordMesg mesg) {
-        RecordData recordData = new RecordData(mesg);
+        RecordData recordData = new RecordData(new MioRecordMesg(mesg));
         this.activity.addRecord(recordData);
     }
 }

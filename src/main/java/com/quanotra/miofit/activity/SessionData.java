@@ -1,5 +1,6 @@
 package com.quanotra.miofit.activity;
 
+import com.garmin.fit.MioSessionMesg;
 import com.garmin.fit.SessionMesg;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class SessionData extends BaseData {
      * This constructor never creates lapList, so it stays null for sessions read from a message;
      * fields missing from the message keep Java defaults, so userMaxHeartRate is 0 there, not 222.
      */
-    SessionData(SessionMesg sessionMesg) {
+    SessionData(MioSessionMesg sessionMesg) {
         super(sessionMesg);
 
         Integer totalFatCaloriesNullable = sessionMesg.getTotalFatCalories();
@@ -121,7 +122,7 @@ public class SessionData extends BaseData {
      */
     @Override
     public SessionMesg toSessionMesg() {
-        SessionMesg sessionMesg = super.toSessionMesg();
+        MioSessionMesg sessionMesg = (MioSessionMesg) super.toSessionMesg();
 
         sessionMesg.setTotalFatCalories(this.totalFatCalories);
         sessionMesg.setTotalTrainingEffect(this.totalTrainingEffect);

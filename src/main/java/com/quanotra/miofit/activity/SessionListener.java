@@ -1,5 +1,6 @@
 package com.quanotra.miofit.activity;
 
+import com.garmin.fit.MioSessionMesg;
 import com.garmin.fit.SessionMesg;
 import com.garmin.fit.SessionMesgListener;
 
@@ -22,7 +23,7 @@ public class SessionListener implements SessionMesgListener {
     public void onMesg(SessionMesg mesg) {
         // The same SessionData object goes to both owners when both are set, so changes through
         // one are visible to the other.
-        SessionData sessionData = new SessionData(mesg);
+        SessionData sessionData = new SessionData(new MioSessionMesg(mesg));
         if (this.activitySummary != null) {
             ActivitySummaryData activitySummaryData = this.activitySummary.getActivitySummaryData();
             activitySummaryData.addSession(sessionData);

@@ -3,7 +3,7 @@ package com.quanotra.miofit.messagecommon;
 import com.garmin.fit.Decode;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FitRuntimeException;
-import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.MioMesgBroadcaster;
 import com.garmin.fit.SoftwareMesg;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 public abstract class FitFile {
     protected Decode decode;
-    protected MesgBroadcaster mesgBroadcaster;
+    protected MioMesgBroadcaster mesgBroadcaster;
     protected File file;
     protected FileIdListener fileIdListener;
     protected FileCreatorListener fileCreatorListener;
@@ -39,7 +39,7 @@ public abstract class FitFile {
         }
 
         if (this.mesgBroadcaster == null) {
-            this.mesgBroadcaster = new MesgBroadcaster(decode);
+            this.mesgBroadcaster = new MioMesgBroadcaster(decode);
         }
     }
 

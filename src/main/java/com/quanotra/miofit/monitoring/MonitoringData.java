@@ -2,6 +2,7 @@ package com.quanotra.miofit.monitoring;
 
 import com.garmin.fit.DateTime;
 import com.garmin.fit.LocalDateTime;
+import com.garmin.fit.MioMonitoringInfoMesg;
 import com.garmin.fit.MonitoringInfoMesg;
 import com.quanotra.miofit.FileType;
 import com.quanotra.miofit.messagecommon.FileIdData;
@@ -40,7 +41,7 @@ public class MonitoringData extends FileIdData {
      * defaults. Activity types are appended, so a second message adds to the list instead of
      * replacing it.
      */
-    public void fromMessage(MonitoringInfoMesg message) {
+    public void fromMessage(MioMonitoringInfoMesg message) {
         DateTime dateTime = message.getTimestamp();
         if (dateTime != null) {
             timestamp = dateTime.getDate();
@@ -77,7 +78,7 @@ public class MonitoringData extends FileIdData {
     }
 
     public MonitoringInfoMesg toMonitoringInfoMesg() {
-        MonitoringInfoMesg mesg = new MonitoringInfoMesg();
+        MioMonitoringInfoMesg mesg = new MioMonitoringInfoMesg();
         mesg.setTimestamp(new DateTime(timestamp));
         mesg.setLocalTimestamp(new LocalDateTime(localTimestamp).getTimestamp());
 

@@ -1,5 +1,6 @@
 package com.quanotra.miofit.monitoring;
 
+import com.garmin.fit.MioMonitoringInfoMesg;
 import com.garmin.fit.MonitoringInfoMesg;
 import com.garmin.fit.MonitoringInfoMesgListener;
 
@@ -17,6 +18,6 @@ public class MonitoringInfoListener implements MonitoringInfoMesgListener {
     @Override
     public void onMesg(MonitoringInfoMesg message) {
         MonitoringData monitoringData = monitoring.getMonitoringData();
-        monitoringData.fromMessage(message);
+        monitoringData.fromMessage(new MioMonitoringInfoMesg(message));
     }
 }

@@ -3,6 +3,7 @@ package com.quanotra.miofit.settings;
 import com.garmin.fit.HrZoneCalc;
 import com.garmin.fit.HrZoneMesg;
 import com.garmin.fit.HrmProfileMesg;
+import com.garmin.fit.MioUserProfileMesg;
 import com.garmin.fit.SportMesg;
 import com.garmin.fit.UserProfileMesg;
 import com.garmin.fit.ZonesTargetMesg;
@@ -124,7 +125,7 @@ public class SettingsData extends FileIdData {
      * Strings fall back to empty when absent. Enum fields are always replaced by the mapped value,
      * even when absent, while numeric fields keep their previous value if missing.
      */
-    public void fromMessage(UserProfileMesg message) {
+    public void fromMessage(MioUserProfileMesg message) {
         friendlyName = message.getFriendlyName();
         if (friendlyName == null) friendlyName = FitValues.EMPTY_STRING;
 
@@ -177,7 +178,7 @@ public class SettingsData extends FileIdData {
 
         distanceSetting = DisplayMeasure.getByFitDisplayMeasure(message.getDistSetting());
 
-        value = message.getActivityClass();
+        value = message.getFieldShortValue(UserProfileMesg.ActivityClassFieldNum);
         if (value != null) {
             activityClass = value;
         }
@@ -240,7 +241,7 @@ public class SettingsData extends FileIdData {
      * object. For example, a height of 2.60 m gives 260 > 255 and is sent as -1.
      */
     UserProfileMesg toUserProfileMesg() {
-        UserProfileMesg message = new UserProfileMesg();
+        MioUserProfileMesg message = new MioUserProfileMesg();
         if (friendlyName != null) {
             message.setFriendlyName(friendlyName);
         }
@@ -295,7 +296,7 @@ public class SettingsData extends FileIdData {
         if (activityClass > 255) {
             activityClass = -1;
         }
-        message.setActivityClass(activityClass);
+        message.setFieldValue(UserProfileMesg.ActivityClassFieldNum, activityClass);
 
         message.setHeightSetting(heightSetting.toFitDisplayMeasure());
 

@@ -1,5 +1,6 @@
 package com.quanotra.miofit.settings;
 
+import com.garmin.fit.MioUserProfileMesg;
 import com.garmin.fit.UserProfileMesg;
 import com.garmin.fit.UserProfileMesgListener;
 import com.quanotra.miofit.weight.Weight;
@@ -24,7 +25,7 @@ public class UserProfileListener implements UserProfileMesgListener {
     public void onMesg(UserProfileMesg message) {
         if (settings != null) {
             SettingsData settingsData = settings.getSettingsData();
-            settingsData.fromMessage(message);
+            settingsData.fromMessage(new MioUserProfileMesg(message));
             // Sets the same object back, keeping the settings holder's reference explicit.
             settings.setSettingsData(settingsData);
         }

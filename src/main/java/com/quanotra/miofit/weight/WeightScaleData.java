@@ -1,6 +1,7 @@
 package com.quanotra.miofit.weight;
 
 import com.garmin.fit.DateTime;
+import com.garmin.fit.MioWeightScaleMesg;
 import com.garmin.fit.WeightScaleMesg;
 
 import java.util.Date;
@@ -27,7 +28,7 @@ public class WeightScaleData {
      * Fields missing from the message stay 0 and timestamp stays null, unlike the -1 defaults of
      * the no-argument constructor.
      */
-    public WeightScaleData(WeightScaleMesg msg) {
+    public WeightScaleData(MioWeightScaleMesg msg) {
         DateTime time = msg.getTimestamp();
         if (time != null) {
             timestamp = time.getDate();
@@ -56,7 +57,7 @@ public class WeightScaleData {
      * message.
      */
     public WeightScaleMesg toWeightScaleMesg() {
-        WeightScaleMesg mesg = new WeightScaleMesg();
+        MioWeightScaleMesg mesg = new MioWeightScaleMesg();
         mesg.setTimestamp(new DateTime(timestamp));
         if (weight > 0xffff){
             weight = -1;

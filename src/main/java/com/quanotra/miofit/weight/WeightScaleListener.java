@@ -1,5 +1,6 @@
 package com.quanotra.miofit.weight;
 
+import com.garmin.fit.MioWeightScaleMesg;
 import com.garmin.fit.WeightScaleMesg;
 import com.garmin.fit.WeightScaleMesgListener;
 
@@ -16,7 +17,7 @@ public class WeightScaleListener implements WeightScaleMesgListener {
 
     @Override
     public void onMesg(WeightScaleMesg mesg) {
-        WeightScaleData ws = new WeightScaleData(mesg);
+        WeightScaleData ws = new WeightScaleData(new MioWeightScaleMesg(mesg));
         WeightData wd =  weight.getWeightData();
         wd.addWeightScaleData(ws);
     }

@@ -53,7 +53,8 @@ public class WorkoutStepData implements Serializable {
             customTargetValueHigh = value2;
         }
 
-        intensity = Intensity.getByFitIntensity(mesg.getIntensity());
+        Short intensityCode = mesg.getFieldShortValue(WorkoutStepMesg.IntensityFieldNum);
+        intensity = (intensityCode == null) ? Intensity.INVALID : Intensity.getByValue(intensityCode);
     }
 
     public WorkoutStepMesg toWorkoutStepMesg() {
@@ -83,7 +84,7 @@ public class WorkoutStepData implements Serializable {
             customTargetValueHigh = -1;
         }
         mesg.setCustomTargetValueHigh(customTargetValueHigh);
-        mesg.setIntensity(intensity.toFitIntensity());
+        mesg.setFieldValue(WorkoutStepMesg.IntensityFieldNum, intensity.getValue());
 
         return mesg;
     }
