@@ -39,10 +39,11 @@ public class DeviceData extends FileIdData {
 			sports[index] = mesg.getSports(index);
 		}
 
-		// A flag is true only when the field equals 1, so any other value reads as false.
-		workoutSupported = (long)1 == mesg.getWorkoutsSupported().longValue();
+		// A flag is true only when the field equals 1, so any other value reads as false. These
+		// fields are uint32z, where 0 is the invalid value, so a false written as 0 reads back null.
+		workoutSupported = Long.valueOf(1).equals(mesg.getWorkoutsSupported());
 		
-		connectivitySupported = (long)1 == mesg.getConnectivitySupported().longValue();
+		connectivitySupported = Long.valueOf(1).equals(mesg.getConnectivitySupported());
 	}
 	
 	public List<Mesg> toSoftwareMesgList() {
