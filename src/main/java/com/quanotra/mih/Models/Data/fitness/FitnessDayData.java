@@ -164,7 +164,7 @@ public class FitnessDayData extends Statistic {
             StatisticsData summaryData = data.summaryData;
 
             if (summaryData.values.containsKey(TOTAL_ACTIVE_CALORIES_KEY)) {
-                String value = summaryData.values.get(TOTAL_ACTIVE_CALORIES_KEY);
+                String value = (String) summaryData.values.get(TOTAL_ACTIVE_CALORIES_KEY);
                 // An empty or unparseable string leaves the -1 default, so bad input looks the
                 // same as a missing key.
                 if (value != null && !value.isEmpty()) {
@@ -179,7 +179,7 @@ public class FitnessDayData extends Statistic {
             }
 
             if (summaryData.values.containsKey(TOTAL_STEPS_KEY)) {
-                String value = summaryData.values.get(TOTAL_STEPS_KEY);
+                String value = (String) summaryData.values.get(TOTAL_STEPS_KEY);
                 if (value != null && !value.isEmpty()) {
                     try {
                         totalSteps = Integer.parseInt(value);
@@ -190,7 +190,7 @@ public class FitnessDayData extends Statistic {
             }
 
             if (summaryData.values.containsKey(TOTAL_DISTANCE_KEY)) {
-                String value = summaryData.values.get(TOTAL_DISTANCE_KEY);
+                String value = (String) summaryData.values.get(TOTAL_DISTANCE_KEY);
                 if (value != null && !value.isEmpty()) {
                     try {
                         totalDistance = Double.parseDouble(value);
@@ -201,7 +201,7 @@ public class FitnessDayData extends Statistic {
             }
 
             if (summaryData.values.containsKey(TOTAL_CALORIES_KEY)) {
-                String value = summaryData.values.get(TOTAL_CALORIES_KEY);
+                String value = (String) summaryData.values.get(TOTAL_CALORIES_KEY);
                 if (value != null && !value.isEmpty()) {
                     try {
                         totalCalories = Integer.parseInt(value);
@@ -212,7 +212,7 @@ public class FitnessDayData extends Statistic {
             }
 
             if (summaryData.values.containsKey(ACHIEVEMENT_RATE_STEPS_KEY)) {
-                String value = summaryData.values.get(ACHIEVEMENT_RATE_STEPS_KEY);
+                String value = (String) summaryData.values.get(ACHIEVEMENT_RATE_STEPS_KEY);
                 if (value != null && !value.isEmpty()) {
                     try {
                         achievementRateSteps = Double.parseDouble(value);
@@ -223,7 +223,7 @@ public class FitnessDayData extends Statistic {
             }
 
             if (summaryData.values.containsKey(TOTAL_ACTIVE_TIME_KEY)) {
-                String value = summaryData.values.get(TOTAL_ACTIVE_TIME_KEY);
+                String value = (String) summaryData.values.get(TOTAL_ACTIVE_TIME_KEY);
                 if (value != null && !value.isEmpty()) {
                     try {
                         totalActiveTime = Integer.parseInt(value);
