@@ -233,11 +233,16 @@ public class MercuryTest {
         assertEquals(AsynchronousOperationType.FILE_DOWNLOAD, type.get());
     }
 
-    private int push(String name, byte[] content, FileType type) throws Exception {
+    private File write(String name, byte[] content) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
+        return file;
+    }
+
+    private int push(String name, byte[] content, FileType type) throws Exception {
+        File file = write(name, content);
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Integer> progress = new AtomicReference<>();
         mercury.setFile(file, type, (error, p) -> {
@@ -339,6 +344,30 @@ public class MercuryTest {
         });
         await(done, 5);
         assertEquals(band.clock(), time.get().getUtcInSecond(), 5);
+        assertArrayEquals(epo, band.file(0x07, "EPO"));
+    }
+
+    @Test
+    public void interruptedEpoPushResumesFromWhatTheBandHolds() throws Exception {
+        connect();
+        byte[] epo = new byte[900];
+        for (int i = 0; i < epo.length; i++) {
+            epo[i] = (byte) (i * 7);
+        }
+        CountDownLatch sending = new CountDownLatch(1);
+        mercury.setFile(write("EPO.DAT", epo), FileType.GPS_EPHEMERIS, (error, p) -> {
+            if (p >= 30) {
+                sending.countDown();
+            }
+        });
+        await(sending, 10);
+        CountDownLatch aborted = new CountDownLatch(1);
+        mercury.abortOperation((error, t) -> aborted.countDown());
+        await(aborted, 5);
+        assertNull(band.file(0x07, "EPO"));
+
+        assertEquals(100, push("EPO.DAT", epo, FileType.GPS_EPHEMERIS));
+        assertTrue(band.lastPushOffset() > 0);
         assertArrayEquals(epo, band.file(0x07, "EPO"));
     }
 
