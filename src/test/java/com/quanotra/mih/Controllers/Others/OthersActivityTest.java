@@ -1,0 +1,59 @@
+package com.quanotra.mih.Controllers.Others;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quanotra.mih.Controllers.Login.LoginMainActivity;
+import com.quanotra.mih.Controllers.Others.Logout.LogoutActivity;
+import com.quanotra.mih.Controllers.Others.Units.UnitsActivity;
+import com.quanotra.mih.Models.Feature;
+import com.quanotra.mih.R;
+import com.quanotra.mih.Utilities.MyParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OthersActivityTest {
+
+    @Test
+    public void listsTheFeaturesOpensThemAndLogsOut() throws Exception {
+        SignedInHelper.setUp();
+        OthersActivity others = Robolectric.buildActivity(OthersActivity.class).setup().get();
+        ListView list = others.findViewById(R.id.morefunclist);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        int units = -1, logout = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String name = ((Feature) adapter.getItem(i)).classname;
+            rows.add(name);
+            if (name.equals("Units")) units = i;
+            if (name.equals("Logout")) logout = i;
+        }
+        // featurelist.xml's rows, with a divider (no class name) where the group changes
+        assertEquals("[Profile, DailyGoal, Vo2Max, Interval, , PushNotificationType, Units, , AddNewDevice, , TermsAndPolicy, Logout]",
+                rows.toString());
+
+        shadowOf(list).performItemClick(units);
+        assertEquals(UnitsActivity.class.getName(), shadowOf(others).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(list).performItemClick(logout);
+        Intent toLogout = shadowOf(others).getNextStartedActivity();
+        assertEquals(LogoutActivity.class.getName(), toLogout.getComponent().getClassName());
+        LogoutActivity out = Robolectric.buildActivity(LogoutActivity.class, toLogout).setup().get();
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(out.isFinishing());
+        assertNull(MyParameters.getInstance().getLoginMgr().getExistLoginAccount());
+    }
+}
