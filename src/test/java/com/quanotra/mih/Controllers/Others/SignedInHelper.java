@@ -21,16 +21,14 @@ import java.util.concurrent.Callable;
 import stubs.server.MiHServerStandIn;
 
 /**
- * Test helper: an active account on the server stand-in, stored in the app the way LoginActivity's
- * login stores it (parseLoginInfo: user row and token; sign-up completed; first goals and weight files), with
- * a profile saved through SettingManager.
+ * Test helper: an active account on the server stand-in, stored in the app as LoginActivity's login
+ * stores it (user row and token, sign-up completed, profile, first goals and weight files).
  */
 public final class SignedInHelper {
-    public static String email;
 
     public static void setUp() throws Exception {
         int port = MiHServerStandIn.start();
-        email = "runner" + System.nanoTime() + "@example.com";
+        String email = "runner" + System.nanoTime() + "@example.com";
         String form = "customerEmail=" + email + "&customerPassword=secret1&loginType=1";
         call(port, "/api/signup", form + "&firstname=Ann&lastname=Lee");
         call(port, MiHServerStandIn.lastLink(email).replaceAll("^http://[^/]+", ""), null);
@@ -48,6 +46,7 @@ public final class SignedInHelper {
         MioProfileSettingData profile = mgr.getSettingData();
         profile.firstname = "Ann";
         profile.lastname = "Lee";
+        profile.activityClass = 10; // sign-up's activity level step stores one
         mgr.saveSettingData(profile);
         CommonDefine.generateFirstGoalFit(app);
         CommonDefine.generateFirstWeightFit(app);

@@ -1,7 +1,6 @@
 package com.quanotra.mih.Controllers.Others.DailyGoal;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
