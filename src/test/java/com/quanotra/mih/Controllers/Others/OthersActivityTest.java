@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Logout.LogoutActivity;
-import com.quanotra.mih.Controllers.Others.Units.UnitsActivity;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
@@ -28,25 +27,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class OthersActivityTest {
 
     @Test
-    public void listsTheFeaturesOpensThemAndLogsOut() throws Exception {
+    public void listsTheFeaturesOpensEachAndLogsOut() throws Exception {
         SignedInHelper.setUp();
         OthersActivity others = Robolectric.buildActivity(OthersActivity.class).setup().get();
         ListView list = others.findViewById(R.id.morefunclist);
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        int units = -1, logout = -1;
+        List<String> opened = new ArrayList<>();
+        int logout = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             String name = ((Feature) adapter.getItem(i)).classname;
             rows.add(name);
-            if (name.equals("Units")) units = i;
-            if (name.equals("Logout")) logout = i;
+            if (name.isEmpty() || name.equals("Interval")) continue; // dividers; Interval joins with its own issue
+            shadowOf(list).performItemClick(i);
+            opened.add(shadowOf(others).getNextStartedActivity().getComponent().getShortClassName());
+            logout = i;
         }
         // featurelist.xml's rows, with a divider (no class name) where the group changes
         assertEquals("[Profile, DailyGoal, Vo2Max, Interval, , PushNotificationType, Units, , AddNewDevice, , TermsAndPolicy, Logout]",
                 rows.toString());
-
-        shadowOf(list).performItemClick(units);
-        assertEquals(UnitsActivity.class.getName(), shadowOf(others).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[.Controllers.Others.Profile.ProfileActivity, .Controllers.Others.DailyGoal.DailyGoalActivity, "
+                + ".Controllers.Others.Vo2Max.Vo2MaxActivity, .Controllers.Others.PushNotificationType.PushNotificationTypeActivity, "
+                + ".Controllers.Others.Units.UnitsActivity, .Controllers.Others.SearchingDevice.SearchingDeviceCategoryActivity, "
+                + ".Controllers.Others.TermsAndPolicy.TermsAndPolicyActivity, .Controllers.Others.Logout.LogoutActivity]", opened.toString());
 
         shadowOf(list).performItemClick(logout);
         Intent toLogout = shadowOf(others).getNextStartedActivity();
