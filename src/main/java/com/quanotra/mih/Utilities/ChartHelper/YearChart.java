@@ -2,11 +2,14 @@ package com.quanotra.mih.Utilities.ChartHelper;
 
 import android.view.View;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * Bar chart of the twelve months of lastDate's year, one bar per month from January to December.
+ * Bar chart of twelve monthly bars, the last one for lastDate's month.
  */
 public class YearChart extends BaseBarChart {
     private static int BAR_COUNT = 12;
@@ -23,15 +26,22 @@ public class YearChart extends BaseBarChart {
     @Override
     protected ArrayList<String> getLabels(Date lastDate) {
         ArrayList<String> labels = new ArrayList<>();
-        for (int month = 1; month <= BAR_COUNT; month++) {
-            labels.add(String.valueOf(month));
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM", Locale.getDefault());
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(lastDate);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.MONTH, -BAR_COUNT + 1);
+
+        for (int i = 0; i < BAR_COUNT; i++) {
+            labels.add(sdf.format(cal.getTime()));
+            cal.add(Calendar.MONTH, 1);
         }
         return labels;
     }
 
     @Override
     protected void setSkipLabel() {
-        // Show label every bar (1 month)
-        barChart.getXAxis().setLabelsToSkip(0);
+        // Show a label every other month
+        barChart.getXAxis().setLabelsToSkip(1);
     }
 }
