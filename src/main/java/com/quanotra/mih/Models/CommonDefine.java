@@ -25,12 +25,9 @@ import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.Data.SyncStatusType;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncDevice.GoalProcessor;
 import com.quanotra.mih.Utilities.UnitFormatConverter;
-import com.quanotra.miofit.Bool;
 import com.quanotra.miofit.FileType;
-import com.quanotra.miofit.goals.GoalRawData;
-import com.quanotra.miofit.goals.GoalType;
-import com.quanotra.miofit.goals.Goals;
 import com.quanotra.miofit.weight.Weight;
 import com.quanotra.miofit.weight.WeightScaleData;
 
@@ -209,43 +206,7 @@ public class CommonDefine {
      * following the activity level) and registers it for the server sync.
      */
     public static void generateFirstGoalFit(Context context) {
-        Log.i(TAG, "generate goals.fit");
-        MioProfileSettingData data = MyParameters.getInstance().getProfileSettingMgr().getSettingData();
-        int activity = data.activityClass;
-        float bmr = calculateBasalMet(data.weight, data.height * 100f, getAge(data.birthYear), data.gender);
-        long step;
-        long calorie;
-        if (activity < 20) {
-            step = 5000;
-            calorie = (long) (bmr * 1.2);
-        } else if (activity < 40) {
-            step = 6250;
-            calorie = (long) (bmr * 1.375);
-        } else if (activity < 60) {
-            step = 8750;
-            calorie = (long) (bmr * 1.55);
-        } else if (activity < 80) {
-            step = 11250;
-            calorie = (long) (bmr * 1.725);
-        } else {
-            step = 12500;
-            calorie = (long) (bmr * 1.9);
-        }
-
-        Goals goals = new Goals();
-        GoalRawData dataCal = new GoalRawData();
-        dataCal.type = GoalType.CALORIES;
-        dataCal.value = calorie;
-        dataCal.enable = Bool.FALSE;
-        GoalRawData dataStep = new GoalRawData();
-        dataStep.type = GoalType.STEPS;
-        dataStep.value = step;
-        dataStep.enable = Bool.FALSE;
-        goals.getGoalsData().dataList.add(dataCal);
-        goals.getGoalsData().dataList.add(dataStep);
-        goals.encode(new File(getFitFileFullPathByType(FileType.GOALS.getValue()), "goals.fit"));
-
-        MyParameters.getInstance().getDataCenter().addFitFileInfo("goals.fit", 0L);
+        GoalProcessor.createFile();
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.Date;
 /**
  * Pushes goals.fit to the device and first creates a default file locally if none exists.
  */
-class GoalProcessor extends PushProcessorBase
+public class GoalProcessor extends PushProcessorBase
 {
     GoalProcessor(SyncProcessorBase nextProcessor_, Context context_, BleHelper bleHelper_){
         super(nextProcessor_, context_, bleHelper_, FileType.GOALS);
@@ -36,8 +36,8 @@ class GoalProcessor extends PushProcessorBase
      * 80 and above. For example, a BMR of 1500 with activity 30 gives 6250 steps and 2062
      * calories. Both goals are written disabled.
      */
-    private void createFile(){
-        Log.i(getClass().getSimpleName(), "create new goal.fit");
+    public static void createFile(){
+        Log.i(GoalProcessor.class.getSimpleName(), "create new goal.fit");
         MioProfileSettingData data = MyParameters.getInstance().getProfileSettingMgr().getSettingData();
         int activity = data.activityClass;
         // Height is scaled by 100 before the BMR formula, which suggests the profile stores metres
