@@ -60,6 +60,7 @@ public class LeaderboardActivityTest {
         ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
         ListView types = (ListView) challenge.findViewById(R.id.challenge_type_list);
         assertEquals(3, types.getAdapter().getCount());
+        assertEquals("Steps", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.func_desc)).getText().toString());
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
         Intent open = shadowOf(challenge).getNextStartedActivity();
         assertEquals(LeaderboardActivity.class.getName(), open.getComponent().getClassName());
