@@ -576,7 +576,7 @@ public class MiHServerStandIn implements HttpHandler {
     }
 
     private Reply checkEmail(Req r) throws JSONException {
-        String email = r.form.containsKey("customerEmail") ? r.f("customerEmail") : r.f("");
+        String email = r.f("customerEmail");
         if (!validEmail(email)) {
             return fail("E10001", "Invalid email address");
         }

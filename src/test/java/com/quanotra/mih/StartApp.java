@@ -20,12 +20,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.MiHServerStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * "Start the app" (README): Robolectric is the host; it creates the Application (MyParameters), then
- * launches the launcher activity, prints the texts the screen shows and saves a PNG of it.
+ * the server replacement (MiHServerStandIn) is started, the launcher activity launched, the texts the
+ * screen shows printed and a PNG of it saved.
  * Run with `mvn -q test-compile exec:java`; the name has no "Test", so surefire skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class StartApp {
 
     @Test
     public void launch() throws Exception {
+        MiHServerStandIn.start();
         Activity activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

@@ -47,6 +47,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_login_main);
 
         fbSignUpButton = (Button) findViewById(R.id.btn_fb);
+        fbSignUpButton.setOnClickListener(this);
         emailSignUpButton = (Button) findViewById(R.id.btn_signup_email);
         emailSignUpButton.setOnClickListener(this);
 

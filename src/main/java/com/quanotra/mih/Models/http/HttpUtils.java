@@ -144,6 +144,7 @@ public class HttpUtils {
                 conn.setRequestProperty("Accept", "*/*");
                 conn.connect(); //開啟連線
                 dos = new DataOutputStream(conn.getOutputStream());
+                Map<Object, Object> newParam = new HashMap<Object, Object>();
                 if (param != null) {
                     Iterator<Object> iteratorKey = param.keySet().iterator();
                     Iterator<Object> iteratorValue = param.values().iterator();
@@ -155,12 +156,11 @@ public class HttpUtils {
                         if (keyObj == null || valObj == null) {
                             continue;
                         }
-                        // Each pass overwrites requestStr, so the body is the last non-null value
-                        // the map iterator yields. It is written raw, without URL encoding, and
-                        // keys are ignored.
-                        requestStr = valObj.toString();
+                        // Every non-null pair is sent, form-encoded.
+                        newParam.put(keyObj, valObj);
                     }
                 }
+                requestStr = makeupPostEncodedText(newParam);
                 Log.i("syncData", "device sync log to server--" + requestStr);
                 try {
                     dos.writeBytes(requestStr);
