@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -35,12 +34,10 @@ public class AutoLoginTest {
     @Test
     public void secondStartGoesToTheDashboardUntilLogoutClearsTheAccount() throws Exception {
         Ui.account("ann@example.com", "secret1", Ui.WITH_PROFILE);
-        final ShadowActivity login = shadowOf(LoginActivityTest.logIn("ann@example.com", "secret1"));
-        Ui.waitFor(() -> login.peekNextStartedActivity() != null);
-        assertEquals(DashboardActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), Ui.waitForNext(LoginActivityTest.logIn("ann@example.com", "secret1")));
 
         LoginMainActivity again = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-        assertEquals(DashboardActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), Ui.next(again));
         assertTrue(again.isFinishing());
 
         // a stored account whose files are gone is logged out, with the app's message
@@ -66,6 +63,6 @@ public class AutoLoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         login.findViewById(R.id.btn_login_fb).performClick();
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().startsWith("com.facebook."));
+        assertTrue(Ui.next(main).startsWith("com.facebook."));
     }
 }

@@ -16,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.MiHServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +51,7 @@ public class CheckEmailExistActivityTest {
     public void signUpWithEmailReachesTheDashboard() throws Exception {
         final CheckEmailExistActivity check = openSignUp();
         check.findViewById(R.id.txt_policy2).performClick();
-        assertEquals(TermsAndPolicyActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TermsAndPolicyActivity.class.getName(), Ui.next(check));
 
         leaveEmail(check, "ann@example.com");
         Ui.waitFor(() -> check.isEmailCheckOk);
@@ -68,17 +66,15 @@ public class CheckEmailExistActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
         Intent toLogin = shadowOf(check).getNextStartedActivity();
         assertEquals("ann@example.com", toLogin.getStringExtra("signUpEmail"));
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.editPassword)).setText("secret1");
         login.findViewById(R.id.btn_next).performClick();
-        final ShadowActivity shadowLogin = shadowOf(login);
-        Ui.waitFor(() -> shadowLogin.peekNextStartedActivity() != null);
         // no profile yet: the sign-up goes on with the band and profile screens (their own jobs), then finishes
-        assertEquals(SearchingDeviceCategoryActivity.class.getName(), shadowLogin.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchingDeviceCategoryActivity.class.getName(), Ui.waitForNext(login));
 
         SignUpFinishActivity finish = Robolectric.buildActivity(SignUpFinishActivity.class).setup().get();
         finish.findViewById(R.id.btn_next).performClick();
-        assertEquals(DashboardActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), Ui.next(finish));
         MioDbManager db = MyParameters.getInstance().getLocalDbMgr();
         assertEquals("ann@example.com", db.getExistLoginAccount());
         assertTrue(db.isAccountSignupCompleted("ann@example.com"));
@@ -91,7 +87,7 @@ public class CheckEmailExistActivityTest {
         leaveEmail(check, "bob@example.com");
         assertEquals(check.getString(R.string.DIALOG_REGISTERED_EMAIL_MSG2), Ui.waitForDialog(null));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Ui.next(check));
     }
 
     @Test

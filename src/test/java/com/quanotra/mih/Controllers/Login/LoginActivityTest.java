@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,9 +50,7 @@ public class LoginActivityTest {
     @Test
     public void logInWithEmailReachesTheDashboard() throws Exception {
         Ui.account("ann@example.com", "secret1", Ui.WITH_PROFILE);
-        final ShadowActivity login = shadowOf(logIn("ann@example.com", "secret1"));
-        Ui.waitFor(() -> login.peekNextStartedActivity() != null);
-        assertEquals(DashboardActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), Ui.waitForNext(logIn("ann@example.com", "secret1")));
         // the profile came from the server; goals and weight files are in place for the next start
         assertEquals("ann@example.com", MyParameters.getInstance().getLocalDbMgr().getExistLoginAccount());
         assertTrue(MyParameters.getInstance().getLocalDbMgr().isAccountSignupCompleted("ann@example.com"));

@@ -1,5 +1,6 @@
 package com.quanotra.mih.Controllers.Login;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,15 +40,21 @@ final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for a dialog other than the given one and returns the app's dialog layout text it shows. */
-    static String waitForDialog(final Dialog before) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before;
-            }
-        });
+    /** Waits for a dialog other than the given one and returns the message it shows. */
+    static String waitForDialog(Dialog before) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
         return dialogText(R.id.dialogMessage);
+    }
+
+    /** The class name of the next activity started (taking it off Robolectric's list). */
+    static String next(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Waits until the activity starts another (after the app's HTTP calls) and returns its class name. */
+    static String waitForNext(Activity activity) throws Exception {
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        return next(activity);
     }
 
     static String dialogText(int id) {
