@@ -1,0 +1,193 @@
+package com.quanotra.mih.Controllers.Others.Interval;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanotra.mih.Controllers.Login.LoginMainActivity;
+import com.quanotra.mih.Controllers.Others.Interval.Detail.IntervalDetailActivity;
+import com.quanotra.mih.Models.Data.AccountInfo;
+import com.quanotra.mih.Models.Data.FitFileInfo;
+import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.R;
+import com.quanotra.mih.Utilities.HandleJsonDataUtils;
+import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.miofit.FileType;
+import com.quanotra.miofit.Intensity;
+import com.quanotra.miofit.workout.Workout;
+import com.quanotra.miofit.workout.WorkoutData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.MiHServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntervalActivityTest {
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        port = MiHServerStandIn.start();
+        MiHServerStandIn.reset();
+        Robolectric.buildActivity(LoginMainActivity.class).setup();   // the app's start makes its data folders
+        logIn("runner@example.com");
+    }
+
+    private String http(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("ClientKey", MyParameters.getInstance().getString(R.string.ClientKey));
+        c.setRequestProperty("Authorization", "Bearer " + MyParameters.getInstance().getLocalDbMgr().getUserMioToken());
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** An activated account on the server replacement, its login stored as LoginActivity stores it. */
+    private void logIn(String email) throws Exception {
+        String form = "customerEmail=" + email.replace("@", "%40") + "&customerPassword=secret1";
+        http("POST", "/api/signup", form);
+        http("GET", new URL(MiHServerStandIn.lastLink(email)).getPath(), null);
+        AccountInfo account = new AccountInfo();
+        account.accountType = AccountInfo.ACCOUNT_TYPE.ACCOUNT_MIO;
+        account.customEmail = email;
+        account.password = "secret1";
+        new HandleJsonDataUtils().parseLoginInfo(MyParameters.getInstance(), account,
+                new JSONObject(http("POST", "/api/auth", form)).getJSONObject("message").toString());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+
+    private static FitFileInfo[] workoutFiles() {
+        FitFileInfo[] files = MyParameters.getInstance().getDataCenter().getFitFileInfoList(FileType.WORKOUT.getValue());
+        return files == null ? new FitFileInfo[0] : files;
+    }
+
+    /** Intents between screens travel as parcels, so each screen edits its own copy. */
+    private static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(p);
+    }
+
+    private static View row(IntervalActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.intervalTrainingRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String name(IntervalActivity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.name_text_view)).getText().toString();
+    }
+
+    private static String slots(IntervalActivity activity) {
+        return ((TextView) activity.findViewById(R.id.soltLeftTextView)).getText().toString();
+    }
+
+    /** Adds a workout from the menu and names it in the detail screen; returns the list screen. */
+    private static void addWorkout(IntervalActivity activity, String name) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.addWorkout));
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
+        IntervalDetailActivity detail = Robolectric.buildActivity(IntervalDetailActivity.class, parcelled(request)).setup().get();
+        ((EditText) detail.findViewById(R.id.detailTextView)).setText(name);
+        detail.findViewById(R.id.saveImageView).performClick();
+        Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, parcelled(Shadows.shadowOf(detail).getResultIntent()));
+    }
+
+    @Test
+    public void listsTemplatesAndAddsRenamesSelectsAndDeletesWorkouts() throws Exception {
+        MyParameters.getInstance().getDataCenter().getWorkoutTemplates();   // as the first profile save asks
+        waitFor(() -> workoutFiles().length == 3);
+        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class).setup().get();
+        assertEquals("Easy 5km", name(activity, 0));
+        assertEquals("Tempo 20min", name(activity, 2));
+        assertEquals("9 slots left on the band", slots(activity));   // the first one is selected
+
+        addWorkout(activity, "Hills");
+        assertEquals("Hills", name(activity, 3));
+        row(activity, 3).findViewById(R.id.item_check_box).performClick();
+        assertEquals("8 slots left on the band", slots(activity));
+
+        String easy = workoutFiles()[0].path;
+        activity.findViewById(R.id.deleteImageView).performClick();   // deletes the selected ones
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.intervalTrainingRecyclerView)).getAdapter().getItemCount());
+        assertEquals("Intervals 5x400m", name(activity, 0));
+        assertEquals(2, workoutFiles().length);
+        assertFalse(new File(CommonDefine.getFitFileFullPathByType(FileType.WORKOUT.getValue()), easy).exists());
+    }
+
+    @Test
+    public void savedWorkoutIsWrittenUploadedAndQueuedForTheBand() throws Exception {
+        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class).setup().get();
+        addWorkout(activity, "Hills");
+        row(activity, 0).findViewById(R.id.item_check_box).performClick();
+        activity.onBackPressed();
+
+        assertEquals(1, workoutFiles().length);
+        String fileName = workoutFiles()[0].path;
+        WorkoutData data = new Workout(new File(CommonDefine.getFitFileFullPathByType(FileType.WORKOUT.getValue()), fileName)).getWorkoutData();
+        assertEquals("Hills", data.name);
+        assertEquals(Intensity.WARMUP, data.stepList.get(0).intensity);
+        assertEquals(Intensity.COOLDOWN, data.stepList.get(1).intensity);
+        // the device sync's workout push sends the selected workouts
+        assertEquals(fileName, MyParameters.getInstance().getDataCenter().getSelectedWorkoutFileNames().get(0));
+
+        // the server sync's call for a workout file
+        AtomicReference<Object> reply = new AtomicReference<>();
+        MyParameters.getInstance().getMiHServer().uploadWorkout(fileName, reply::set);
+        waitFor(() -> reply.get() != null);
+        assertTrue(http("GET", "/api/fitfiles/workout", null).contains(fileName));
+    }
+
+    @Test
+    public void anEmptyNameKeepsTheFormerOne() throws Exception {
+        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class).setup().get();
+        addWorkout(activity, "");
+        assertEquals("Interval Training 1", name(activity, 0));
+    }
+}
