@@ -8,13 +8,16 @@ import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Interval.Detail.IntervalDetailActivity;
+import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.FitFileInfo;
 import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
@@ -141,7 +144,15 @@ public class IntervalActivityTest {
     public void listsTemplatesAndAddsRenamesSelectsAndDeletesWorkouts() throws Exception {
         MyParameters.getInstance().getDataCenter().getWorkoutTemplates();   // as the first profile save asks
         waitFor(() -> workoutFiles().length == 3);
-        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class).setup().get();
+        OthersActivity others = Robolectric.buildActivity(OthersActivity.class).setup().get();
+        ListView menu = others.findViewById(R.id.morefunclist);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((Feature) menu.getItemAtPosition(i)).classname.equals("Interval")) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Intent open = Shadows.shadowOf(others).getNextStartedActivity();
+        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class, open).setup().get();
         assertEquals("Easy 5km", name(activity, 0));
         assertEquals("Tempo 20min", name(activity, 2));
         assertEquals("9 slots left on the band", slots(activity));   // the first one is selected
