@@ -15,6 +15,7 @@ import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Interval.Detail.IntervalDetailActivity;
 import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.Models.Data.AccountInfo;
+import com.quanotra.mih.Models.Data.FileBaseInfo;
 import com.quanotra.mih.Models.Data.FitFileInfo;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Feature;
@@ -188,7 +189,12 @@ public class IntervalActivityTest {
         // the device sync's workout push sends the selected workouts
         assertEquals(fileName, MyParameters.getInstance().getDataCenter().getSelectedWorkoutFileNames().get(0));
 
-        // the server sync's call for a workout file
+        // the server sync uploads the files changed since their last sync, with this call for a workout
+        boolean toUpload = false;
+        for (FileBaseInfo info : MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile()) {
+            toUpload |= info.fileName.equals(fileName);
+        }
+        assertTrue(toUpload);
         AtomicReference<Object> reply = new AtomicReference<>();
         MyParameters.getInstance().getMiHServer().uploadWorkout(fileName, reply::set);
         waitFor(() -> reply.get() != null);
