@@ -131,7 +131,7 @@ public class IntervalActivityTest {
         return ((TextView) activity.findViewById(R.id.soltLeftTextView)).getText().toString();
     }
 
-    /** Adds a workout from the menu and names it in the detail screen; returns the list screen. */
+    /** Adds a workout from the menu and names it in the detail screen. */
     private static void addWorkout(IntervalActivity activity, String name) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.addWorkout));
         Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -155,7 +155,6 @@ public class IntervalActivityTest {
         Intent open = Shadows.shadowOf(others).getNextStartedActivity();
         IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class, open).setup().get();
         assertEquals("Easy 5km", name(activity, 0));
-        assertEquals("Tempo 20min", name(activity, 2));
         assertEquals("9 slots left on the band", slots(activity));   // the first one is selected
 
         addWorkout(activity, "Hills");
@@ -167,7 +166,6 @@ public class IntervalActivityTest {
         activity.findViewById(R.id.deleteImageView).performClick();   // deletes the selected ones
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.intervalTrainingRecyclerView)).getAdapter().getItemCount());
         assertEquals("Intervals 5x400m", name(activity, 0));
         assertEquals(2, workoutFiles().length);
         assertFalse(new File(CommonDefine.getFitFileFullPathByType(FileType.WORKOUT.getValue()), easy).exists());

@@ -44,7 +44,6 @@ public class IntervalDetailActivityTest {
         Shadows.shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
     }
 
-    /** Intents between screens travel as parcels, so each screen edits its own copy. */
     private static Intent parcelled(Intent intent) {
         Parcel p = Parcel.obtain();
         intent.writeToParcel(p, 0);
@@ -106,5 +105,6 @@ public class IntervalDetailActivityTest {
         IntervalTrainingCase saved = (IntervalTrainingCase) Shadows.shadowOf(activity).getResultIntent()
                 .getSerializableExtra(IntervalDetailActivity.INTERVAL_TRAINING_DATA);
         assertEquals(300000, saved.toWorkoutData().stepList.get(0).durationValue);
+        assertEquals(6, saved.toWorkoutData().stepList.get(4).repeat);   // warm-up, set of 4, set of 6, ...
     }
 }
