@@ -38,7 +38,7 @@ public class OthersActivityTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             String name = ((Feature) adapter.getItem(i)).classname;
             rows.add(name);
-            if (name.isEmpty() || name.equals("Interval")) continue; // dividers; Interval joins with its own issue
+            if (name.isEmpty()) continue; // dividers
             shadowOf(list).performItemClick(i);
             opened.add(shadowOf(others).getNextStartedActivity().getComponent().getShortClassName());
             logout = i;
@@ -47,7 +47,7 @@ public class OthersActivityTest {
         assertEquals("[Profile, DailyGoal, Vo2Max, Interval, , PushNotificationType, Units, , AddNewDevice, , TermsAndPolicy, Logout]",
                 rows.toString());
         assertEquals("[.Controllers.Others.Profile.ProfileActivity, .Controllers.Others.DailyGoal.DailyGoalActivity, "
-                + ".Controllers.Others.Vo2Max.Vo2MaxActivity, .Controllers.Others.PushNotificationType.PushNotificationTypeActivity, "
+                + ".Controllers.Others.Vo2Max.Vo2MaxActivity, .Controllers.Others.Interval.IntervalActivity, .Controllers.Others.PushNotificationType.PushNotificationTypeActivity, "
                 + ".Controllers.Others.Units.UnitsActivity, .Controllers.Others.SearchingDevice.SearchingDeviceCategoryActivity, "
                 + ".Controllers.Others.TermsAndPolicy.TermsAndPolicyActivity, .Controllers.Others.Logout.LogoutActivity]", opened.toString());
 
