@@ -336,6 +336,10 @@ public class CommonDefine {
         syncLogInfo.setLength(0);
     }
 
+    public static String getSyncLogInfo() {
+        return syncLogInfo.toString();
+    }
+
     public static void addSyncLogInfo(String info) {
         Log.i(TAG, info);
         syncLogInfo.append(info).append('\n');

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -14,17 +18,24 @@ import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
+import com.quanotra.mih.Models.Data.SyncProcessStatus;
+import com.quanotra.mih.Models.SettingManager;
+import com.quanotra.mih.Utilities.CustomBroadcastReceiver;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +52,7 @@ public class BandKit {
         app = RuntimeEnvironment.getApplication();
         clearStatic(BleHelper.class, "instance");
         clearStatic(com.quanotra.ble.mercury.Mercury.class, "mIntance");
+        CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -48,6 +60,9 @@ public class BandKit {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         band = new Band();
         band.install(app);
+        // Robolectric, running on the resource apk, leaves the manifest's receivers unregistered
+        ComponentName receiver = new ComponentName(app, CustomBroadcastReceiver.class);
+        app.registerReceiver(new CustomBroadcastReceiver(), shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(receiver).get(0));
     }
 
     public void tearDown() {
@@ -61,8 +76,17 @@ public class BandKit {
                 .putString(app.getString(R.string.ID_STRING_BLEHELPER_SETTING_MERCURY_ADDRESS), Band.ADDRESS).apply();
         BleHelper bleHelper = BleHelper.getInstance();
         bleHelper.setApplicationContext(app);
+        List<Intent> connected = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BleHelper.CONNECTED_MESSAGE, 0) == BleHelper.CONNECT_SUCCESS) {
+                    connected.add(intent);
+                }
+            }
+        }, new IntentFilter(BleHelper.BROADCAST_ACTION));
         bleHelper.connectLatest();
-        waitFor(bleHelper::isDeviceConnected, 10);
+        waitFor(() -> !connected.isEmpty(), 10);
         return bleHelper;
     }
 
@@ -71,7 +95,7 @@ public class BandKit {
      * replacement over its HTTP API, then stored the way the app's login stores it.
      */
     public String login(String email) throws Exception {
-        String host = "http://127.0.0.1:" + MiHServerStandIn.start();
+        String host = "http://127.0.0.1:" + startServer();
         String form = "customerEmail=" + email + "&customerPassword=secret1&loginType=1";
         post(host + "/api/signup", form);
         HttpURLConnection activate = (HttpURLConnection) new URL(MiHServerStandIn.lastLink(email)).openConnection();
@@ -83,7 +107,21 @@ public class BandKit {
         account.password = "secret1";
         new HandleJsonDataUtils().parseLoginInfo(app, account, auth.toString());
         MyParameters.getInstance().getLocalDbMgr().updateAccountSignupCompleted(email, 1);
+        SettingManager settings = MyParameters.getInstance().getProfileSettingMgr();
+        settings.saveSettingData(settings.getSettingData());
         return auth.getString("token");
+    }
+
+    /** Starts the server replacement, waiting a while if another run holds its port. */
+    private static int startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return MiHServerStandIn.start();
+            } catch (BindException e) {
+                assertTrue("server port busy", i < 180);
+                Thread.sleep(500);
+            }
+        }
     }
 
     private String post(String url, String form) throws IOException {

@@ -27,7 +27,6 @@ public class FetchDeviceHelper extends Helper {
         String filenameWithPath = CommonDefine.getDataFileRootPath() + "device.fit";
 
         saveAsTemp(inputStream, filenameWithPath);
-        bleHelper.updateDeviceInfo();
     }
 
     private void fetchDeviceFit() {
@@ -40,6 +39,7 @@ public class FetchDeviceHelper extends Helper {
                 } else if(progress >= 100) {
                     saveFile(inputStream);
                     updateDataBaseWithTempFile(FileType.DEVICE, "device.fit", crc, dataCenter);
+                    bleHelper.updateDeviceInfo();
                     doNext();
                 }
             }
