@@ -82,7 +82,7 @@ final class FitReader {
         }
         if (top != null) {
             x.hasData = true;
-            x.steps = (long) Math.max(top.cycles, 0);
+            x.steps = Math.round(Math.max(top.cycles, 0) * 2); // a cycle is two steps, as the app counts them
             x.calories = Math.max(top.calories, 0);
             x.activeCalories = Math.max(top.activeCalories, 0);
             x.distance = Math.max(top.distance, 0);

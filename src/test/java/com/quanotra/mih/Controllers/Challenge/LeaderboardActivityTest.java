@@ -179,7 +179,7 @@ public class LeaderboardActivityTest {
                 .getJSONObject("message").getString("token");
         Monitoring mon = new Monitoring();
         MonitorRawData raw = new MonitorRawData();
-        raw.cycles = steps;
+        raw.cycles = steps / 2f; // a cycle is two steps
         raw.calories = cal;
         raw.distance = metres;
         mon.getMonitoringData().rawDataList.add(raw);
