@@ -417,9 +417,7 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "ACS" + File.separator;
             if (isFileExist(directory, fileName)) {
                 HttpParam[] params = HttpParam.generateParams(1003);
-                // Only the bare file name is sent here, unlike uploadOneActivity, which sends the
-                // full path.
-                params[0].param.put("summary", fileName);
+                params[0].param.put("summary", directory + fileName);
                 params[0].param.put("updated", CommonDefine.getDateString(time));
                 doRequestWithToken(params, callback);
             }

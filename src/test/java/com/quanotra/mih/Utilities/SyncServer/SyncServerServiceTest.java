@@ -1,0 +1,182 @@
+package com.quanotra.mih.Utilities.SyncServer;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.Models.Data.AccountInfo;
+import com.quanotra.mih.Utilities.BleHelper.Helper.Helper;
+import com.quanotra.mih.Utilities.CustomBroadcastReceiver;
+import com.quanotra.mih.Utilities.HandleJsonDataUtils;
+import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncDevice.SyncMessage;
+import com.quanotra.miofit.FileType;
+import com.quanotra.miofit.activity.Activity;
+import com.quanotra.miofit.activity.ActivitySummary;
+import com.quanotra.miofit.goals.Goals;
+import com.quanotra.miofit.messagecommon.FitFile;
+import com.quanotra.miofit.monitoring.Monitoring;
+import com.quanotra.miofit.settings.Settings;
+import com.quanotra.miofit.sleep.Sleep;
+import com.quanotra.miofit.weight.Weight;
+import com.quanotra.miofit.workout.Workout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import stubs.server.MiHServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server sync as the receiver starts it after a device sync, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServerServiceTest {
+    static final String EMAIL = "ann@example.com";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        MiHServerStandIn.start();
+        MiHServerStandIn.reset();
+        app = RuntimeEnvironment.getApplication();
+        login(EMAIL, true);
+        // the manifest's receiver, registered as the system would (Robolectric registers manifest
+        // receivers only from a merged manifest file, which this build doesn't give it)
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"SYNC_DATA_START", "SYNC_DATA_FINISH", "com.mio.mih.SyncDevice.MESSAGE"}) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(new CustomBroadcastReceiver(), filter);
+    }
+
+    static String http(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MiHServerStandIn.start() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("ClientKey", "mih-android-client-7f3a");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; in != null && (n = in.read()) >= 0; ) {
+            b.write(n);
+        }
+        return b.toString("UTF-8");
+    }
+
+    /** Signs the account up on the server (once) and stores the login as LoginActivity does. */
+    static String login(String email, boolean signUp) throws Exception {
+        String form = "customerEmail=" + URLEncoder.encode(email, "UTF-8") + "&customerPassword=secret1&loginType=1";
+        if (signUp) {
+            http("POST", "/api/signup", form, null);
+            http("GET", new URL(MiHServerStandIn.lastLink(email)).getPath(), null, null);
+        }
+        String auth = new JSONObject(http("POST", "/api/auth", form, null)).getJSONObject("message").toString();
+        AccountInfo account = new AccountInfo();
+        account.customEmail = email;
+        new HandleJsonDataUtils().parseLoginInfo(RuntimeEnvironment.getApplication(), account, auth);
+        MyParameters.getInstance().getLocalDbMgr().updateAccountSignupCompleted(email, 1);
+        return new JSONObject(auth).getString("token");
+    }
+
+    /** Writes a FIT file where the device sync leaves it and registers it as the device sync does. */
+    static void deviceFile(FileType type, String name, FitFile fit) {
+        File file = new File(CommonDefine.getFitFileFullPathByType(type.getValue()), name);
+        file.getParentFile().mkdirs();
+        fit.encode(file);
+        Helper.updateDataBase(type, name, 0, MyParameters.getInstance().getDataCenter());
+    }
+
+    /** Broadcasts what the device sync sends when it is done and runs the sync service the receiver starts. */
+    static void syncAfterDevice(Context context) throws Exception {
+        final boolean[] finished = {false};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                finished[0] = true;
+            }
+        }, new IntentFilter("SYNC_DATA_FINISH"));
+        Intent done = new Intent("com.mio.mih.SyncDevice.MESSAGE");
+        done.putExtra("title", SyncMessage.SYNC_SUCCESS);
+        context.sendBroadcast(done);
+        long end = System.currentTimeMillis() + 20000;
+        while (!finished[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
+            if (started != null && new Intent(context, SyncServerService.class).getComponent().equals(started.getComponent())) {
+                Robolectric.buildService(SyncServerService.class, started).create().startCommand(0, 1);
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("sync finished", finished[0]);
+    }
+
+    @Test
+    public void syncUploadsEveryKindAndASecondInstallGetsThem() throws Exception {
+        deviceFile(FileType.ACTIVITY, "ACT0001.fit", new Activity());
+        deviceFile(FileType.ACTIVITY_SUMMARY, "ACS0001.fit", new ActivitySummary());
+        Monitoring monitoring = new Monitoring();
+        monitoring.getMonitoringData().timestamp = new Date(1500000000000L);
+        deviceFile(FileType.MONITOR, "MON0001.fit", monitoring);
+        Sleep sleep = new Sleep();
+        sleep.getSleepData().goBedTime = new Date(1500000000000L);
+        sleep.getSleepData().wakeupTime = new Date(1500030000000L);
+        deviceFile(FileType.SLEEP, "SLP0001.fit", sleep);
+        deviceFile(FileType.WEIGHT, "weight.fit", new Weight());
+        deviceFile(FileType.GOALS, "goals.fit", new Goals());
+        deviceFile(FileType.WORKOUT, "WRK0001.fit", new Workout());
+        Settings settings = new Settings();
+        settings.getSettingsData().friendlyName = "Ann";
+        deviceFile(FileType.SETTINGS, "settings.fit", settings);
+
+        syncAfterDevice(app);
+
+        String token = login(EMAIL, false);
+        String all = http("GET", "/api/fitfiles/all", null, token);
+        JSONObject held = new JSONObject(all).getJSONObject("message");
+        String[] kinds = {"activity", "activity_summary", "monitoring_b", "sleep", "weight", "goals", "workout", "settings"};
+        for (String kind : kinds) {
+            assertEquals(kind, 1, held.getJSONArray(kind).length());
+        }
+        assertEquals(null, MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile());
+
+        // a second install of the same account: the app's data is gone, the sync downloads it back
+        MyParameters.getInstance().getLoginMgr().logout();
+        CommonDefine.setForceStopSyncServerServiceFlag(false);
+        login(EMAIL, false);
+        syncAfterDevice(app);
+        for (String name : new String[]{"ACT/ACT0001.fit", "MON/MON0001.fit", "SLP/SLP0001.fit", "weight.fit", "goals.fit", "settings.fit"}) {
+            assertTrue(name, new File(CommonDefine.getDataFileRootPath(), name).isFile());
+        }
+        // the downloaded files are recorded with their server ids, so nothing is queued for upload
+        assertEquals(held.getJSONArray("activity").getJSONObject(0).getLong("fit_file_id"),
+                MyParameters.getInstance().getLocalDbMgr().getServerFileIdInFiles("ACT0001.fit"));
+    }
+}
