@@ -180,6 +180,8 @@ public class FileManager {
             InputStream inputStream = httpConn.getInputStream();
 
             // opens an output stream to save into file
+            // the folder may not be there yet: a new install, or one the logout emptied
+            new File(saveDir).mkdirs();
             retFileInfo.fullFileName = saveDir + saveFileFullName;
             FileOutputStream outputStream = new FileOutputStream(retFileInfo.fullFileName);
             // Opened after the main file, so a failure here leaves the main output stream

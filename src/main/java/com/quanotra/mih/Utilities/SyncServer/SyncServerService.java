@@ -16,7 +16,6 @@ import com.quanotra.mih.Models.http.FileManager;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.miofit.FileType;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -489,8 +488,6 @@ public class SyncServerService extends IntentService {
                 try {
                     FileBaseInfo fileInfo = downloadFileList.get(i);
                     String path = CommonDefine.getFitFileFullPathByType(fileInfo.fileType);
-                    // a new install (or one after logout) has no type folders until a device sync made them
-                    new File(path).mkdirs();
                     Log.d(LOG_TAG, "downloadFileList---ssssss" + fileInfo.fileName + "-----" + fileInfo.downloadUrl);
                     FileCRC fileCRC = fileManager.downloadFile(fileInfo.downloadUrl, path);
 

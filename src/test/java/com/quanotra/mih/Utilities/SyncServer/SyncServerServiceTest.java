@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
+import com.quanotra.mih.Models.Data.QueryResultsCallback;
 import com.quanotra.mih.Utilities.BleHelper.Helper.Helper;
 import com.quanotra.mih.Utilities.CustomBroadcastReceiver;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
@@ -103,6 +104,7 @@ public class SyncServerServiceTest {
         account.customEmail = email;
         new HandleJsonDataUtils().parseLoginInfo(RuntimeEnvironment.getApplication(), account, auth);
         MyParameters.getInstance().getLocalDbMgr().updateAccountSignupCompleted(email, 1);
+        CommonDefine.setForceStopSyncServerServiceFlag(false);
         return new JSONObject(auth).getString("token");
     }
 
@@ -169,7 +171,6 @@ public class SyncServerServiceTest {
 
         // a second install of the same account: the app's data is gone, the sync downloads it back
         MyParameters.getInstance().getLoginMgr().logout();
-        CommonDefine.setForceStopSyncServerServiceFlag(false);
         login(EMAIL, false);
         syncAfterDevice(app);
         for (String name : new String[]{"ACT/ACT0001.fit", "MON/MON0001.fit", "SLP/SLP0001.fit", "weight.fit", "goals.fit", "settings.fit"}) {
@@ -178,5 +179,113 @@ public class SyncServerServiceTest {
         // the downloaded files are recorded with their server ids, so nothing is queued for upload
         assertEquals(held.getJSONArray("activity").getJSONObject(0).getLong("fit_file_id"),
                 MyParameters.getInstance().getLocalDbMgr().getServerFileIdInFiles("ACT0001.fit"));
+    }
+
+    private static JSONObject held(String kind) throws Exception {
+        return new JSONObject(http("GET", "/api/fitfiles/all", null, login(EMAIL, false))).getJSONObject("message")
+                .getJSONArray(kind).optJSONObject(0);
+    }
+
+    @Test
+    public void aChangedFileReplacesTheServerCopyAndACorruptOneStaysQueued() throws Exception {
+        Activity walk = new Activity();
+        walk.getActivityData().subject = "Walk";
+        deviceFile(FileType.ACTIVITY, "ACT0001.fit", walk);
+        syncAfterDevice(app);
+        JSONObject first = held("activity");
+
+        Thread.sleep(1100);
+        Activity run = new Activity();
+        run.getActivityData().subject = "Run";
+        deviceFile(FileType.ACTIVITY, "ACT0001.fit", run);
+        deviceFile(FileType.WORKOUT, "WRK0002.fit", new Workout());
+        File workout = new File(CommonDefine.getFitFileFullPathByType(FileType.WORKOUT.getValue()), "WRK0002.fit");
+        byte[] bytes = java.nio.file.Files.readAllBytes(workout.toPath());
+        bytes[bytes.length / 2] ^= 0x55;
+        java.nio.file.Files.write(workout.toPath(), bytes);
+        syncAfterDevice(app);
+
+        JSONObject second = held("activity");
+        assertEquals(first.getLong("fit_file_id"), second.getLong("fit_file_id"));
+        assertTrue(first.getInt("crc") != second.getInt("crc"));
+        assertEquals(null, held("workout"));
+        boolean queued = false;
+        for (com.quanotra.mih.Models.Data.FileBaseInfo info : MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile()) {
+            queued |= info.fileName.equals("WRK0002.fit");
+        }
+        assertTrue("the rejected file waits for the next sync", queued);
+    }
+
+    @Test
+    public void withoutNetworkTheSyncEndsAtOnceAndSendsNothing() throws Exception {
+        deviceFile(FileType.GOALS, "goals.fit", new Goals());
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        syncAfterDevice(app);
+        assertEquals(com.quanotra.mih.Models.Data.SyncStatusType.NO_INTERNET_CONNECT, CommonDefine.getSyncStatusType());
+        assertEquals(null, held("goals"));
+        assertEquals(1, MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile().size());
+    }
+
+    /** Waits (bounded) for a callback's result, running what the app posts to the main looper. */
+    private static Object await(Object[] result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
+    }
+
+    @Test
+    public void userInformationCalendarAndEpoAreFetched() throws Exception {
+        Settings settings = new Settings();
+        settings.getSettingsData().friendlyName = "Ann";
+        deviceFile(FileType.SETTINGS, "settings.fit", settings);
+        final Object[] stored = {null};
+        MyParameters.getInstance().getMiHServer().updateUserInformation("settings.fit", "", new QueryResultsCallback() {
+            @Override
+            public void onCompleted(Object results) {
+                stored[0] = results;
+            }
+        });
+        assertTrue(await(stored) instanceof String);
+
+        // a second install: LoginActivity's user information step brings the settings file back
+        MyParameters.getInstance().getLoginMgr().logout();
+        login(EMAIL, false);
+        final Object[] info = {null};
+        final Object[] downloaded = {null};
+        MyParameters.getInstance().getMiHServer().getUserInformation(new QueryResultsCallback() {
+            @Override
+            public void onCompleted(Object results) {
+                info[0] = results;
+            }
+        });
+        assertTrue(new HandleJsonDataUtils().parseGetUserInformation(app, (String) await(info), new QueryResultsCallback() {
+            @Override
+            public void onCompleted(Object results) {
+                downloaded[0] = results;
+            }
+        }));
+        assertEquals(true, await(downloaded));
+        assertTrue(new File(CommonDefine.getDataFileRootPath(), "settings.fit").isFile());
+
+        final Object[] epo = {null};
+        final Object[] calendar = {null};
+        MyParameters.getInstance().getDataCenter().getEPOData(new QueryResultsCallback() {
+            @Override
+            public void onCompleted(Object results) {
+                epo[0] = results;
+            }
+        });
+        MyParameters.getInstance().getDataCenter().getCalenderData(new Date(), new QueryResultsCallback() {
+            @Override
+            public void onCompleted(Object results) {
+                calendar[0] = results;
+            }
+        });
+        assertEquals(true, await(epo));
+        assertTrue(new File(CommonDefine.getDataFileRootPath(), "EPO.DAT").length() > 0);
+        assertTrue(await(calendar) instanceof com.quanotra.mih.Models.Data.CalendarData[]);
     }
 }
