@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Process-wide singleton. setApplicationContext must be called before downloadFile, which
@@ -236,9 +237,7 @@ public class FileManager {
         byte[] buffer = new byte[1024 * 256];
         while ((bytesRead = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, bytesRead);
-            // The CRC is fed the whole 256 KB buffer rather than just bytesRead bytes. On a short
-            // final read, stale bytes are included in the checksum.
-            fileCRC16.addBytes(buffer);
+            fileCRC16.addBytes(Arrays.copyOf(buffer, bytesRead));
             saveBackup(buffer, bytesRead);
         }
         // The streams are closed only on success. An exception from read or write skips all three
@@ -272,7 +271,7 @@ public class FileManager {
                 out = new FileOutputStream(retFileInfo.fullFileName);
                 byte buffer[] = new byte[1024];
                 int dataSize;
-                // Stops at a read of 0 as well as -1. Like saveFile, it adds the whole 1 KB buffer
+                // Stops at a read of 0 as well as -1. Unlike saveFile, it adds the whole 1 KB buffer
                 // to the CRC on every read.
                 while ((dataSize = in.read(buffer)) > 0) {
                     out.write(buffer, 0, dataSize);

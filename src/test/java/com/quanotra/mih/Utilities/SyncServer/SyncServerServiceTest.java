@@ -157,6 +157,7 @@ public class SyncServerServiceTest {
         Settings settings = new Settings();
         settings.getSettingsData().friendlyName = "Ann";
         deviceFile(FileType.SETTINGS, "settings.fit", settings);
+        Thread.sleep(1100);  // a file synced within the second it was modified counts as unsynced
 
         syncAfterDevice(app);
 
@@ -176,7 +177,10 @@ public class SyncServerServiceTest {
         for (String name : new String[]{"ACT/ACT0001.fit", "MON/MON0001.fit", "SLP/SLP0001.fit", "weight.fit", "goals.fit", "settings.fit"}) {
             assertTrue(name, new File(CommonDefine.getDataFileRootPath(), name).isFile());
         }
-        // the downloaded files are recorded with their server ids, so nothing is queued for upload
+        // each downloaded file is recorded with its server id and the CRC of its bytes
+        com.quanotra.ble.mercury.file.Crc16 crc = new com.quanotra.ble.mercury.file.Crc16();
+        crc.addBytes(java.nio.file.Files.readAllBytes(new File(CommonDefine.getDataFileRootPath(), "ACT/ACT0001.fit").toPath()));
+        assertEquals(crc.finish(), MyParameters.getInstance().getLocalDbMgr().getFileCrc("ACT0001.fit"));
         assertEquals(held.getJSONArray("activity").getJSONObject(0).getLong("fit_file_id"),
                 MyParameters.getInstance().getLocalDbMgr().getServerFileIdInFiles("ACT0001.fit"));
     }
