@@ -417,9 +417,7 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "ACS" + File.separator;
             if (isFileExist(directory, fileName)) {
                 HttpParam[] params = HttpParam.generateParams(1003);
-                // Only the bare file name is sent here, unlike uploadOneActivity, which sends the
-                // full path.
-                params[0].param.put("summary", fileName);
+                params[0].param.put("summary", directory + fileName);
                 params[0].param.put("updated", CommonDefine.getDateString(time));
                 doRequestWithToken(params, callback);
             }
@@ -453,7 +451,7 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "ACT" + File.separator;
             // The request is sent even when the file is missing. It then carries only activity_id.
             if (isFileExist(directory, fileName)) {
-                params[0].param.put("activity", fileName);
+                params[0].param.put("activity", directory + fileName);
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
                 // The "updated" field is sent only when a positive stored time exists.
                 if (updateTime > 0) {
