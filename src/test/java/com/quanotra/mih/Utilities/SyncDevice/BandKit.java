@@ -18,7 +18,9 @@ import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quanotra.mih.Controllers.Others.SearchingDevice.DeviceCategory;
 import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.Models.FeatureManager;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.SettingManager;
@@ -53,6 +55,7 @@ public class BandKit {
         clearStatic(BleHelper.class, "instance");
         clearStatic(com.quanotra.ble.mercury.Mercury.class, "mIntance");
         CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);
+        CommonDefine.setForceStopSyncServerServiceFlag(false); // as a login clears it
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -68,6 +71,10 @@ public class BandKit {
     public void tearDown() {
         BleHelper.getInstance().disconnectDevice();
         band.shutdown();
+        // the band singletons and the more menu's band row would outlive this test
+        clearStatic(BleHelper.class, "instance");
+        clearStatic(com.quanotra.ble.mercury.Mercury.class, "mIntance");
+        FeatureManager.getInstance().removeDeviceFeature(DeviceCategory.MERCURY);
     }
 
     /** The band as the user's paired device, connected the way the app reconnects on start. */

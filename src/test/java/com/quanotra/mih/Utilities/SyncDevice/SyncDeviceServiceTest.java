@@ -113,7 +113,8 @@ public class SyncDeviceServiceTest {
         assertFalse(kit.band.fileNames(0x07).isEmpty());
         // the floating view service shows the progress
         WindowManager windows = (WindowManager) floating.getSystemService(Context.WINDOW_SERVICE);
-        View bar = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View bar = views.get(views.size() - 1);
         assertTrue(((ProgressBar) bar.findViewById(R.id.pop_progress)).getProgress() > 0);
 
         // the EPO reminder is set for the new data's expiry; its alarm notifies and badges the icon
