@@ -21,12 +21,13 @@ class ItemAdapter extends DragItemAdapter<Pair<Long, String>, ItemAdapter.ViewHo
 
     private int mLayoutId;
     private int mGrabHandleId;
+    private boolean mDragOnLongPress;
 
     private ArrayList<Long>  mSelectedList;
 
     ItemAdapter(ArrayList<Pair<Long, String>> available_list, ArrayList<Long> selected_list, int layoutId, int grabHandleId, boolean dragOnLongPress) {
 
-        super(dragOnLongPress);
+        mDragOnLongPress = dragOnLongPress;
         mLayoutId = layoutId;
         mGrabHandleId = grabHandleId;
         // Stable ids are the ordinals, which keeps dragging consistent as rows move.
@@ -82,16 +83,16 @@ class ItemAdapter extends DragItemAdapter<Pair<Long, String>, ItemAdapter.ViewHo
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).first;
     }
 
-    public class ViewHolder extends DragItemAdapter<Pair<Long, String>, ViewHolder>.ViewHolder {
+    public class ViewHolder extends DragItemAdapter.ViewHolder {
         TextView mText;
         CheckBox mCheckBox;
 
         public ViewHolder(final View itemView) {
-            super(itemView, ItemAdapter.this.mGrabHandleId);
+            super(itemView, ItemAdapter.this.mGrabHandleId, ItemAdapter.this.mDragOnLongPress);
             mText = (TextView) itemView.findViewById(R.id.item_text);
             mCheckBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
             mCheckBox.setOnClickListener(new View.OnClickListener()
