@@ -453,7 +453,7 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "ACT" + File.separator;
             // The request is sent even when the file is missing. It then carries only activity_id.
             if (isFileExist(directory, fileName)) {
-                params[0].param.put("activity", fileName);
+                params[0].param.put("activity", directory + fileName);
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
                 // The "updated" field is sent only when a positive stored time exists.
                 if (updateTime > 0) {
