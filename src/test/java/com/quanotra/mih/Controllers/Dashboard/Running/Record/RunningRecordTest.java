@@ -61,6 +61,17 @@ public class RunningRecordTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    private static GoogleMap mapOf(android.support.v7.app.AppCompatActivity a, int id) throws Exception {
+        final AtomicReference<Object> google = new AtomicReference<>();
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(id)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                google.set(googleMap);
+            }
+        });
+        return (GoogleMap) RunFixture.await(google);
+    }
+
     private static int drawn(GoogleMap map, String what) throws Exception {
         Field f = GoogleMap.class.getDeclaredField(what);
         f.setAccessible(true);
@@ -76,6 +87,9 @@ public class RunningRecordTest {
         assertEquals(64, summary.total_training_effect_percentage);
         assertEquals(summary.getString(R.string.COACHING_ADVICE_FB3), text(summary, R.id.running_day_record_coaching_advice_literal));
         assertEquals(5, summary.trackPoints.size());
+        GoogleMap thumbnail = mapOf(summary, R.id.running_day_track_thumbnail_map);
+        assertEquals(1, drawn(thumbnail, "mPolylines"));
+        assertEquals(2, drawn(thumbnail, "mMarkers"));
 
         summary.findViewById(R.id.running_day_record_detail_btn).performClick();
         final RunningRecordDetailsActivity details = next(summary, RunningRecordDetailsActivity.class);
@@ -113,14 +127,7 @@ public class RunningRecordTest {
 
         summary.findViewById(R.id.running_day_record_map_btn).performClick();
         final RunningRecordMapActivity map = next(summary, RunningRecordMapActivity.class);
-        final AtomicReference<Object> google = new AtomicReference<>();
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                google.set(googleMap);
-            }
-        });
-        GoogleMap route = (GoogleMap) RunFixture.await(google);
+        GoogleMap route = mapOf(map, R.id.map);
         RunFixture.waitUntil(() -> drawn(route, "mMarkers") == 2);
         assertEquals(1, drawn(route, "mPolylines"));
         assertEquals(5, map.trackPoints.size());
