@@ -2,10 +2,28 @@ package com.quanotra.mih.Controllers.Dashboard;
 
 import android.widget.TextView;
 
+import com.garmin.fit.DateTime;
+import com.garmin.fit.SleepDataMesg;
 import com.quanotra.miofit.FileType;
+import com.quanotra.miofit.sleep.RawData;
+import com.quanotra.miofit.sleep.Sleep;
+import com.quanotra.miofit.sleep.SleepData;
 import com.quanotra.miofit.monitoring.MonitorRawData;
 import com.quanotra.miofit.monitoring.Monitoring;
 import com.quanotra.miofit.monitoring.MonitoringData;
+import com.quanotra.mih.Controllers.Dashboard.Fitness.Fitness4WeeksView;
+import com.quanotra.mih.Controllers.Dashboard.Fitness.Fitness7DaysView;
+import com.quanotra.mih.Controllers.Dashboard.Fitness.FitnessYearView;
+import com.quanotra.mih.Controllers.Dashboard.Running.Running4WeeksView;
+import com.quanotra.mih.Controllers.Dashboard.Running.Running7DaysView;
+import com.quanotra.mih.Controllers.Dashboard.Running.RunningDayView;
+import com.quanotra.mih.Controllers.Dashboard.Running.RunningYearView;
+import com.quanotra.mih.Controllers.Dashboard.Sleep.Sleep7DaysView;
+import com.quanotra.mih.Controllers.Dashboard.Sleep.SleepDayView;
+import com.quanotra.mih.Controllers.Dashboard.Sleep.SleepYearView;
+import com.quanotra.mih.Controllers.Dashboard.Weight.Weight7DaysView;
+import com.quanotra.mih.Controllers.Dashboard.Weight.WeightDayView;
+import com.quanotra.mih.Controllers.Dashboard.Weight.WeightYearView;
 import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
@@ -35,6 +53,7 @@ import stubs.server.MiHServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -117,6 +136,75 @@ public class DashboardActivityTest {
         monitoring.encode(new File(CommonDefine.getFitFileFullPathByType(FileType.MONITOR.getValue()), name));
         MyParameters.getInstance().getDataCenter().addFitFileInfo(name, 0);
         assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadMonitorFiles(new String[]{name}, cb)));
+    }
+
+    /** Last night's sleep, from 22:00, eight stages of 4 min: deep 12 min, light 16 min, awake 4 min. */
+    static void addSleep() throws Exception {
+        Sleep sleep = new Sleep();
+        SleepData data = sleep.getSleepData();
+        data.goBedTime = new Date(today(0).getTime() - 2 * 3600000L);
+        data.wakeupTime = today(6);
+        data.timeCreated = data.wakeupTime;
+        data.quality = 0.8f;
+        data.recordInterval = 240;
+        SleepDataMesg stages = new SleepDataMesg();
+        stages.setTimestamp(new DateTime(data.goBedTime));
+        byte[] codes = {0x34, 0x12, 0x21, 0x03};
+        for (int i = 0; i < codes.length; i++) {
+            stages.setSleepStage(i, codes[i]);
+        }
+        data.rawDataList.add(new RawData(stages));
+        String name = "SLP" + new SimpleDateFormat("yyMMdd").format(today(0)) + "060000.fit";
+        sleep.encode(new File(CommonDefine.getFitFileFullPathByType(FileType.SLEEP.getValue()), name));
+        MyParameters.getInstance().getDataCenter().addFitFileInfo(name, 0);
+        assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadSleep(name, cb)));
+    }
+
+    /** Shows a period (its button below the pages) and a page (the spinner), and waits for its data. */
+    static DashboardView show(DashboardActivity activity, int periodButton, int page) throws InterruptedException {
+        activity.findViewById(periodButton).performClick();
+        activity.spDashboard.setSelection(page);
+        idle(800);
+        return activity.currentView;
+    }
+
+    @Test
+    public void eachPageShowsItsPeriodFromTheHeldData() throws Exception {
+        addMonitoring(3000f, 1800, 4500f);
+        addSleep();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle(800);
+        int fitness = 0, sleep = 1, weight = 2, running = 3;
+
+        assertTrue(show(activity, R.id.dashboard_period_day, sleep) instanceof SleepDayView);
+        assertEquals("10:00", text(activity, R.id.sleep_day_gobedtime));
+        assertEquals("00:12", text(activity, R.id.deep_sleep_time));
+        assertTrue(show(activity, R.id.dashboard_period_day, weight) instanceof WeightDayView);
+        assertEquals("66.6", text(activity, R.id.weight_day_current_weight_value));
+        assertTrue(show(activity, R.id.dashboard_period_day, running) instanceof RunningDayView);
+        assertEquals("--", text(activity, R.id.running_day_total_dist_value)); // no run held
+
+        assertTrue(show(activity, R.id.dashboard_period_7days, running) instanceof Running7DaysView);
+        assertEquals("0.00", text(activity, R.id.running_chart_total_dist_value));
+        assertTrue(show(activity, R.id.dashboard_period_7days, fitness) instanceof Fitness7DaysView);
+        assertEquals("1800", text(activity, R.id.fit_7days_calories_total_value));
+        assertEquals("4.50", text(activity, R.id.fit_7days_distance_total_value));
+        assertTrue(show(activity, R.id.dashboard_period_7days, sleep) instanceof Sleep7DaysView);
+        assertEquals("00:28", text(activity, R.id.sleep_avg_duration_value));
+        assertTrue(show(activity, R.id.dashboard_period_7days, weight) instanceof Weight7DaysView);
+        assertEquals("65.9", text(activity, R.id.weight_current_goal_value));
+
+        assertTrue(show(activity, R.id.dashboard_period_4weeks, fitness) instanceof Fitness4WeeksView);
+        assertEquals("1800", text(activity, R.id.fit_4weeks_total_calorie_value));
+        assertTrue(show(activity, R.id.dashboard_period_4weeks, running) instanceof Running4WeeksView);
+        assertEquals("0.00", text(activity, R.id.running_chart_total_dist_value));
+        assertTrue(show(activity, R.id.dashboard_period_year, fitness) instanceof FitnessYearView);
+        assertEquals("4.5", text(activity, R.id.fit_year_total_distance_value));
+        assertTrue(show(activity, R.id.dashboard_period_year, sleep) instanceof SleepYearView);
+        assertEquals("00:28", text(activity, R.id.sleep_avg_duration_value));
+        assertTrue(show(activity, R.id.dashboard_period_year, weight) instanceof WeightYearView);
+        assertTrue(show(activity, R.id.dashboard_period_year, running) instanceof RunningYearView);
+        assertEquals("0.00", text(activity, R.id.running_chart_total_dist_value));
     }
 
     @Test
