@@ -1,10 +1,16 @@
 package com.quanotra.mih.Controllers.Dashboard;
 
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmin.fit.DateTime;
 import com.garmin.fit.SleepDataMesg;
 import com.quanotra.miofit.FileType;
+import com.quanotra.miofit.weight.Weight;
+import com.quanotra.miofit.weight.WeightScaleData;
 import com.quanotra.miofit.sleep.RawData;
 import com.quanotra.miofit.sleep.Sleep;
 import com.quanotra.miofit.sleep.SleepData;
@@ -21,6 +27,7 @@ import com.quanotra.mih.Controllers.Dashboard.Running.RunningYearView;
 import com.quanotra.mih.Controllers.Dashboard.Sleep.Sleep7DaysView;
 import com.quanotra.mih.Controllers.Dashboard.Sleep.SleepDayView;
 import com.quanotra.mih.Controllers.Dashboard.Sleep.SleepYearView;
+import com.quanotra.mih.Controllers.Dashboard.Weight.AddWeightActivity;
 import com.quanotra.mih.Controllers.Dashboard.Weight.Weight7DaysView;
 import com.quanotra.mih.Controllers.Dashboard.Weight.WeightDayView;
 import com.quanotra.mih.Controllers.Dashboard.Weight.WeightYearView;
@@ -39,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import stubs.server.MiHServerStandIn;
 
@@ -205,6 +214,44 @@ public class DashboardActivityTest {
         assertTrue(show(activity, R.id.dashboard_period_year, weight) instanceof WeightYearView);
         assertTrue(show(activity, R.id.dashboard_period_year, running) instanceof RunningYearView);
         assertEquals("0.00", text(activity, R.id.running_chart_total_dist_value));
+    }
+
+    static void enterWeight(Intent intent, String kg) throws InterruptedException {
+        AddWeightActivity screen = Robolectric.buildActivity(AddWeightActivity.class, intent).setup().get();
+        idle(500);
+        ((EditText) screen.findViewById(R.id.weight_day_current_weight_value)).setText(kg);
+        screen.onBackPressed();
+    }
+
+    @Test
+    public void addedWeightIsStoredWrittenUploadedAndShown() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        show(activity, R.id.dashboard_period_day, 2);
+        // a touch on today's weight opens the editor
+        activity.currentView.getView().findViewById(R.id.weight_day_current_weight_value)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddWeightActivity.class.getName(), intent.getComponent().getClassName());
+
+        File fit = new File(CommonDefine.getDataFileRootPath(), "weight.fit");
+        int held = new Weight(fit).getWeightData().weightScaleDataList.size();
+        enterWeight(intent, "");
+        enterWeight(intent, "300"); // above the 250 kg limit
+        assertEquals(held, new Weight(fit).getWeightData().weightScaleDataList.size());
+        enterWeight(intent, "72.5");
+        List<WeightScaleData> scale = new Weight(fit).getWeightData().weightScaleDataList;
+        assertEquals(held + 1, scale.size());
+        assertEquals(72.5f, scale.get(held).weight, 0.01f);
+
+        // the server sync uploads the weight file as it does after a change
+        assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadWeight("weight.fit", cb)));
+        // the dashboard's first visit stored today's latest weight (66.6); the 7 days page shows the day's mean
+        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        show(activity, R.id.dashboard_period_7days, 2);
+        idle(1500);
+        ListView days = (ListView) activity.currentView.getView().findViewById(R.id.weight_list);
+        assertEquals("69.6", ((TextView) days.getAdapter().getView(6, null, days).findViewById(R.id.weight_7days_listitem_weight_value)).getText().toString());
+        assertEquals("3.7", text(activity, R.id.weight_weight_lose_value));
     }
 
     @Test
