@@ -19,6 +19,8 @@ import com.quanotra.miofit.monitoring.Monitoring;
 import com.quanotra.miofit.monitoring.MonitoringData;
 import com.quanotra.mih.Controllers.Dashboard.Fitness.Fitness4WeeksView;
 import com.quanotra.mih.Controllers.Dashboard.Fitness.Fitness7DaysView;
+import com.quanotra.mih.Controllers.Dashboard.Fitness.FitnessDayChartActivity;
+import com.quanotra.mih.Controllers.Dashboard.Fitness.FitnessDayView;
 import com.quanotra.mih.Controllers.Dashboard.Fitness.FitnessYearView;
 import com.quanotra.mih.Controllers.Dashboard.Running.Running4WeeksView;
 import com.quanotra.mih.Controllers.Dashboard.Running.Running7DaysView;
@@ -98,7 +100,12 @@ public class DashboardActivityTest {
     }
 
     static Date today(int hour) {
+        return day(0, hour);
+    }
+
+    static Date day(int daysAgo, int hour) {
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, -daysAgo);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -127,21 +134,25 @@ public class DashboardActivityTest {
 
     /** Today's monitoring file (cumulative samples), registered in the app's database and uploaded. */
     static void addMonitoring(float cycles, int calories, float distance) throws Exception {
+        addMonitoring(0, cycles, calories, distance);
+    }
+
+    static void addMonitoring(int daysAgo, float cycles, int calories, float distance) throws Exception {
         Monitoring monitoring = new Monitoring();
         MonitoringData data = monitoring.getMonitoringData();
-        data.timeCreated = today(0);
-        data.timestamp = today(0);
-        data.localTimestamp = today(0);
+        data.timeCreated = day(daysAgo, 0);
+        data.timestamp = day(daysAgo, 0);
+        data.localTimestamp = day(daysAgo, 0);
         data.goalSteps = 10000;
         MonitorRawData raw = new MonitorRawData();
-        raw.timestamp = today(9);
+        raw.timestamp = day(daysAgo, 9);
         raw.cycles = cycles;
         raw.calories = calories;
         raw.activeCalories = calories / 2;
         raw.distance = distance;
         raw.activeTime = 1800;
         data.rawDataList.add(raw);
-        String name = "MON" + new SimpleDateFormat("yyMMdd").format(today(0)) + "000000.fit";
+        String name = "MON" + new SimpleDateFormat("yyMMdd").format(day(daysAgo, 0)) + "000000.fit";
         monitoring.encode(new File(CommonDefine.getFitFileFullPathByType(FileType.MONITOR.getValue()), name));
         MyParameters.getInstance().getDataCenter().addFitFileInfo(name, 0);
         assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadMonitorFiles(new String[]{name}, cb)));
@@ -184,6 +195,16 @@ public class DashboardActivityTest {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle(800);
         int fitness = 0, sleep = 1, weight = 2, running = 3;
+
+        assertTrue(activity.currentView instanceof FitnessDayView);
+        assertEquals("4.50", text(activity, R.id.fit_distance_value));
+        assertEquals("1800", text(activity, R.id.fit_total_calories));
+        assertEquals("900", text(activity, R.id.fit_active_value));
+        activity.currentView.getView().findViewById(R.id.fit_view_chart_btn).performClick();
+        Intent chart = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("MON" + new SimpleDateFormat("yyMMdd").format(today(0)) + "000000.fit", chart.getStringExtra("filenameMON"));
+        Robolectric.buildActivity(FitnessDayChartActivity.class, chart).setup();
+        idle(500);
 
         assertTrue(show(activity, R.id.dashboard_period_day, sleep) instanceof SleepDayView);
         assertEquals("10:00", text(activity, R.id.sleep_day_gobedtime));
@@ -254,13 +275,18 @@ public class DashboardActivityTest {
         assertEquals("3.7", text(activity, R.id.weight_weight_lose_value));
     }
 
+    /** The rules the pages apply to the statistics: the period's maximum day, units, the weight day's mean. */
     @Test
-    public void fitnessDayShowsTodaysMonitoring() throws Exception {
-        addMonitoring(3000f, 1800, 4500f);
+    public void periodPagesTakeTheMaximumDayAndTheProfileUnits() throws Exception {
+        addMonitoring(1, 2000f, 1200, 6000f);
+        addMonitoring(0, 3000f, 1800, 4500f);
+        MyParameters.getInstance().getProfileSettingMgr().getSettingData().unitType = 1; // miles
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle(3000);
-        assertEquals("4.50", text(activity, R.id.fit_distance_value));
-        assertEquals("1800", text(activity, R.id.fit_total_calories));
-        assertEquals("900", text(activity, R.id.fit_active_value));
+        show(activity, R.id.dashboard_period_7days, 0);
+        assertEquals("3000", text(activity, R.id.fit_7days_calories_total_value));
+        assertEquals("1800", text(activity, R.id.fit_7days_calories_max_value));
+        assertEquals("6.52", text(activity, R.id.fit_7days_distance_total_value)); // 10.5 km
+        assertEquals("3.73", text(activity, R.id.fit_7days_distance_max_value)); // 6 km
+        assertEquals("mi", text(activity, R.id.fit_7days_distance_total_unit));
     }
 }

@@ -61,14 +61,15 @@ public class EditDashboardActivityTest {
         edit(dashboard, 1, 3, 0);
         assertEquals(Arrays.asList("Running", "Fitness", "Weight", "Edit Dashboard"), spinnerTexts(spinner));
 
-        // a new dashboard keeps them; the editor opens with them; ticking Sleep again brings it back
+        // a new dashboard keeps them; the editor opens with them; ticking Sleep again and
+        // dragging Running back to the end gives the first order again
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         spinner = (Spinner) dashboard.findViewById(R.id.dashboard_spinner);
         assertEquals(Arrays.asList("Running", "Fitness", "Weight", "Edit Dashboard"), spinnerTexts(spinner));
-        Intent intent = edit(dashboard, 2, 0, 0);
+        Intent intent = edit(dashboard, 2, 0, 3);
         assertEquals(Arrays.asList(DashboardType.DASHBOARD_RUNNING, DashboardType.DASHBOARD_FITNESS,
                 DashboardType.DASHBOARD_SLEEP, DashboardType.DASHBOARD_WEIGHT),
                 intent.getSerializableExtra(EditDashboardActivity.EXTRA_KEY_CUR_AVAILABLE_LIST));
-        assertEquals(Arrays.asList("Running", "Fitness", "Sleep", "Weight", "Edit Dashboard"), spinnerTexts(spinner));
+        assertEquals(Arrays.asList("Fitness", "Sleep", "Weight", "Running", "Edit Dashboard"), spinnerTexts(spinner));
     }
 }
