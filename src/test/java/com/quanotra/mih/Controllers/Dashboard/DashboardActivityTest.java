@@ -184,7 +184,11 @@ public class DashboardActivityTest {
     static DashboardView show(DashboardActivity activity, int periodButton, int page) throws InterruptedException {
         activity.findViewById(periodButton).performClick();
         activity.spDashboard.setSelection(page);
-        idle(800);
+        idle(300);
+        for (int i = 0; i < 200 && !activity.waitTags.isEmpty(); i++) {
+            idle(50);
+        }
+        idle(500);
         return activity.currentView;
     }
 
