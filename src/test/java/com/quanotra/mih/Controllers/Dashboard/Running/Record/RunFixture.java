@@ -126,7 +126,7 @@ public class RunFixture {
         mon.getFileIdData().timeCreated = at(10, 0, 0);
         MonitorRawData raw = new MonitorRawData();
         raw.timestamp = at(10, 20, 0);
-        raw.cycles = 9000f;
+        raw.cycles = 4500f; // 9000 steps: a cycle is two steps
         raw.distance = 6300f;
         raw.calories = 2100;
         raw.activeCalories = 600;
