@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,7 +23,6 @@ import com.quanotra.mih.Models.FeatureManager;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.SettingManager;
-import com.quanotra.mih.Utilities.CustomBroadcastReceiver;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 
@@ -63,9 +61,6 @@ public class BandKit {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         band = new Band();
         band.install(app);
-        // Robolectric, running on the resource apk, leaves the manifest's receivers unregistered
-        ComponentName receiver = new ComponentName(app, CustomBroadcastReceiver.class);
-        app.registerReceiver(new CustomBroadcastReceiver(), shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(receiver).get(0));
     }
 
     public void tearDown() {

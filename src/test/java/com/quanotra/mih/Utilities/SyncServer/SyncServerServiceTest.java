@@ -11,7 +11,6 @@ import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.QueryResultsCallback;
 import com.quanotra.mih.Utilities.BleHelper.Helper.Helper;
-import com.quanotra.mih.Utilities.CustomBroadcastReceiver;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.mih.Utilities.SyncDevice.SyncMessage;
@@ -62,13 +61,6 @@ public class SyncServerServiceTest {
         MiHServerStandIn.reset();
         app = RuntimeEnvironment.getApplication();
         login(EMAIL, true);
-        // the manifest's receiver, registered as the system would (Robolectric registers manifest
-        // receivers only from a merged manifest file, which this build doesn't give it)
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"SYNC_DATA_START", "SYNC_DATA_FINISH", "com.mio.mih.SyncDevice.MESSAGE"}) {
-            filter.addAction(action);
-        }
-        app.registerReceiver(new CustomBroadcastReceiver(), filter);
     }
 
     static String http(String method, String path, String form, String token) throws Exception {
