@@ -37,6 +37,7 @@ import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.QueryResultsCallback;
+import com.quanotra.mih.Models.NotificationForwarderService;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
@@ -198,6 +199,9 @@ public class DashboardActivityTest {
         addSleep();
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle(800);
+        // signed in, the notification forwarding to the band runs
+        assertEquals(NotificationForwarderService.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedService().getComponent().getClassName());
         int fitness = 0, sleep = 1, weight = 2, running = 3;
 
         assertTrue(activity.currentView instanceof FitnessDayView);
