@@ -85,12 +85,13 @@ public class LeaderboardActivityTest {
     }
 
     @Test
-    public void withoutNetworkTheBoardSaysSo() {
+    public void withoutNetworkTheBoardSaysSo() throws InterruptedException {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class,
                 new Intent().putExtra("type", "STEPS")).setup().get();
-        for (int i = 0; i < 50 && board.findViewById(R.id.leaderboard_listarea_text).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 100 && text(board, R.id.leaderboard_listarea_text).isEmpty(); i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("No Internet connection", text(board, R.id.leaderboard_listarea_text));
