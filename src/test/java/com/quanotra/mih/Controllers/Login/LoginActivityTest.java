@@ -8,6 +8,7 @@ import com.quanotra.mih.Controllers.Dashboard.DashboardActivity;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
 
 import stubs.server.MiHServerStandIn;
 
@@ -56,6 +60,14 @@ public class LoginActivityTest {
         assertTrue(MyParameters.getInstance().getLocalDbMgr().isAccountSignupCompleted("ann@example.com"));
         assertTrue(new File(CommonDefine.getDataFileRootPath(), "settings.fit").isFile());
         assertTrue(new File(CommonDefine.getDataFileRootPath(), "weight.fit").isFile());
+
+        // the dashboard the login opens starts the server sync, which uploads the new weight file
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        SyncServerServiceTest.runSync(MyParameters.getInstance(), null);
+        URLConnection weights = new URL("http://127.0.0.1:" + MiHServerStandIn.start() + "/api/fitfiles/weight").openConnection();
+        weights.setRequestProperty("ClientKey", MyParameters.getInstance().getString(R.string.ClientKey));
+        weights.setRequestProperty("Authorization", "Bearer " + MyParameters.getInstance().getLocalDbMgr().getUserMioToken());
+        assertTrue(new Scanner(weights.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("weight.fit"));
     }
 
     @Test

@@ -1,18 +1,18 @@
 package com.quanotra.mih.Utilities.SyncServer;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.QueryResultsCallback;
+import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Utilities.BleHelper.Helper.Helper;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncDevice.SyncDeviceService;
 import com.quanotra.mih.Utilities.SyncDevice.SyncMessage;
 import com.quanotra.miofit.FileType;
 import com.quanotra.miofit.activity.Activity;
@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Date;
 
 import stubs.server.MiHServerStandIn;
@@ -110,26 +111,29 @@ public class SyncServerServiceTest {
 
     /** Broadcasts what the device sync sends when it is done and runs the sync service the receiver starts. */
     static void syncAfterDevice(Context context) throws Exception {
-        final boolean[] finished = {false};
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                finished[0] = true;
-            }
-        }, new IntentFilter("SYNC_DATA_FINISH"));
         Intent done = new Intent("com.mio.mih.SyncDevice.MESSAGE");
         done.putExtra("title", SyncMessage.SYNC_SUCCESS);
-        context.sendBroadcast(done);
-        long end = System.currentTimeMillis() + 20000;
-        while (!finished[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        runSync(context, done);
+    }
+
+    /** Sends the trigger, if any, and runs the sync services the receiver starts until it is idle again. */
+    public static void runSync(Context context, Intent trigger) throws Exception {
+        if (trigger != null) {
+            context.sendBroadcast(trigger);
+        }
+        long end = System.currentTimeMillis() + 40000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
-            if (started != null && new Intent(context, SyncServerService.class).getComponent().equals(started.getComponent())) {
+            String name = started == null || started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(SyncServerService.class.getName())) {
                 Robolectric.buildService(SyncServerService.class, started).create().startCommand(0, 1);
+            } else if (name.equals(SyncDeviceService.class.getName())) {
+                Robolectric.buildService(SyncDeviceService.class, started).create().startCommand(0, 1);
             }
             Thread.sleep(10);
-        }
-        assertTrue("sync finished", finished[0]);
+        } while (CommonDefine.getSyncProcessStatus() != SyncProcessStatus.NO_PROCESS_SYNC && System.currentTimeMillis() < end);
+        assertEquals("sync finished", SyncProcessStatus.NO_PROCESS_SYNC, CommonDefine.getSyncProcessStatus());
     }
 
     @Test

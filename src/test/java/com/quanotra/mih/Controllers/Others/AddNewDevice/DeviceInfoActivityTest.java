@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanotra.mih.R;
+import com.quanotra.mih.Utilities.BadgeUtil;
 import com.quanotra.mih.Utilities.SyncDevice.BandKit;
+import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.MiHServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
@@ -30,6 +34,7 @@ public class DeviceInfoActivityTest {
     @After
     public void tearDown() {
         kit.tearDown();
+        BadgeUtil.getInstance().setFirmwareUpdate(false);   // the update found here would badge later tests
     }
 
     private static String row(ViewGroup list, int i) {
@@ -39,12 +44,17 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void deviceInfoShowsTheBandsFirmwareVersions() throws Exception {
+    public void deviceInfoShowsTheBandsFirmwareAndMailsTheUpdateLink() throws Exception {
+        kit.login("eve@example.com");
         // the first connect fetches the band's device file
         kit.connect();
         kit.waitFor(() -> Mercury.getFirmwareVersions().size() == 4, 10);
+        // the end of the sync it starts asks the server replacement for newer firmware
+        SyncServerServiceTest.runSync(kit.app, null);
+        kit.waitFor(Mercury::hasNewFirmwareVersion, 15);
 
         Mercury settings = Robolectric.buildActivity(Mercury.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.newTextView).getVisibility());
         View deviceInfo = settings.findViewById(R.id.deviceInfoLayout);
         assertEquals(View.VISIBLE, deviceInfo.getVisibility());
         deviceInfo.performClick();
@@ -58,7 +68,10 @@ public class DeviceInfoActivityTest {
         assertEquals("BLE 0.0.01.42", row(list, 3));
         assertEquals("SKU 750", row(list, 4));
         assertEquals("Serial number 2026000123", row(list, 5));
-        // no update known (the firmware check needs HttpUtils' POST DATA mended)
-        assertEquals(View.GONE, info.findViewById(R.id.updateLayout).getVisibility());
+        View update = info.findViewById(R.id.updateLayout);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        info.findViewById(R.id.installButton).performClick();
+        assertEquals(View.GONE, update.getVisibility());
+        kit.waitFor(() -> String.valueOf(MiHServerStandIn.lastLink("eve@example.com")).endsWith(".bin"), 10);
     }
 }

@@ -15,13 +15,13 @@ import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Interval.Detail.IntervalDetailActivity;
 import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.Models.Data.AccountInfo;
-import com.quanotra.mih.Models.Data.FileBaseInfo;
 import com.quanotra.mih.Models.Data.FitFileInfo;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
 import com.quanotra.miofit.FileType;
 import com.quanotra.miofit.Intensity;
 import com.quanotra.miofit.workout.Workout;
@@ -45,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.MiHServerStandIn;
 
@@ -187,15 +186,8 @@ public class IntervalActivityTest {
         // the device sync's workout push sends the selected workouts
         assertEquals(fileName, MyParameters.getInstance().getDataCenter().getSelectedWorkoutFileNames().get(0));
 
-        // the server sync uploads the files changed since their last sync, with this call for a workout
-        boolean toUpload = false;
-        for (FileBaseInfo info : MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile()) {
-            toUpload |= info.fileName.equals(fileName);
-        }
-        assertTrue(toUpload);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        MyParameters.getInstance().getMiHServer().uploadWorkout(fileName, reply::set);
-        waitFor(() -> reply.get() != null);
+        // leaving the list started the sync; with no band connected it goes on to the server
+        SyncServerServiceTest.runSync(activity, null);
         assertTrue(http("GET", "/api/fitfiles/workout", null).contains(fileName));
     }
 
