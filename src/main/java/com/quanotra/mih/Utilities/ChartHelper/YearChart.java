@@ -9,7 +9,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Bar chart of twelve monthly bars, the last one for lastDate's month.
+ * Bar chart of twelve monthly bars, January to December of lastDate's year, as the yearly
+ * statistics come.
  */
 public class YearChart extends BaseBarChart {
     private static int BAR_COUNT = 12;
@@ -30,7 +31,7 @@ public class YearChart extends BaseBarChart {
         Calendar cal = Calendar.getInstance();
         cal.setTime(lastDate);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.add(Calendar.MONTH, -BAR_COUNT + 1);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
 
         for (int i = 0; i < BAR_COUNT; i++) {
             labels.add(sdf.format(cal.getTime()));
