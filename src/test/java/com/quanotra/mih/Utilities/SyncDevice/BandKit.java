@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.quanotra.mih.R;
+import com.quanotra.mih.Utilities.BadgeUtil;
 import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,9 @@ public class BandKit {
         clearStatic(BleHelper.class, "instance");
         clearStatic(com.quanotra.ble.mercury.Mercury.class, "mIntance");
         FeatureManager.getInstance().removeDeviceFeature(DeviceCategory.MERCURY);
+        // nor would the band's versions, which a later sync's firmware check sends, and its badge
+        com.quanotra.mih.Controllers.Others.AddNewDevice.Mercury.getFirmwareVersions().clear();
+        BadgeUtil.getInstance().setFirmwareUpdate(false);
     }
 
     /** The band as the user's paired device, connected the way the app reconnects on start. */

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanotra.mih.R;
-import com.quanotra.mih.Utilities.BadgeUtil;
 import com.quanotra.mih.Utilities.SyncDevice.BandKit;
 import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
 
@@ -34,7 +33,6 @@ public class DeviceInfoActivityTest {
     @After
     public void tearDown() {
         kit.tearDown();
-        BadgeUtil.getInstance().setFirmwareUpdate(false);   // the update found here would badge later tests
     }
 
     private static String row(ViewGroup list, int i) {
