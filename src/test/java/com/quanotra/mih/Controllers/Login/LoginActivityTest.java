@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.quanotra.mih.Controllers.Dashboard.DashboardActivity;
 import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
@@ -36,6 +37,7 @@ public class LoginActivityTest {
     public void server() throws Exception {
         MiHServerStandIn.start();
         MiHServerStandIn.reset();
+        CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);   // as the app starts
     }
 
     /** From the launcher's "Log In" to the email screen, filled in and sent. */

@@ -17,6 +17,7 @@ import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.FitFileInfo;
 import com.quanotra.mih.Models.CommonDefine;
+import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.HandleJsonDataUtils;
@@ -60,6 +61,7 @@ public class IntervalActivityTest {
     public void setUp() throws Exception {
         port = MiHServerStandIn.start();
         MiHServerStandIn.reset();
+        CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);   // as the app starts
         Robolectric.buildActivity(LoginMainActivity.class).setup();   // the app's start makes its data folders
         logIn("runner@example.com");
     }
