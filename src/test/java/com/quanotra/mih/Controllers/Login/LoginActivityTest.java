@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.Scanner;
 
 import stubs.server.MiHServerStandIn;
 
@@ -65,11 +62,9 @@ public class LoginActivityTest {
 
         // the dashboard the login opens starts the server sync, which uploads the new weight file
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        SyncServerServiceTest.runSync(MyParameters.getInstance(), null);
-        URLConnection weights = new URL("http://127.0.0.1:" + MiHServerStandIn.start() + "/api/fitfiles/weight").openConnection();
-        weights.setRequestProperty("ClientKey", MyParameters.getInstance().getString(R.string.ClientKey));
-        weights.setRequestProperty("Authorization", "Bearer " + MyParameters.getInstance().getLocalDbMgr().getUserMioToken());
-        assertTrue(new Scanner(weights.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("weight.fit"));
+        SyncServerServiceTest.runSync(MyParameters.getInstance());
+        String token = MyParameters.getInstance().getLocalDbMgr().getUserMioToken();
+        assertTrue(SyncServerServiceTest.http("GET", "/api/fitfiles/weight", null, token).contains("weight.fit"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SyncServerServiceTest {
         login(EMAIL, true);
     }
 
-    static String http(String method, String path, String form, String token) throws Exception {
+    public static String http(String method, String path, String form, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MiHServerStandIn.start() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("ClientKey", "mih-android-client-7f3a");
@@ -86,7 +86,7 @@ public class SyncServerServiceTest {
     }
 
     /** Signs the account up on the server (once) and stores the login as LoginActivity does. */
-    static String login(String email, boolean signUp) throws Exception {
+    public static String login(String email, boolean signUp) throws Exception {
         String form = "customerEmail=" + URLEncoder.encode(email, "UTF-8") + "&customerPassword=secret1&loginType=1";
         if (signUp) {
             http("POST", "/api/signup", form, null);
@@ -113,14 +113,12 @@ public class SyncServerServiceTest {
     static void syncAfterDevice(Context context) throws Exception {
         Intent done = new Intent("com.mio.mih.SyncDevice.MESSAGE");
         done.putExtra("title", SyncMessage.SYNC_SUCCESS);
-        runSync(context, done);
+        context.sendBroadcast(done);
+        runSync(context);
     }
 
-    /** Sends the trigger, if any, and runs the sync services the receiver starts until it is idle again. */
-    public static void runSync(Context context, Intent trigger) throws Exception {
-        if (trigger != null) {
-            context.sendBroadcast(trigger);
-        }
+    /** Runs the sync services the receiver starts until it is idle again. */
+    public static void runSync(Context context) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

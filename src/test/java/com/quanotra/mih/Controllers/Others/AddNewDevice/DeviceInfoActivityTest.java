@@ -48,7 +48,7 @@ public class DeviceInfoActivityTest {
         kit.connect();
         kit.waitFor(() -> Mercury.getFirmwareVersions().size() == 4, 10);
         // the end of the sync it starts asks the server replacement for newer firmware
-        SyncServerServiceTest.runSync(kit.app, null);
+        SyncServerServiceTest.runSync(kit.app);
         kit.waitFor(Mercury::hasNewFirmwareVersion, 15);
 
         Mercury settings = Robolectric.buildActivity(Mercury.class).setup().get();

@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Interval.Detail.IntervalDetailActivity;
 import com.quanotra.mih.Controllers.Others.OthersActivity;
-import com.quanotra.mih.Models.Data.AccountInfo;
 import com.quanotra.mih.Models.Data.FitFileInfo;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
-import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
 import com.quanotra.miofit.FileType;
@@ -28,7 +26,6 @@ import com.quanotra.miofit.Intensity;
 import com.quanotra.miofit.workout.Workout;
 import com.quanotra.miofit.workout.WorkoutData;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubs.server.MiHServerStandIn;
@@ -55,44 +47,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntervalActivityTest {
-    private int port;
-
     @Before
     public void setUp() throws Exception {
-        port = MiHServerStandIn.start();
+        MiHServerStandIn.start();
         MiHServerStandIn.reset();
         CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);   // as the app starts
         Robolectric.buildActivity(LoginMainActivity.class).setup();   // the app's start makes its data folders
-        logIn("runner@example.com");
-    }
-
-    private String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("ClientKey", MyParameters.getInstance().getString(R.string.ClientKey));
-        c.setRequestProperty("Authorization", "Bearer " + MyParameters.getInstance().getLocalDbMgr().getUserMioToken());
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    /** An activated account on the server replacement, its login stored as LoginActivity stores it. */
-    private void logIn(String email) throws Exception {
-        String form = "customerEmail=" + email.replace("@", "%40") + "&customerPassword=secret1";
-        http("POST", "/api/signup", form);
-        http("GET", new URL(MiHServerStandIn.lastLink(email)).getPath(), null);
-        AccountInfo account = new AccountInfo();
-        account.accountType = AccountInfo.ACCOUNT_TYPE.ACCOUNT_MIO;
-        account.customEmail = email;
-        account.password = "secret1";
-        new HandleJsonDataUtils().parseLoginInfo(MyParameters.getInstance(), account,
-                new JSONObject(http("POST", "/api/auth", form)).getJSONObject("message").toString());
+        SyncServerServiceTest.login("runner@example.com", true);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -189,8 +150,9 @@ public class IntervalActivityTest {
         assertEquals(fileName, MyParameters.getInstance().getDataCenter().getSelectedWorkoutFileNames().get(0));
 
         // leaving the list started the sync; with no band connected it goes on to the server
-        SyncServerServiceTest.runSync(activity, null);
-        assertTrue(http("GET", "/api/fitfiles/workout", null).contains(fileName));
+        SyncServerServiceTest.runSync(activity);
+        assertTrue(SyncServerServiceTest.http("GET", "/api/fitfiles/workout", null,
+                MyParameters.getInstance().getLocalDbMgr().getUserMioToken()).contains(fileName));
     }
 
     @Test
