@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
+import com.quanotra.ble.mercury.MercuryDevice;
 import com.quanotra.ble.mercury.TimerController;
 import com.quanotra.ble.mercury.file.FilePushErrorPacket;
 import com.quanotra.ble.mercury.packet.ActivityDataChangedPacket;
@@ -47,8 +48,10 @@ import com.quanotra.callback.QuanotraBluetoothLeGattCallback;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The GATT connection to one band: scanning, connecting, subscribing to the wearables'
@@ -73,10 +76,13 @@ public class QuanotraBluetoothLe {
     private String mDetectAddress;
     private boolean mIsReopening = false;
     private final Queue<BluetoothGattCharacteristic> mPendingNotifications = new LinkedList<>();
+    /** What the scans saw of each device, by address: its advertised identity code. */
+    private final Map<String, MercuryDevice> mScannedDevices = new ConcurrentHashMap<>();
 
     private final ScanCallback mScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
+            mScannedDevices.put(result.getDevice().getAddress(), new MercuryDevice(result));
             onDeviceFound(result.getDevice(), result.getRssi());
         }
     };
@@ -84,6 +90,7 @@ public class QuanotraBluetoothLe {
     private final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            mScannedDevices.put(device.getAddress(), new MercuryDevice(device, rssi, scanRecord));
             onDeviceFound(device, rssi);
         }
     };
@@ -262,10 +269,11 @@ public class QuanotraBluetoothLe {
     }
 
     /**
-     * The address as a number, e.g. 00:00:00:00:01:0A gives 266.
+     * The identity code the device advertised when last scanned; 0 when none was seen.
      */
     public long getDeviceIdentify(String address) {
-        return Long.parseLong(address.replace(":", ""), 16);
+        MercuryDevice device = mScannedDevices.get(address);
+        return device != null ? device.pinCode : 0;
     }
 
     public boolean connect(String address) {

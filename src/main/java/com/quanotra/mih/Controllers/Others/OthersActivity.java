@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quanotra.mih.Controllers.NavigationActivity;
+import com.quanotra.mih.Controllers.Others.SearchingDevice.SearchingDeviceFlow;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.Models.FeatureAdapter;
 import com.quanotra.mih.Models.FeatureManager;
@@ -184,6 +185,8 @@ public class OthersActivity extends NavigationActivity {
                 Class<?> newclas = Class.forName(fullClassName);
                 Intent intent = new Intent();
                 intent.setClass(this, newclas);
+                // The device search reads its flow; from this menu it is the normal one.
+                intent.putExtra("FLOW", SearchingDeviceFlow.NORMAL.getValue());
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.quanotra.mih.Controllers.Dashboard.DashboardActivity;
+import com.quanotra.mih.Controllers.Others.SearchingDevice.SearchingDeviceActivityTest;
 import com.quanotra.mih.Controllers.Others.SearchingDevice.SearchingDeviceCategoryActivity;
 import com.quanotra.mih.Controllers.Others.TermsAndPolicy.TermsAndPolicyActivity;
 import com.quanotra.mih.Models.MioDbManager;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
+import com.quanotra.mih.Utilities.SyncDevice.BandKit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.band.Band;
 import stubs.server.MiHServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +73,17 @@ public class CheckEmailExistActivityTest {
         ((EditText) login.findViewById(R.id.editPassword)).setText("secret1");
         login.findViewById(R.id.btn_next).performClick();
         // no profile yet: the sign-up goes on with the band and profile screens (their own jobs), then finishes
-        assertEquals(SearchingDeviceCategoryActivity.class.getName(), Ui.waitForNext(login));
+        Ui.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent toBand = shadowOf(login).getNextStartedActivity();
+        assertEquals(SearchingDeviceCategoryActivity.class.getName(), toBand.getComponent().getClassName());
+        // its band search shows the code that the band advertises
+        BandKit kit = new BandKit();
+        kit.setUp();
+        try {
+            assertEquals(String.format("%04d", Band.PIN), SearchingDeviceActivityTest.shownCode(toBand));
+        } finally {
+            kit.tearDown();
+        }
 
         SignUpFinishActivity finish = Robolectric.buildActivity(SignUpFinishActivity.class).setup().get();
         finish.findViewById(R.id.btn_next).performClick();

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.quanotra.mih.Controllers.Login.LoginMainActivity;
 import com.quanotra.mih.Controllers.Others.Logout.LogoutActivity;
+import com.quanotra.mih.Controllers.Others.SearchingDevice.SearchingDeviceCategoryActivity;
 import com.quanotra.mih.Models.Feature;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
@@ -35,12 +36,15 @@ public class OthersActivityTest {
         List<String> rows = new ArrayList<>();
         List<String> opened = new ArrayList<>();
         int logout = -1;
+        Intent addDevice = null;
         for (int i = 0; i < adapter.getCount(); i++) {
             String name = ((Feature) adapter.getItem(i)).classname;
             rows.add(name);
             if (name.isEmpty()) continue; // dividers
             shadowOf(list).performItemClick(i);
-            opened.add(shadowOf(others).getNextStartedActivity().getComponent().getShortClassName());
+            Intent next = shadowOf(others).getNextStartedActivity();
+            opened.add(next.getComponent().getShortClassName());
+            if (name.equals("AddNewDevice")) addDevice = next;
             logout = i;
         }
         // featurelist.xml's rows, with a divider (no class name) where the group changes
@@ -50,6 +54,11 @@ public class OthersActivityTest {
                 + ".Controllers.Others.Vo2Max.Vo2MaxActivity, .Controllers.Others.Interval.IntervalActivity, .Controllers.Others.PushNotificationType.PushNotificationTypeActivity, "
                 + ".Controllers.Others.Units.UnitsActivity, .Controllers.Others.SearchingDevice.SearchingDeviceCategoryActivity, "
                 + ".Controllers.Others.TermsAndPolicy.TermsAndPolicyActivity, .Controllers.Others.Logout.LogoutActivity]", opened.toString());
+
+        // Add Device opens the band search in its normal flow, which the back arrow leaves
+        SearchingDeviceCategoryActivity search = Robolectric.buildActivity(SearchingDeviceCategoryActivity.class, addDevice).setup().get();
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
 
         shadowOf(list).performItemClick(logout);
         Intent toLogout = shadowOf(others).getNextStartedActivity();
