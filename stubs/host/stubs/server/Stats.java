@@ -453,7 +453,7 @@ final class Stats {
         return new JSONObject().put("summary", summary).put("list", list);
     }
 
-    /** Which days of a month have fitness, running, weight or sleep data. */
+    /** Each day of a month, local midnight to midnight as the statistics count days, and which data it has. */
     static JSONObject calendar(List<MiHServerStandIn.Rec> recs, int year, int month) throws JSONException {
         Calendar c = day(System.currentTimeMillis());
         c.set(year, month - 1, 1);
@@ -466,10 +466,8 @@ final class Stats {
             boolean run = !within(sorted(recs, "activity"), p).isEmpty();
             boolean wgt = !weights(recs, p).isEmpty();
             boolean slp = !within(perDay(recs, "sleep"), p).isEmpty();
-            if (fit || run || wgt || slp) {
-                data.put(new JSONObject().put("startTimestamp", p[0]).put("endTimestamp", p[1]).put("hasFitness", fit)
-                        .put("hasRunning", run).put("hasWeight", wgt).put("hasSleep", slp));
-            }
+            data.put(new JSONObject().put("startTimestamp", p[0]).put("endTimestamp", p[1]).put("hasFitness", fit)
+                    .put("hasRunning", run).put("hasWeight", wgt).put("hasSleep", slp));
         }
         return new JSONObject().put("year", year).put("month", month).put("data", data);
     }

@@ -1,9 +1,12 @@
 package com.quanotra.mih.Controllers.Calendar;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanotra.mih.Controllers.Dashboard.DashboardActivity;
 import com.quanotra.mih.Controllers.Dashboard.Running.Record.RunFixture;
 import com.quanotra.mih.Controllers.Dashboard.Running.Record.RunningRecordSummaryActivity;
 import com.quanotra.mih.Models.Data.DashboardType;
@@ -13,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +40,14 @@ public class DayDashboardTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The dashboard's calendar item, and a day of March 2026 picked in its date picker. */
+    private static void pickDay(DashboardActivity dashboard, int day) {
+        shadowOf(dashboard).clickMenuItem(R.id.dashboard_calendar);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.MARCH, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void calendarDayOpensFitnessRunningAndSleepDashboardsWithThatDaysData() throws Exception {
         RunFixture.logIn("calendar@example.com");
@@ -44,14 +55,22 @@ public class DayDashboardTest {
         RunFixture.uploadRun();
         RunFixture.writeAndUploadDay();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectDashboardActivity.class)
-                .putExtra("date", RunFixture.at(10, 12, 0))
-                .putExtra("typelist", new ArrayList<>(Arrays.asList(DashboardType.DASHBOARD_RUNNING,
-                        DashboardType.DASHBOARD_FITNESS, DashboardType.DASHBOARD_SLEEP)));
+        // the dashboard's calendar item: a day without data gets the message, a day with data its dashboards
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        pickDay(dashboard, 11);
+        RunFixture.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage) != null);
+        assertEquals(dashboard.getString(R.string.DIALOG_NODATA_MSG),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString());
+        pickDay(dashboard, 10);
+        RunFixture.waitUntil(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        // the types with data that day, in the dashboard's order
+        assertEquals(Arrays.asList(DashboardType.DASHBOARD_FITNESS, DashboardType.DASHBOARD_SLEEP,
+                DashboardType.DASHBOARD_RUNNING), intent.getSerializableExtra("typelist"));
         SelectDashboardActivity select = Robolectric.buildActivity(SelectDashboardActivity.class, intent).setup().get();
         assertEquals("2026/03/10", select.getSupportActionBar().getTitle());
 
-        final RunningDayDashboard running = pick(select, 0, RunningDayDashboard.class);
+        final RunningDayDashboard running = pick(select, 2, RunningDayDashboard.class);
         RunFixture.waitUntil(() -> text(running, R.id.running_day_total_dist_value).equals("2.50"));
         assertEquals("2026.03.10", text(running, R.id.time_description));
         assertEquals("0:13:43", text(running, R.id.running_day_total_time));
@@ -62,7 +81,7 @@ public class DayDashboardTest {
         assertEquals(RunningRecordSummaryActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(RunFixture.ACT, record.getStringExtra("filename"));
 
-        final FitnessDayDashboard fitness = pick(select, 1, FitnessDayDashboard.class);
+        final FitnessDayDashboard fitness = pick(select, 0, FitnessDayDashboard.class);
         RunFixture.waitUntil(() -> text(fitness, R.id.fit_distance_value).equals("6.30"));
         assertEquals("2100", text(fitness, R.id.fit_total_calories));
         assertEquals("600", text(fitness, R.id.fit_active_value));
@@ -70,7 +89,7 @@ public class DayDashboardTest {
         assertEquals(9000, fitness.StepCount);
         assertEquals(90f, fitness.StepAchieveRate, 0.01f);
 
-        final SleepDayDashboard sleep = pick(select, 2, SleepDayDashboard.class);
+        final SleepDayDashboard sleep = pick(select, 1, SleepDayDashboard.class);
         RunFixture.waitUntil(() -> sleep.stageDataCount == 8 && text(sleep, R.id.total_sleep_time).equals("00:28"));
         assertEquals(85, sleep.SleepQuality);
         assertEquals("00:12", text(sleep, R.id.deep_sleep_time));
