@@ -13,6 +13,7 @@ import com.quanotra.mih.Models.Data.QueryResultsCallback;
 import com.quanotra.mih.Models.Data.SyncProcessStatus;
 import com.quanotra.mih.Models.Data.SyncStatusType;
 import com.quanotra.mih.Models.http.FileManager;
+import com.quanotra.mih.Utilities.HandleJsonDataUtils;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.miofit.FileType;
 
@@ -238,6 +239,7 @@ public class SyncServerService extends IntentService {
                                         {
                                             mSyncCompletedCount++;
                                             MyParameters.getInstance().getLocalDbMgr().updateFileSyncStatus(new Date(), fileInfo.fileName);
+                                            new HandleJsonDataUtils().parseUploadAnActivity(SyncServerService.this, (String) results);
                                             Log.d(LOG_TAG,"------uploadWorkout----" + results+ "---" + mSyncCompletedCount);
                                         }
                                         isNeedLock = false;
