@@ -26,6 +26,7 @@ import com.quanotra.miofit.Intensity;
 import com.quanotra.miofit.workout.Workout;
 import com.quanotra.miofit.workout.WorkoutData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,14 +124,24 @@ public class IntervalActivityTest {
         assertEquals("Hills", name(activity, 3));
         row(activity, 3).findViewById(R.id.item_check_box).performClick();
         assertEquals("8 slots left on the band", slots(activity));
+        activity.onBackPressed();   // leaving the list syncs: the templates and Hills are uploaded
+        SyncServerServiceTest.runSync(activity);
 
+        activity = Robolectric.buildActivity(IntervalActivity.class, open).setup().get();
         String easy = workoutFiles()[0].path;
+        String hills = workoutFiles()[3].path;
         activity.findViewById(R.id.deleteImageView).performClick();   // deletes the selected ones
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Intervals 5x400m", name(activity, 0));
+        activity.onBackPressed();
+        SyncServerServiceTest.runSync(activity);   // neither comes back, on the phone or on the server
         assertEquals(2, workoutFiles().length);
         assertFalse(new File(CommonDefine.getFitFileFullPathByType(FileType.WORKOUT.getValue()), easy).exists());
+        String held = SyncServerServiceTest.http("GET", "/api/fitfiles/workout", null,
+                MyParameters.getInstance().getLocalDbMgr().getUserMioToken());
+        assertEquals(2, new JSONObject(held).getJSONObject("message").getJSONArray("workout").length());
+        assertFalse(held.contains(easy) || held.contains(hills));
     }
 
     @Test
