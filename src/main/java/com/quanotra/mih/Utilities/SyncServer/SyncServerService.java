@@ -140,6 +140,7 @@ public class SyncServerService extends IntentService {
                                         {
                                             mSyncCompletedCount++;
                                             MyParameters.getInstance().getLocalDbMgr().updateFileSyncStatus(new Date(), fileInfo.fileName);
+                                            new HandleJsonDataUtils().parseUploadAnActivity(SyncServerService.this, (String) results);
                                             Log.d(LOG_TAG,"------uploadOneActivity----" + results+ "---" + mSyncCompletedCount);
                                         }
                                         isNeedLock = false;

@@ -191,6 +191,8 @@ public class SyncServerServiceTest {
         deviceFile(FileType.ACTIVITY, "ACT0001.fit", walk);
         syncAfterDevice(app);
         JSONObject first = held("activity");
+        // the upload's answer gives the run its server id, which a title change replaces by
+        assertEquals(first.getLong("fit_file_id"), MyParameters.getInstance().getLocalDbMgr().getServerFileIdInFiles("ACT0001.fit"));
 
         Thread.sleep(1100);
         Activity run = new Activity();
