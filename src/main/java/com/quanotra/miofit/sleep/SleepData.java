@@ -1,6 +1,7 @@
 package com.quanotra.miofit.sleep;
 
 import com.garmin.fit.DateTime;
+import com.garmin.fit.LocalDateTime;
 import com.garmin.fit.SleepInfoMesg;
 import com.quanotra.miofit.FileType;
 import com.quanotra.miofit.messagecommon.FileIdData;
@@ -53,7 +54,7 @@ public class SleepData extends FileIdData {
         }
         Long ltime = msg.getLocalTimestamp();
         if (ltime != null) {
-            localTimestamp = new Date(ltime);
+            localTimestamp = new LocalDateTime(ltime).getDate();
         }
         time = msg.getGoBedTime();
         if (time != null) {
@@ -83,7 +84,7 @@ public class SleepData extends FileIdData {
     public SleepInfoMesg toSleepInfoMesg() {
         SleepInfoMesg mesg = new SleepInfoMesg();
         mesg.setTimestamp(new DateTime(timestamp));
-        mesg.setLocalTimestamp(localTimestamp.getTime());
+        mesg.setLocalTimestamp(new LocalDateTime(localTimestamp).getTimestamp());
         if (goBedTime != null) {
             mesg.setGoBedTime(new DateTime(goBedTime));
         }

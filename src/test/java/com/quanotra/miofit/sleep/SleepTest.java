@@ -22,6 +22,7 @@ public class SleepTest {
     public void sleepRoundTrip() {
         Sleep sleep = new Sleep();
         SleepData data = sleep.getSleepData();
+        data.localTimestamp = new Date(1500036000000L);
         data.goBedTime = new Date(1500000000000L);
         data.wakeupTime = new Date(1500028800000L);
         data.tossTurnsNumber = 12;
@@ -37,6 +38,7 @@ public class SleepTest {
 
         SleepData back = new Sleep(file).getSleepData();
         assertEquals(FileType.SLEEP, back.type);
+        assertEquals(data.localTimestamp, back.localTimestamp);
         assertEquals(data.goBedTime, back.goBedTime);
         assertEquals(data.wakeupTime, back.wakeupTime);
         assertEquals(12, back.tossTurnsNumber);
