@@ -337,8 +337,6 @@ final class Stats {
                             max = vo2;
                             level = r.facts.fitLevel;
                         }
-                        raw.put(new JSONObject().put("endTimestamp", r.facts.time + (long) r.facts.duration)
-                                .put("max_vo2", vo2).put("fit_level", r.facts.fitLevel));
                     }
                 }
                 JSONObject o = item(p, n);
@@ -351,6 +349,21 @@ final class Stats {
             }
             if (total > 0) {
                 sum.put("avg_max_vo2", round(all2 / total));
+            }
+            // data_list: one entry a day of the span, the day's highest (-1 on a day without a run's value)
+            Calendar c = day(all[0] * 1000);
+            while (c.getTimeInMillis() / 1000 <= all[1]) {
+                long s = c.getTimeInMillis() / 1000;
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                long[] p = {s, c.getTimeInMillis() / 1000 - 1};
+                JSONObject o = new JSONObject().put("endTimestamp", p[1]).put("max_vo2", -1).put("fit_level", -1);
+                for (MiHServerStandIn.Rec r : within(acts, p)) {
+                    int vo2 = (int) Math.round(r.facts.maxVo2);
+                    if (r.facts.maxVo2 > 0 && vo2 >= o.getInt("max_vo2")) {
+                        o.put("max_vo2", vo2).put("fit_level", r.facts.fitLevel);
+                    }
+                }
+                raw.put(o);
             }
         } else {
             return null;

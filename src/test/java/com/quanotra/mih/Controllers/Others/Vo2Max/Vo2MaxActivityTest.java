@@ -2,6 +2,9 @@ package com.quanotra.mih.Controllers.Others.Vo2Max;
 
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
 import com.quanotra.mih.Controllers.Others.SignedInHelper;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.R;
@@ -17,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +70,13 @@ public class Vo2MaxActivityTest {
         assertTrue(SignedInHelper.waitFor(() -> !average.getText().toString().equals("--")));
         assertEquals("45", average.getText().toString());
         assertEquals("48", ((TextView) vo2.findViewById(R.id.vo2_max_4weeks_max_vo2)).getText().toString());
+        // one bar a day of the 28: the runs stand on their days, 3 days ago and today
+        Field chartData = Chart.class.getDeclaredField("mData");
+        chartData.setAccessible(true);
+        List<BarEntry> bars = ((BarData) chartData.get(vo2.findViewById(R.id.vo2_max_BarChart).findViewById(R.id.barChart)))
+                .getDataSets().get(0).getYVals();
+        assertEquals(48f, bars.get(24).getVal(), 0f);
+        assertEquals(42f, bars.get(27).getVal(), 0f);
         // the current value is today's run, not the period's best
         assertEquals("42", ((TextView) vo2.findViewById(R.id.vo2_max_current_value_text_view)).getText().toString());
         assertEquals(vo2.getString(R.string.OTHER_VO2_L4),
