@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * The count on the app's launcher icon: one for EPO data waiting to be pushed to the band, one for
- * a firmware update. Launchers that show badges take it from the BADGE_COUNT_UPDATE broadcast.
+ * The count on the app's launcher icon: 1 while EPO data waits to be pushed to the band or a firmware
+ * update waits. The more menu raises the EPO flag for a firmware update not yet mailed, the firmware
+ * check the other flag for the same update, so the two flags make one. Launchers that show badges
+ * take it from the BADGE_COUNT_UPDATE broadcast.
  */
 public class BadgeUtil {
     private static final String TAG = BadgeUtil.class.getSimpleName();
@@ -39,7 +41,7 @@ public class BadgeUtil {
     }
 
     private void updateBadge() {
-        int count = (mEpoBadge ? 1 : 0) + (mFirmwareUpdate ? 1 : 0);
+        int count = (mEpoBadge || mFirmwareUpdate) ? 1 : 0;
         Log.d(TAG, "badge count: " + count);
         // Until an activity has resumed there is no context, and the count is sent with the next change.
         if (mContext == null) {

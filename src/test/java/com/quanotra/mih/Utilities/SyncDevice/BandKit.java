@@ -71,9 +71,10 @@ public class BandKit {
         clearStatic(BleHelper.class, "instance");
         clearStatic(com.quanotra.ble.mercury.Mercury.class, "mIntance");
         FeatureManager.getInstance().removeDeviceFeature(DeviceCategory.MERCURY);
-        // nor would the band's versions, which a later sync's firmware check sends, and its badge
+        // nor would the band's versions, which a later sync's firmware check sends, and the badge flags
         com.quanotra.mih.Controllers.Others.AddNewDevice.Mercury.getFirmwareVersions().clear();
         BadgeUtil.getInstance().setFirmwareUpdate(false);
+        BadgeUtil.getInstance().setEpoBadge(false);
     }
 
     /** The band as the user's paired device, connected the way the app reconnects on start. */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.SyncDevice.BandKit;
 import com.quanotra.mih.Utilities.SyncServer.SyncServerServiceTest;
@@ -50,6 +53,17 @@ public class DeviceInfoActivityTest {
         // the end of the sync it starts asks the server replacement for newer firmware
         SyncServerServiceTest.runSync(kit.app);
         kit.waitFor(Mercury::hasNewFirmwareVersion, 15);
+        // the more menu's band row shows it as new; the launcher badge counts the one update once
+        ListView rows = Robolectric.buildActivity(OthersActivity.class).setup().get().findViewById(R.id.morefunclist);
+        rows.setSelection(rows.getCount() - 1); // scrolled down to the band row
+        shadowOf(Looper.getMainLooper()).idle();
+        int badge = -1;
+        for (Intent sent : shadowOf(kit.app).getBroadcastIntents()) {
+            if (sent.getAction().equals("android.intent.action.BADGE_COUNT_UPDATE")) {
+                badge = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        assertEquals(1, badge);
 
         Mercury settings = Robolectric.buildActivity(Mercury.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.newTextView).getVisibility());
