@@ -331,9 +331,10 @@ public class MercuryTest {
     @Test
     public void epoPushSetsTheEphemerisTime() throws Exception {
         connect();
-        byte[] epo = new byte[96];
+        // two satellite records (72 bytes) of the six-hour segment from GPS hour 403200 (0x062700)
+        byte[] epo = new byte[144];
         for (int i = 0; i < epo.length; i++) {
-            epo[i] = (byte) (i ^ 0x5A);
+            epo[i] = i % 72 < 3 ? new byte[]{0x00, 0x27, 0x06}[i % 72] : (byte) (i ^ 0x5A);
         }
         assertEquals(100, push("EPO.DAT", epo, FileType.GPS_EPHEMERIS));
         CountDownLatch done = new CountDownLatch(1);
@@ -343,7 +344,8 @@ public class MercuryTest {
             done.countDown();
         });
         await(done, 5);
-        assertEquals(band.clock(), time.get().getUtcInSecond(), 5);
+        // the data's expiry, in seconds since 2001-01-01 UTC
+        assertEquals((403200 + 6) * 3600L + 315964800L - 978307200L, time.get().getUtcInSecond());
         assertArrayEquals(epo, band.file(0x07, "EPO"));
     }
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -117,9 +118,15 @@ public class SyncDeviceServiceTest {
         View bar = views.get(views.size() - 1);
         assertTrue(((ProgressBar) bar.findViewById(R.id.pop_progress)).getProgress() > 0);
 
-        // the EPO reminder is set for the new data's expiry; its alarm notifies and badges the icon
+        // the EPO reminder is set for the new data's expiry, the end of its last six-hour segment (GPS
+        // hour, 3 bytes, leading each 72-byte record); its alarm notifies and badges the icon
+        byte[] epo = kit.band.file(0x07, "EPO");
+        int last = epo.length - 72;
+        long lastHour = (epo[last] & 0xFF) | (epo[last + 1] & 0xFF) << 8 | (epo[last + 2] & 0xFF) << 16;
         AlarmManager alarms = (AlarmManager) kit.app.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm reminderAlarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals((lastHour + 6) * 3600000L + 315964800000L, reminderAlarm.getTriggerAtMs());
+        Intent alarm = shadowOf(reminderAlarm.operation).getSavedIntent();
         BadgeUtil.getInstance().setApplicationContext(kit.app);
         new AlarmReceiver().onReceive(kit.app, alarm);
         NotificationManager notifications = (NotificationManager) kit.app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -119,7 +119,8 @@ public class SyncServerServiceTest {
 
     /** Runs the sync services the receiver starts until it is idle again. */
     public static void runSync(Context context) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
+        // a device sync among them pushes the EPO data again (some 15 s) while it expires within two days
+        long end = System.currentTimeMillis() + 90000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
