@@ -467,20 +467,13 @@ final class Stats {
     }
 
     /** Each day of a month, local midnight to midnight as the statistics count days, and which data it has. */
-    static JSONObject calendar(List<MiHServerStandIn.Rec> recs, int year, int month) throws JSONException {
-        Calendar c = day(System.currentTimeMillis());
-        c.set(year, month - 1, 1);
+    static JSONObject calendar(List<MiHServerStandIn.Rec> recs, int year, int month) throws JSONException, ParseException {
+        List<MiHServerStandIn.Rec> mons = perDay(recs, "monitoring_b"), acts = sorted(recs, "activity"), slps = perDay(recs, "sleep");
         JSONArray data = new JSONArray();
-        while (c.get(Calendar.MONTH) == month - 1) {
-            long s = c.getTimeInMillis() / 1000;
-            c.add(Calendar.DAY_OF_MONTH, 1);
-            long[] p = {s, c.getTimeInMillis() / 1000 - 1};
-            boolean fit = !within(perDay(recs, "monitoring_b"), p).isEmpty();
-            boolean run = !within(sorted(recs, "activity"), p).isEmpty();
-            boolean wgt = !weights(recs, p).isEmpty();
-            boolean slp = !within(perDay(recs, "sleep"), p).isEmpty();
-            data.put(new JSONObject().put("startTimestamp", p[0]).put("endTimestamp", p[1]).put("hasFitness", fit)
-                    .put("hasRunning", run).put("hasWeight", wgt).put("hasSleep", slp));
+        for (long[] p : periods("monthly", String.format(Locale.US, "%04d-%02d-01", year, month))) {
+            data.put(new JSONObject().put("startTimestamp", p[0]).put("endTimestamp", p[1])
+                    .put("hasFitness", !within(mons, p).isEmpty()).put("hasRunning", !within(acts, p).isEmpty())
+                    .put("hasWeight", !weights(recs, p).isEmpty()).put("hasSleep", !within(slps, p).isEmpty()));
         }
         return new JSONObject().put("year", year).put("month", month).put("data", data);
     }
