@@ -276,6 +276,11 @@ public class DashboardActivityTest {
         assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadWeight("weight.fit", cb)));
         // the dashboard's first visit stored today's latest weight (66.6); the 7 days page shows the day's mean
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        // the day page shows the day's last weight, after the entry it stored itself
+        show(activity, R.id.dashboard_period_day, 2);
+        assertEquals("72.5", text(activity, R.id.weight_day_current_weight_value));
+        assertEquals("25.1", text(activity, R.id.weight_day_bmi_value));
+        assertEquals("+6.6", text(activity, R.id.weight_day_progress_sign) + text(activity, R.id.weight_day_progress_value));
         show(activity, R.id.dashboard_period_7days, 2);
         idle(1500);
         ListView days = (ListView) activity.currentView.getView().findViewById(R.id.weight_list);

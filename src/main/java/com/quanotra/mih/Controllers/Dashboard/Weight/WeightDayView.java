@@ -357,10 +357,9 @@ public class WeightDayView extends DashboardView implements View.OnTouchListener
                     hasWeightRecord = true;
 
                     try {
-                        // Weight and BMI come from the first entry, but the goal comes from the
-                        // last entry of its list.
-                        CurrentWeightMetric = data.weightList.get(0).value.floatValue();
-                        BMI = data.bmiList.get(0).value.floatValue();
+                        // Weight, BMI and goal come from the last entry of their lists.
+                        CurrentWeightMetric = data.weightList.get(data.weightList.size() - 1).value.floatValue();
+                        BMI = data.bmiList.get(data.bmiList.size() - 1).value.floatValue();
 
                         int index = data.goalWeightList.size() - 1;
                         CurrentGoalMetric = data.goalWeightList.get(index).value.floatValue();
