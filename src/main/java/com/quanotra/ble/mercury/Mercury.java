@@ -321,6 +321,9 @@ public class Mercury extends QuanotraWearable{
         } else {
             // A new writer thread is started for each successful connect call. onDisconnect
             // terminates it.
+            if (mCommandWriter != null) {
+                mCommandWriter.terminate();
+            }
             mCommandWriter = new CommandWriter(mCommandQueue, mQuanotraBluetoothLe, this, mCallback);
             mCommandWriter.start();
         }
@@ -361,6 +364,7 @@ public class Mercury extends QuanotraWearable{
         // Not being connected reports the error through the callback but does not return. Cleanup
         // and disconnect still run, and the callback is then registered again for the disconnect
         // event.
+        mLastError = null;
         SampleGattAttributes.EConnectStatus status = mQuanotraBluetoothLe.getConnectStatus();
         switch(status) {
             case STATE_DISCONNECTED:
@@ -779,10 +783,10 @@ public class Mercury extends QuanotraWearable{
             for (int i = 0; i < 4; ++i) {
                 command[i+1] = sizeBytes[i];
             }
-            // Both steps must succeed. The &= still queues the command even when setPushFile
-            // returned false.
+            // Both steps must succeed. The command is queued only when setPushFile
+            // returned true.
             ret = fileAssistant.setPushFile(file, fileType);
-            ret &= mCommandQueue.add(FILE_TRANSFER_SERVICE_ID, FILE_TRANSFER_CHARACTERISTIC_ID, command);
+            ret = ret && mCommandQueue.add(FILE_TRANSFER_SERVICE_ID, FILE_TRANSFER_CHARACTERISTIC_ID, command);
 
         } else { // for EPO file
             // Starts a resume push at offset 0 with an initial CRC of 0xFFFF, of which only the
@@ -800,7 +804,7 @@ public class Mercury extends QuanotraWearable{
                     offsetBytes[0], offsetBytes[1], offsetBytes[2], offsetBytes[3],
                     crc4[2], crc4[3], fileType.getCode()};
             ret = fileAssistant.setPushFile(file, fileType);
-            ret &= mCommandQueue.add(FILE_TRANSFER_SERVICE_ID, FILE_TRANSFER_CHARACTERISTIC_ID, command);
+            ret = ret && mCommandQueue.add(FILE_TRANSFER_SERVICE_ID, FILE_TRANSFER_CHARACTERISTIC_ID, command);
         }
         return ret;
     }
@@ -917,9 +921,9 @@ public class Mercury extends QuanotraWearable{
     }
 
     public void getGpsEphemerisTime(GpsEphemerisTimeCallback callback) {
-        // mLastError is whatever the last failing call left behind, and it may be null here. Not
-        // being connected does not set it.
+        // Not being connected reports ERROR_NO_CONNECTION.
         if (!isConnectToDevice()) {
+            mLastError = new Error(QuanotraError.ERROR_NO_CONNECTION.toString());
             callback.didGetGpsEphemerisTime(mLastError, null);
             return;
         }
@@ -934,6 +938,7 @@ public class Mercury extends QuanotraWearable{
 
     public void getFirmwareVersion(FirmwareType firmwareType, FirmwareVersionCallback callback) {
         if (!isConnectToDevice()) {
+            mLastError = new Error(QuanotraError.ERROR_NO_CONNECTION.toString());
             callback.didGetFirmwareVersion(mLastError, null);
             return;
         }
@@ -950,6 +955,7 @@ public class Mercury extends QuanotraWearable{
     public void updateDateTime(Date date, TimeZone timeZone, boolean is12HrMode,
                                            boolean isReset, QuanotraSetInfoCallback callback) {
         if (!isConnectToDevice()) {
+            mLastError = new Error(QuanotraError.ERROR_NO_CONNECTION.toString());
             callback.didReceiveSetInfoFeedback(mLastError);
             return;
         }
@@ -980,6 +986,7 @@ public class Mercury extends QuanotraWearable{
 
     public void requestSerialNumber(QuanotraUUIDCallback callback) {
         if(!isConnectToDevice()) {
+            mLastError = new Error(QuanotraError.ERROR_NO_CONNECTION.toString());
             callback.didReceiveUUID(null, mLastError);
             return;
         }
@@ -1164,10 +1171,10 @@ public class Mercury extends QuanotraWearable{
 
         UUID serviceId = ANCS_SERVICE_ID;
         UUID characteristicId = ANCS_CHARACTERISTIC_ID;
-        // getService returns null when the device lacks that service, and the getCharacteristic
-        // call that follows then throws. All four services are assumed present.
+        // getService returns null when the device lacks that service, and that characteristic
+        // is then skipped.
         BluetoothGattService service = gatt.getService(serviceId);
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicId);
+        BluetoothGattCharacteristic characteristic = service != null ? service.getCharacteristic(characteristicId) : null;
         if (characteristic != null) {
             list.add(characteristic);
         }
@@ -1175,7 +1182,7 @@ public class Mercury extends QuanotraWearable{
         serviceId = QuanotraAttributes.TRANSFER_WEARABLE_SERVICE_UUID;
         characteristicId = QuanotraAttributes.TRANSFER_WEARABLE_CONTROL_UUID;
         service = gatt.getService(serviceId);
-        characteristic = service.getCharacteristic(characteristicId);
+        characteristic = service != null ? service.getCharacteristic(characteristicId) : null;
         if (characteristic != null) {
             list.add(characteristic);
         }
@@ -1183,7 +1190,7 @@ public class Mercury extends QuanotraWearable{
         characteristicId = CONTROL_POINT_CHARACTERISTIC_ID;
         serviceId = CONTROL_POINT_SERVICE_ID;
         service = gatt.getService(serviceId);
-        characteristic = service.getCharacteristic(characteristicId);
+        characteristic = service != null ? service.getCharacteristic(characteristicId) : null;
         if (characteristic != null) {
             list.add(characteristic);
         }
@@ -1191,7 +1198,7 @@ public class Mercury extends QuanotraWearable{
         characteristicId = FILE_TRANSFER_CHARACTERISTIC_ID;
         serviceId = FILE_TRANSFER_SERVICE_ID;
         service = gatt.getService(serviceId);
-        characteristic = service.getCharacteristic(characteristicId);
+        characteristic = service != null ? service.getCharacteristic(characteristicId) : null;
         if (characteristic != null) {
             list.add(characteristic);
         }
