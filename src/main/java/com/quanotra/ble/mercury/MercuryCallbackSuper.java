@@ -159,6 +159,7 @@ public class MercuryCallbackSuper extends BleReceiveCallbackBase {
 		Error error = mFileStream.processPacket(partPacket);
 		if (error != null) {
 			mGetFileCallback.didGetFile(error, 0, null, 0);
+			return;
 		}
 		
 		// Until the download finishes, progress is reported with crc 0 and a null input stream.
