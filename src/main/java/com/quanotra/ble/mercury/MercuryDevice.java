@@ -50,14 +50,15 @@ public class MercuryDevice extends QuanotraBluetoothDevice {
                         index += size - 1;
                         break;
                     }
-                    // The high byte is sign-extended, so a UUID or pin whose top byte is 0x80 or
+                    // The UUID's high byte is sign-extended, so a UUID whose top byte is 0x80 or
                     // above comes out negative, e.g. 0xFF,0x01 gives -255.
                     int uuidValue = data[index++] << 8;
                     uuidValue |= data[index++] & 0xFF;
                     // A flag byte of 0 means the device accepts connections.
                     isConnectable = data[index++] == 0;
-                    pinCode = data[index++] << 8;
+                    pinCode = (data[index++] & 0xFF) << 8;
                     pinCode |= data[index++] & 0xFF;
+                    index += size - 6;
                     Log.i(getClass().getSimpleName(), "UUID = " + uuidValue + ", isConnectable = " + isConnectable + ", pinCode = " + pinCode);
                     break;
                 case 0x09:
