@@ -29,6 +29,7 @@ import com.quanotra.ble.wearable.callback.ScanCallback;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -46,6 +47,7 @@ public class MercurySuper extends Wearable {
     private Crc16 mCrc16;
     private boolean mSendStreamFinished;
     private File mFile;
+    private final LinkedList<BluetoothGattDescriptor> mPendingDescriptors = new LinkedList<>();
         private static UUID ANCS_SERVICE_ID = UUID.fromString(Attributes.MIC_ANCS_SERVICE_UUID);
         private static UUID ANCS_CHARACTERISTIC_ID = UUID.fromString(Attributes.MIC_ANCS_CHARACTERISTIC_UUID);
 
@@ -104,11 +106,12 @@ public class MercurySuper extends Wearable {
 
                 // 只處理本物件連線的裝置
                 if(connectedDevice != null && connectedDevice.equals(gatt.getDevice())) {
-                    // A failed status disconnects and returns early, so isConnectedDevice keeps
-                    // its old value and no state change is reported to mCallback.
+                    // A failed status drops and closes the link and is then handled as a
+                    // disconnect.
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         gatt.disconnect();
-                        return;
+                        gatt.close();
+                        newState = BluetoothProfile.STATE_DISCONNECTED;
                     }
 
                     isConnectedDevice = (newState == BluetoothProfile.STATE_CONNECTED);
@@ -173,6 +176,12 @@ public class MercurySuper extends Wearable {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 Log.d(TAG, "onDescriptorWrite status = " + status);
+                synchronized (mPendingDescriptors) {
+                    mPendingDescriptors.poll();
+                    BluetoothGattDescriptor next = mPendingDescriptors.peek();
+                    if (next != null)
+                        gatt.writeDescriptor(next);
+                }
             }
         };
 
@@ -200,7 +209,12 @@ public class MercurySuper extends Wearable {
         UUID CCCD = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gatt.writeDescriptor(descriptor);
+        // Only one descriptor write may be outstanding; later ones are sent from onDescriptorWrite.
+        synchronized (mPendingDescriptors) {
+            mPendingDescriptors.add(descriptor);
+            if (mPendingDescriptors.size() == 1)
+                gatt.writeDescriptor(descriptor);
+        }
     }
 
 
@@ -209,6 +223,10 @@ public class MercurySuper extends Wearable {
     protected void setupService(BluetoothGatt gatt) {
         UUID srvId;
         UUID charId;
+
+        synchronized (mPendingDescriptors) {
+            mPendingDescriptors.clear();
+        }
 
         //enable transfer wearable service Event
         srvId = QuanotraAttributes.TRANSFER_WEARABLE_SERVICE_UUID;
@@ -279,6 +297,7 @@ public class MercurySuper extends Wearable {
 
         // cache connect callback for onConnectionStateChange
         mCallback.setConnectCallback(callback);
+        connectedDevice = device;
 
         // connectGatt runs on the main looper. With autoConnect set to true, the connection
         // completes whenever the device becomes reachable rather than failing quickly.
@@ -294,16 +313,23 @@ public class MercurySuper extends Wearable {
 
     @Override
     public void disconnect() {
-        // Posting to the same main looper keeps this close ordered after any connectGatt that is
-        // already pending. The handle is closed, not merely disconnected.
+        // Posting to the same main looper keeps this ordered after any connectGatt that is
+        // already pending. A connected link is disconnected and closed from the callback;
+        // otherwise the handle is closed here.
         Handler handler = new Handler(mContext.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mBluetoothGatt != null)
-                    mBluetoothGatt.close();
-
+                // Cleared first, so the disconnect callback (Robolectric runs it within
+                // disconnect()) sees the handle released and closes it.
+                BluetoothGatt gatt = mBluetoothGatt;
                 mBluetoothGatt = null;
+                if (gatt != null) {
+                    if (isConnectedDevice)
+                        gatt.disconnect();
+                    else
+                        gatt.close();
+                }
             }
         });
     }
