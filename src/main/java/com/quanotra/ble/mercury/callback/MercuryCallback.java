@@ -171,6 +171,7 @@ public class MercuryCallback extends BleReceiveCallbackBase {
                 // Mercury is told about the disconnect and pending operations are dropped before
                 // anyone is notified, so a callback that reconnects starts from a clean state.
                 mMercury.onDisconnect();
+                QuanotraDidDisconnectCallback disconnectCallback = mDisconnectCallback;
                 clearCallback();
                 // The error text is the numeric GATT status taken from QuanotraBluetoothLe, as a
                 // string.
@@ -181,9 +182,9 @@ public class MercuryCallback extends BleReceiveCallbackBase {
                     QuanotraDidConnectCallback callback = mConnectCallback;
                     mConnectCallback = null;
                     callback.didConnectToWristBand(null, error);
-                } else if (mDisconnectCallback != null) {
+                } else if (disconnectCallback != null) {
                     QuanotraBleDevice device = mMercury.getQuanotraBluetoothLe().getLastConnectDevice();
-                    mDisconnectCallback.didDisconnectFromWristBand(device, null);
+                    disconnectCallback.didDisconnectFromWristBand(device, null);
                     mDisconnectCallback = null;
                 }
                     
