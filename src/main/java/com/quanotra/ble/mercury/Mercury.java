@@ -616,7 +616,13 @@ public class Mercury extends QuanotraWearable{
     }
 
     public void setupFileStream(ResponseBeginFilePushPacket packet) {
-        boolean isProcessOK = fileAssistant.setupPushStream(packet);
+        boolean isProcessOK;
+        try {
+            isProcessOK = fileAssistant.setupPushStream(packet);
+        } catch (IllegalStateException e) { // the file could not be read: abort and report
+            mCallback.sendSetFileCallback(new Error(QuanotraError.ERROR_READ_FILE_FAILED.toString()), 0);
+            return;
+        }
         if (isProcessOK) {
             packetInterval = packet.getConnectionInterval();
             // A positive connection interval means the device is ready, so streaming starts from
@@ -744,7 +750,12 @@ public class Mercury extends QuanotraWearable{
 
         // If the packet can set up the push stream, the push resumes from the point the device
         // reports. If not, the stream is reset and the EPO push starts over from the beginning.
-        bRet = fileAssistant.setupPushStream(packet);
+        try {
+            bRet = fileAssistant.setupPushStream(packet);
+        } catch (IllegalStateException e) { // the file could not be read: abort and report
+            mCallback.sendSetFileCallback(new Error(QuanotraError.ERROR_READ_FILE_FAILED.toString()), 0);
+            return false;
+        }
         if (bRet) {
             fileAssistant.resetStatus(true);
             byte[] command = fileAssistant.continuResumePushStream(packet);

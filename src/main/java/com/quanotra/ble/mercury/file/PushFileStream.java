@@ -110,12 +110,15 @@ public class PushFileStream extends StreamBase{
 
         } catch (UnsupportedEncodingException encodingException) {
             encodingException.printStackTrace();
+            throw new IllegalStateException(encodingException);
 
         } catch (FileNotFoundException e){
             e.printStackTrace();
+            throw new IllegalStateException(e);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
 
         }
 
@@ -179,12 +182,15 @@ public class PushFileStream extends StreamBase{
 
         } catch (UnsupportedEncodingException encodingException) {
             encodingException.printStackTrace();
+            throw new IllegalStateException(encodingException);
 
         } catch (FileNotFoundException e){
             e.printStackTrace();
+            throw new IllegalStateException(e);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
 
         }
     }
