@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Pages come from dashboardTypeOrderList; each type in it must have a DashboardView in
- * dashboardTypeViewMap, or instantiateItem and destroyItem throw on the null lookup.
+ * dashboardTypeViewMap, or instantiateItem throws on the null lookup.
  */
 public class DashboardPagerAdapter extends PagerAdapter {
 
@@ -74,10 +74,9 @@ public class DashboardPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        // The view is looked up by position again, so the order list must not change between
-        // instantiate and destroy without notifyDataSetChanged.
-        View v = (dashboardTypeViewMap.get(dashboardTypeOrderList.get(position))).getView();
-        container.removeView(v);
+        // The page key is the view itself, so it is removed directly rather than looked up by
+        // position.
+        container.removeView((View) object);
     }
 
     @Override
