@@ -193,6 +193,7 @@ public class Running4WeeksView extends DashboardView {
                             if( distance == 0 )
                                 emptyrecord = true;
 
+                            double distanceMeters = distance;
                             distance = distance/1000;
                             if( unitType == 1 )
                                 distance = UnitFormatConverter.getMileFromKilometer(distance);
@@ -219,7 +220,7 @@ public class Running4WeeksView extends DashboardView {
 
                             double avgSpeed = 0;
                             if( !emptyrecord && !invalidrecord )
-                                avgSpeed = (distance*1000) / (float)duration;
+                                avgSpeed = distanceMeters / (float)duration;
 
                             DaySummary dayrecord = new DaySummary();
 
