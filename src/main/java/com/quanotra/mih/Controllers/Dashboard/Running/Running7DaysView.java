@@ -210,6 +210,7 @@ public class Running7DaysView extends DashboardView {
                     if ( distance == 0.0 )
                         noData = true;
 
+                    double distanceMeters = distance;
                     // meter to kilometer
                     distance /= 1000;
                     if (unitType == 1)
@@ -246,10 +247,10 @@ public class Running7DaysView extends DashboardView {
 
                     double avgSpeed = 0.0f;
                     if ( noData == false && invalidrecord == false ){
-                        // Speed in meters per second; distance is scaled back by 1000, so in mile
-                        // mode this value is miles*1000 per second. E.g. 5 km in 1500 s gives
+                        // Speed in meters per second, taken from the raw meter distance in both
+                        // unit modes. E.g. 5 km in 1500 s gives
                         // 3.33.
-                        avgSpeed = distance * 1000 /(float)duration;
+                        avgSpeed = distanceMeters /(float)duration;
                     }
 
                     DaySummary dayrecord = new DaySummary();
