@@ -353,12 +353,20 @@ public class AddWeightActivity extends AppCompatActivity implements TextView.OnE
         }
 
         // if user input value changed, mark for update.
-        if (newWeight == CurrentWeight && newGoal == CurrentGoal) {
+        if (newWeight == roundToDisplayed(CurrentWeight) && newGoal == roundToDisplayed(CurrentGoal)) {
             isValuesModified = false;
         } else {
             isValuesModified = true;
         }
         return bRet;
+    }
+
+    private float roundToDisplayed(float value) {
+        try {
+            return NumberFormat.getInstance().parse(String.format("%.1f", value)).floatValue();
+        } catch (ParseException ex) {
+            return value;
+        }
     }
 
     /**
@@ -537,8 +545,8 @@ public class AddWeightActivity extends AppCompatActivity implements TextView.OnE
                     CurrentGoal = (float) UnitFormatConverter.getPoundFromKg(CurrentGoal);
                 }
                 // Seeding the modified values with the loaded ones means the text set by
-                // RefreshView is not seen as a new edit. The exception is when rounding to one
-                // decimal changes the number.
+                // RefreshView is not seen as a new edit. When rounding to one decimal changes the
+                // number, BMI and progress are redrawn, but the record is not saved.
                 modifiedWeight = CurrentWeight;
                 modifiedGoal = CurrentGoal;
                 BMI = data.latest_bmi;
