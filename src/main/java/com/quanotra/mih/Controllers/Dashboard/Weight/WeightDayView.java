@@ -300,6 +300,7 @@ public class WeightDayView extends DashboardView implements View.OnTouchListener
                 // add weight scale record for today with the latest weight and goal
                 AddWeightRecord task = new AddWeightRecord(context, CurrentWeightMetric, CurrentGoalMetric);
                 task.execute();
+                needAutoAddRecord = false;
             }
 
             checkEditable();
