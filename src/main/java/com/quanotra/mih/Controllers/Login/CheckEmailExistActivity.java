@@ -391,6 +391,13 @@ public class CheckEmailExistActivity extends Activity {
         String psw = et_password.getText().toString();
         String conf_psw = et_confirm_psw.getText().toString();
 
+        // The email must have passed the server check before sign-up is sent.
+        if(isEmailCheckOk == false)
+        {
+            processCheckEmail();
+            return;
+        }
+
         // Checks run in order: the two fields must match, then the password needs at least 6
         // characters. For example "abcde" in both fields passes the match test and fails the
         // length test.
