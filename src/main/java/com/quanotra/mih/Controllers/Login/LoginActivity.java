@@ -511,6 +511,10 @@ public class LoginActivity extends AppCompatActivity {
                                     if (!isCompleted) {
                                         downloadSettingFile();
                                     }
+                                    else {
+                                        CommonDefine.setUIToWait(LoginActivity.this, false);
+                                        StartDashBoardActivity();
+                                    }
                                 }
                             }
                             else
