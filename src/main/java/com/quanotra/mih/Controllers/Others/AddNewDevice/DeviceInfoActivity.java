@@ -55,8 +55,9 @@ public class DeviceInfoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String email = MyParameters.getInstance().getLoginMgr().getExistLoginAccount();
                 Log.i(TAG, "send firmware update link to " + email);
+                DeviceInfoItem skuItem = Mercury.getSkuItem();
                 MyParameters.getInstance().getMiHServer().sendFirmwareUpdateEmail(email,
-                        Mercury.getSkuItem().value, String.valueOf(Mercury.getUuid()));
+                        skuItem != null ? skuItem.value : "", String.valueOf(Mercury.getUuid()));
                 Mercury.setSendUpdateEmail(true);
                 updateLayout.setVisibility(View.GONE);
                 CommonDefine.ShowAlertDialog(DeviceInfoActivity.this, "", getString(R.string.OTHERS_DEVICE_UPDATE_LINK_SENT), R.string.COMMON_OK);
