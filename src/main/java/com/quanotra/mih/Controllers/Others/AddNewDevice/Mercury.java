@@ -183,11 +183,15 @@ public class Mercury extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field is skipped. Non-digit text, or a value beyond the int range,
-                // makes Integer.valueOf throw NumberFormatException.
+                // An empty field is skipped, and so is non-digit text or a value beyond the int
+                // range, which Integer.valueOf rejects with NumberFormatException.
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        try {
+                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid interval value: " + editable.toString());
+                        }
                     }
                 }
             }
@@ -209,7 +213,11 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        try {
+                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid interval value: " + editable.toString());
+                        }
                     }
                 }
             }
@@ -231,7 +239,11 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        try {
+                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid interval value: " + editable.toString());
+                        }
                     }
                 }
             }
