@@ -117,6 +117,8 @@ public class ActivityLevelActivity extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
+                // A row drawn again after scrolling shows the tapped level, not the starting one.
+                ((CheckedTextView) view.findViewById(R.id.check_item)).setChecked(position == selectedIndex);
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 // getDimension returns pixels, and the cast drops the fraction.
                 float height_dp = getResources().getDimension(R.dimen.activity_level_listview_item_height);
@@ -132,10 +134,10 @@ public class ActivityLevelActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the tapped row stays checked, and the adapter's initial check on other rows
                 // is cleared.
-                for (int i = 0; i < lv_level.getCount(); i++) {
+                for (int i = 0; i < lv_level.getChildCount(); i++) {
                     View vg = lv_level.getChildAt(i);
                     CheckedTextView clk_item = (CheckedTextView)vg.findViewById(R.id.check_item);
-                    if (i == position)
+                    if (lv_level.getFirstVisiblePosition() + i == position)
                         clk_item.setChecked(true);
                     else // reset all others
                         clk_item.setChecked(false);
