@@ -376,8 +376,9 @@ class IntervalDetailAdapter extends RecyclerView.Adapter<IntervalDetailAdapter.V
 
         SwitchCompat switchCompat = holder.switchCompat;
         if (switchCompat != null) {
-            // setChecked runs before the new listener is attached, so a stale listener from a
-            // recycled view can still fire here.
+            // The old listener is detached before setChecked, so a recycled view cannot fire a
+            // stale listener here.
+            switchCompat.setOnCheckedChangeListener(null);
             switchCompat.setChecked(item.getSwitchOnOff());
             switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -398,8 +399,8 @@ class IntervalDetailAdapter extends RecyclerView.Adapter<IntervalDetailAdapter.V
                         }
                     }
 
-                    // The list is rebuilt before the switch state is stored. The listener fires on
-                    // every change, including setChecked while a view is being rebound.
+                    // The list is rebuilt before the switch state is stored. The listener is
+                    // detached while a view is being rebound.
                     notifyDataSetChanged(); // update warm up/ cool down views
                     item.setSwitchOnOff(isChecked);
                 }
@@ -1122,20 +1123,20 @@ class IntervalDetailAdapter extends RecyclerView.Adapter<IntervalDetailAdapter.V
 
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
-                // When moving down, each pass swaps the same workout-set index with the next one
-                // while the list index walks forward, so the workout set is never carried past its
-                // first neighbour. The list row moves by toPosition minus fromPosition steps.
-                // Example: moving from 5 to 7 swaps rows 5↔6 then 6↔7, but swaps workout set k
-                // with k+1 twice, which puts it back where it started.
-                Collections.swap(workoutSetList, fromWorkoutSetIndex, fromWorkoutSetIndex + 1);
+                // When moving down, each pass swaps the workout set at the same offset as the list
+                // row, so both are carried forward together. The list row moves by toPosition
+                // minus fromPosition steps.
+                // Example: moving from 5 to 7 swaps rows 5↔6 then 6↔7, and workout sets k↔k+1
+                // then k+1↔k+2.
+                Collections.swap(workoutSetList, fromWorkoutSetIndex + (i - fromPosition), fromWorkoutSetIndex + (i - fromPosition) + 1);
                 Collections.swap(detailItemList, i, i + 1);
             }
         } else {
             insertPosition = toPosition;
             for (int i = fromPosition; i > toPosition; i--) {
-                // Moving up has the same pattern: the workout-set index stays fixed while the list
-                // row walks back one step at a time.
-                Collections.swap(workoutSetList, fromWorkoutSetIndex, fromWorkoutSetIndex - 1);
+                // Moving up has the same pattern: the workout-set index walks back together with
+                // the list row one step at a time.
+                Collections.swap(workoutSetList, fromWorkoutSetIndex + (i - fromPosition), fromWorkoutSetIndex + (i - fromPosition) - 1);
                 Collections.swap(detailItemList, i, i - 1);
             }
         }
