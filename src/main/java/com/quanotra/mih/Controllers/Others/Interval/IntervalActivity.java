@@ -134,9 +134,10 @@ public class IntervalActivity extends AppCompatActivity {
                 // 如果同步更新了普通训练，则需要更新这个页面的信息
                 setupIntervalList();
                 updateRemainString();
-                // Each call adds another divider decoration and another ItemTouchHelper to the
-                // same RecyclerView.
-                setupRecyclerView();
+                // Only the adapter is replaced; the divider and swipe helper from onCreate stay.
+                adapter = new IntervalAdapter(intervalList, IntervalActivity.this);
+                adapter.setUndoOn(false);
+                ((RecyclerView) findViewById(R.id.intervalTrainingRecyclerView)).setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
