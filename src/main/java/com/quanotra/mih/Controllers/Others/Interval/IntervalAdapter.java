@@ -256,7 +256,10 @@ class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.ViewHolder> {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					itemClickListener.onClick(v, getAdapterPosition());
+					int position = getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION) {
+						itemClickListener.onClick(v, position);
+					}
 				}
 			});
 		}
