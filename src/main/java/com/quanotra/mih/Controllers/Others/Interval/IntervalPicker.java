@@ -107,6 +107,7 @@ public class IntervalPicker extends RelativeLayout implements View.OnClickListen
 		super(context);
 		this.context = context;
 		initLayoutInflater();
+		setupTimeMode("0:0");
 	}
 
 	private void initLayoutInflater() {
@@ -166,9 +167,9 @@ public class IntervalPicker extends RelativeLayout implements View.OnClickListen
 					break;
 				}
 				case DISTANCE: {
-					// The hundredths value is not padded, so 2.05 comes out as "2.5" even though
-					// the wheel showed ".05".
-					date = firstPicker.getValue() + "." + secondPicker.getValue();
+					// The hundredths value is padded to two digits, so 2.05 comes out as "2.05",
+					// matching the ".05" the wheel showed.
+					date = firstPicker.getValue() + "." + String.format(Locale.US, "%02d", secondPicker.getValue());
 					break;
 				}
 				case TARGET: {
