@@ -462,9 +462,9 @@ class IntervalSetAdapter extends RecyclerView.Adapter<IntervalSetAdapter.ViewHol
         distance *= 1000;
         ItemType previousItemType = previousItem.getType();
 
-        // The cast applies to distance before the multiply by 100, so sub-metre fractions are
-        // dropped first; e.g. 3.256 km gives 3256 m, stored as 325600.
-        setupDuration(previousItemType, DurationType.DISTANCE, (long) distance * 100);
+        // The cast applies after the multiply by 100, so sub-metre fractions are kept; e.g.
+        // 3.256 km gives 3256 m, stored as 325600.
+        setupDuration(previousItemType, DurationType.DISTANCE, (long) (distance * 100));
     }
 
     private void setupDistancePikerValue(NumberPicker firstPicker, NumberPicker secondPicker, TextView splitTextView, String subTitle) {
@@ -537,9 +537,9 @@ class IntervalSetAdapter extends RecyclerView.Adapter<IntervalSetAdapter.ViewHol
                         // setup picker's number display
                         setupDistancePiker(viewHolder.firstPicker, viewHolder.secondPicker);
 
-                        // prevent distance exceed 10.00
-                        if (viewHolder.firstPicker.getValue() > 10)
-                            viewHolder.firstPicker.setValue(10);
+                        // prevent distance exceed the maximum
+                        if (viewHolder.firstPicker.getValue() == maxDistanceIntegerValue && viewHolder.secondPicker.getValue() > maxDistanceDecimalValue)
+                            viewHolder.secondPicker.setValue(maxDistanceDecimalValue);
 
                         double distance = viewHolder.firstPicker.getValue() + ((double) viewHolder.secondPicker.getValue() / 100);
 
