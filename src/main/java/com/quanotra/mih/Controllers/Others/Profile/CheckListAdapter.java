@@ -43,9 +43,8 @@ public class CheckListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        // Indexes views in the order getView produced them, not by list position, so a position
-        // only matches once each row has been drawn exactly once in order.
-        return mCheckedTextList.get(position);
+        // Indexes views by list position; a position whose row is not currently drawn holds null.
+        return position < mCheckedTextList.size() ? mCheckedTextList.get(position) : null;
     }
 
     public long getItemId(int position) {
@@ -71,9 +70,13 @@ public class CheckListAdapter extends BaseAdapter {
 
         Log.d ("getView", "-------" + String.valueOf(position) + "----" + chkBshow.isChecked());
 
-        // Appended on every getView call, including recycled views, so the list grows with
-        // scrolling and can hold the same view more than once.
-        mCheckedTextList.add(chkBshow);
+        // Stored at its list position; a recycled view is removed from the position it showed before.
+        int oldPos = mCheckedTextList.indexOf(chkBshow);
+        if (oldPos >= 0)
+            mCheckedTextList.set(oldPos, null);
+        while (mCheckedTextList.size() <= position)
+            mCheckedTextList.add(null);
+        mCheckedTextList.set(position, chkBshow);
 
         return vi;
     }
