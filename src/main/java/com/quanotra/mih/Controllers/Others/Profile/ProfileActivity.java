@@ -78,20 +78,21 @@ public class ProfileActivity extends AppCompatActivity {
 
         mSettingMgr = MyParameters.getInstance().getProfileSettingMgr();
         mProfile = mSettingMgr.getSettingData();
-        // Only the log is guarded; the lines below dereference mProfile and its names, so a null
-        // profile or null name throws here.
+        // The fields are filled only when a profile is loaded; a null name still throws here.
         if( mProfile != null )
             Log.d("miH", "ProfileActivity ---" + mProfile.firstname + "--" + mProfile.firstname );
         else
             Log.d("miH", "ProfileActivity ---get profile is null" );
-        mET_Firstname.setText(mProfile.firstname);
-        mET_FN.setText(mProfile.firstname);
-        // put cursor to the end
-        mET_Firstname.setSelection(mProfile.firstname.length());
+        if( mProfile != null ) {
+            mET_Firstname.setText(mProfile.firstname);
+            mET_FN.setText(mProfile.firstname);
+            // put cursor to the end
+            mET_Firstname.setSelection(mProfile.firstname.length());
 
-        mET_Lastname.setText(mProfile.lastname);
-        mET_LN.setText(mProfile.lastname);
-        mET_Lastname.setSelection(mProfile.lastname.length());
+            mET_Lastname.setText(mProfile.lastname);
+            mET_LN.setText(mProfile.lastname);
+            mET_Lastname.setSelection(mProfile.lastname.length());
+        }
 
         // On focus the display field hides and the editor takes its place and the focus. The
         // VISIBLE/INVISIBLE check makes the swap happen once, not again when focus comes back
@@ -250,8 +251,13 @@ public class ProfileActivity extends AppCompatActivity {
         // btn_next is assigned only here, after the text watchers are attached but before any text
         // change can call them.
         btn_next = (Button)findViewById(R.id.btn_next);
-        // Sets the starting state from the loaded names, because setText above ran before the
-        // watchers existed and so did not update the button.
+        // Show the reloaded names now that the watchers can update the button.
+        if( bFromLogin && mProfile != null ) {
+            mET_FN.setText(mProfile.firstname);
+            mET_LN.setText(mProfile.lastname);
+        }
+        // Sets the starting state from the loaded names, because the first setText above ran
+        // before the watchers existed and so did not update the button.
         String firstname = mET_Firstname.getText().toString();
         String lastname = mET_Lastname.getText().toString();
         if( (firstname.equals("")) || (lastname.equals(""))){
