@@ -1347,6 +1347,7 @@ public class ProfileDetailActivity extends AppCompatActivity {
             mProfile.birthYear = LatestYear;
         }
         mYearPicker.setValue(mProfile.birthYear);
+        mET_Birthday.setHint(String.valueOf(mProfile.birthYear));
 
     }
 
