@@ -52,6 +52,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SearchingDeviceActivity extends AppCompatActivity {
 
@@ -224,9 +225,9 @@ public class SearchingDeviceActivity extends AppCompatActivity {
                 Log.i(TAG, ex.getMessage());
             }
 
-            // Both the GPS and the network provider must be on; a provider that throws is treated
+            // Either the GPS or the network provider must be on; a provider that throws is treated
             // as off. Below Android M the check always passes.
-            isEnableLocation = gpsEnabled && networkEnabled;
+            isEnableLocation = gpsEnabled || networkEnabled;
         }
         return isEnableLocation;
     }
@@ -888,10 +889,13 @@ public class SearchingDeviceActivity extends AppCompatActivity {
         // Fallback for a set-time request that never answers: after MAX_SET_DATE_TIME (3 s) the
         // device file fetch starts anyway.
         final Handler setTimeHandler = new Handler(Looper.getMainLooper());
+        final AtomicBoolean fetchStarted = new AtomicBoolean(false);
         setTimeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startFetchDeviceFile();
+                if (fetchStarted.compareAndSet(false, true)) {
+                    startFetchDeviceFile();
+                }
             }
         }, MAX_SET_DATE_TIME);
 
@@ -904,7 +908,9 @@ public class SearchingDeviceActivity extends AppCompatActivity {
                 if (error != null) {
                     Log.i(getClass().getSimpleName(), "set data time failed");
                 }
-                startFetchDeviceFile();
+                if (fetchStarted.compareAndSet(false, true)) {
+                    startFetchDeviceFile();
+                }
             }
         };
         bleHelper.setDateTime(new Date(), callback);
