@@ -305,8 +305,8 @@ public class Vo2MaxActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the chart with four zero bars and shows "--" for the average while a query is in
-     * progress.
+     * Clears the chart with four zero bars, shows "--" for the average, hides the maximum and, for
+     * the 28-day period, clears the current value while a query is in progress.
      */
     private void resetView() {
         resetData();
@@ -316,6 +316,13 @@ public class Vo2MaxActivity extends AppCompatActivity {
         statisticsChart.show();
 
         averageTextView.setText("--");
+        maxTextView.setText("--");
+        maxTextView.setVisibility(View.INVISIBLE);
+        if(currentTimePeriodType == TimePeriodType.TIME_PERIOD_4WEEKS) {
+            currentVo2Max = -1;
+            currentVo2MaxFitLevel = -1;
+            updateCurrent();
+        }
     }
 
     private void resetData() {
@@ -431,8 +438,8 @@ public class Vo2MaxActivity extends AppCompatActivity {
 
         switch (currentTimePeriodType) {
             case TIME_PERIOD_4WEEKS: {
-                // Takes the first sample that ends today. currentVo2Max is not reset first, so a
-                // value from an earlier result can carry over when today has none.
+                // Takes the first sample that ends today. resetView has already cleared
+                // currentVo2Max, so no earlier value carries over when today has none.
                 for(Vo2MaxData.Raw raw : statisticsResults.getVo2MaxRawList(currentTimePeriodType)) {
                     Date date = new Date(raw.endTimestamp.getTime());
                     if(DateUtils.isToday(date)) {
