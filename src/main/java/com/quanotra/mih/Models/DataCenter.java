@@ -400,7 +400,7 @@ public class DataCenter {
                         callback.onCompleted(fbi.fileName);
                     }
                     else{
-                        // With no download URL, the callback is never invoked on this path.
+                        // With no download URL, the callback receives null on this path.
                         if ((fbi.downloadUrl != null) && (fbi.downloadUrl.length() > 0)) {
                             new DownloadFileFromUrl(mContext, DownloadFileType.FIT_FILE, type, "", new QueryResultsCallback() {
                                 @Override
@@ -427,6 +427,9 @@ public class DataCenter {
                                     }
                                 }
                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fbi.downloadUrl);
+                        }
+                        else{
+                            callback.onCompleted(null);
                         }
                     }
                 }
@@ -466,9 +469,9 @@ public class DataCenter {
                         Weight weight = new Weight(fitFile);
                         WeightData weightData = weight.getWeightData();
                         List<WeightScaleData> dataList = weightData.weightScaleDataList;
-                        if (dataList != null){
+                        if ((dataList != null) && (!dataList.isEmpty())){
                             // The last entry in the list is taken as the latest reading. An empty
-                            // non-null list would throw here.
+                            // list is reported as null.
                             WeightScaleData latest_wsd = dataList.get(dataList.size()-1);
                             resultData.latest_weight = latest_wsd.weight;
                             resultData.latest_timestamp = latest_wsd.timestamp;
@@ -823,7 +826,7 @@ public class DataCenter {
     /**
      * Writes the new subject into the activity file and the activity list. It pushes the file to
      * the server only when a server id exists, then starts the sync service. A missing file does
-     * nothing. A file without sessions would throw at get(0).
+     * nothing. A file without sessions uses now as its time, with zero totals.
      */
     public void updateActivitySubject(String subject, String ActivityFileName){
         final MioDbManager dbManager = mioDbManager;
@@ -834,9 +837,10 @@ public class DataCenter {
             Activity activityFit = new Activity(fitFile);
             ActivityData activityData = activityFit.getActivityData();
             activityData.subject = subject;
-            final Timestamp createdTime = CommonDefine.getDateTimeStamp(activityData.sessionList.get(0).startTime, "yyyy-MM-dd HH:mm:ss");
-            final String totalDistance = String.valueOf(activityData.sessionList.get(0).totalDistance);
-            final String totalDuration = String.valueOf(activityData.sessionList.get(0).totalTimerTime);
+            final boolean hasSession = activityData.sessionList.size() > 0;
+            final Timestamp createdTime = CommonDefine.getDateTimeStamp(hasSession ? activityData.sessionList.get(0).startTime : new Date(), "yyyy-MM-dd HH:mm:ss");
+            final String totalDistance = hasSession ? String.valueOf(activityData.sessionList.get(0).totalDistance) : "0";
+            final String totalDuration = hasSession ? String.valueOf(activityData.sessionList.get(0).totalTimerTime) : "0";
             activityFit.setActivityData(activityData);
             activityFit.encode(fitFile);
             dbManager.insertActivityList(ActivityFileName, subject, createdTime, totalDistance, totalDuration);
