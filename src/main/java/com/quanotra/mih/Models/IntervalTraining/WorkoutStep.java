@@ -107,9 +107,8 @@ public class WorkoutStep implements Serializable {
     }
 
     WorkoutStepMesg toFitWorkoutStepMessage(int messageIndex) {
-        // Only the message index is set; the step's own duration, target and intensity are not
-        // carried into the message.
-        WorkoutStepData stepData = new WorkoutStepData();
+        // A copy of the step's data is used, so only the message's index differs from this step.
+        WorkoutStepData stepData = new WorkoutStep(this).getWorkoutStepData();
         stepData.messageIndex = messageIndex;
         return stepData.toWorkoutStepMesg();
     }
