@@ -509,9 +509,8 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "SLP" + File.separator;
             if (isFileExist(directory, fileName)) {
                 params[0].param.put("sleep", directory + fileName);
-                // This puts the Date object itself into the map, not a formatted string as the
-                // other uploads do.
-                params[0].param.put("updated", time);
+                // This puts a formatted date string into the map, as the other uploads do.
+                params[0].param.put("updated", CommonDefine.getDateString(time));
             }
 
             doRequestWithToken(params, callback);
