@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -287,12 +288,20 @@ public class NotificationForwarderService extends NotificationListenerService {
         Log.i(TAG, String.format("onNotificationRemoved: %s", packageName));
     }
 
+    private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.PUSH_NOTIFICATION", null);
+        }
+    }
+
     private void startReceiver() {
         if (forwardSettingReceiver == null) {
             forwardSettingReceiver = new ForwardSettingReceiver();
             IntentFilter forwardSettingFilter = new IntentFilter();
             forwardSettingFilter.addAction("com.quanotra.mih.PUSH_NOTIFICATION_SETTING");
-            registerReceiver(forwardSettingReceiver, forwardSettingFilter);
+            registerOwnReceiver(forwardSettingReceiver, forwardSettingFilter);
         }
 
         if (callStateListener == null) {
@@ -313,7 +322,7 @@ public class NotificationForwarderService extends NotificationListenerService {
             forwardRequestReceiver = new ForwardRequestReceiver();
             IntentFilter forwardRequestFilter = new IntentFilter();
             forwardRequestFilter.addAction(ForwardRequestAction);
-            registerReceiver(forwardRequestReceiver, forwardRequestFilter);
+            registerOwnReceiver(forwardRequestReceiver, forwardRequestFilter);
         }
 
         if (bleMessageReceiver == null) {
@@ -378,7 +387,7 @@ public class NotificationForwarderService extends NotificationListenerService {
             s = (String) object;
         } else if (object instanceof SpannableString) {
             SpannableString spannableString = (SpannableString) object;
-            CharSequence charSequence = spannableString.subSequence(0, spannableString.length() - 1);
+            CharSequence charSequence = spannableString.subSequence(0, spannableString.length());
             s = charSequence.toString();
         } else if (object instanceof CharSequence) {
             s = object.toString();
@@ -395,7 +404,7 @@ public class NotificationForwarderService extends NotificationListenerService {
     }
 
     private String getContent(Notification notification) {
-        String object = notification.extras.getString(Notification.EXTRA_TEXT);
+        CharSequence object = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
 
         return getString(object);
     }
@@ -602,6 +611,7 @@ public class NotificationForwarderService extends NotificationListenerService {
             }
 
             lastTimstamp = ts;
+            catchState = 0;
             if (result) {
                 if (lastState == TelephonyManager.CALL_STATE_RINGING && state == TelephonyManager.CALL_STATE_IDLE) {
                     Log.d(TAG, "Miss Call");
