@@ -60,7 +60,7 @@ public class SettingManager {
         FitFileInfo[] fileInfo = dbManager.getFitFileInfo(FileType.SETTINGS.getValue());
         // Only the first recorded settings entry is used.
         if(fileInfo != null)
-            mFitFileName = fileInfo[0].path;
+            mFitFileName = fileInfo[0].path.startsWith(CommonDefine.getDataFileRootPath()) ? fileInfo[0].path.substring(CommonDefine.getDataFileRootPath().length()) : fileInfo[0].path;
         else
             mFitFileName = "settings.fit";
 
@@ -93,13 +93,13 @@ public class SettingManager {
         String heightPattern = "%.2f";
         // Rounds to two decimals so the value compared and stored matches what the file holds;
         // 1.756 becomes 1.76.
-        return Float.valueOf(String.format(Locale.getDefault(), heightPattern, height));
+        return Float.valueOf(String.format(Locale.US, heightPattern, height));
     }
 
     private float getWeightFormat(float weight){
         String weightPattern = "%.1f";
         // Rounds weight to one decimal, so 70.26 becomes 70.3.
-        return Float.valueOf(String.format(Locale.getDefault(), weightPattern, weight));
+        return Float.valueOf(String.format(Locale.US, weightPattern, weight));
     }
 
     private void updateWeightFit(SettingsData settingsData, MioProfileSettingData mioProfileSettingData, Timestamp timestamp){
