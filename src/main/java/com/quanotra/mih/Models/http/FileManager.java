@@ -271,11 +271,11 @@ public class FileManager {
                 out = new FileOutputStream(retFileInfo.fullFileName);
                 byte buffer[] = new byte[1024];
                 int dataSize;
-                // Stops at a read of 0 as well as -1. Unlike saveFile, it adds the whole 1 KB buffer
+                // Stops at a read of 0 as well as -1. Like saveFile, it adds only the bytes read
                 // to the CRC on every read.
                 while ((dataSize = in.read(buffer)) > 0) {
                     out.write(buffer, 0, dataSize);
-                    fileCRC16.addBytes(buffer);
+                    fileCRC16.addBytes(Arrays.copyOf(buffer, dataSize));
                 }
 
                 retFileInfo.CRC = fileCRC16.finish();
