@@ -303,8 +303,8 @@ public class MiHServerStandIn implements HttpHandler {
     }
 
     /**
-     * Reads query parameters, form bodies, and multipart bodies as HttpUtils writes them (file
-     * parts, then a boundary line followed by the URL-encoded text fields) or as usual clients do.
+     * Reads query parameters, form bodies, and standard multipart/form-data bodies; a part
+     * without a Content-Disposition header is skipped, as a real server does.
      * A form body that is not key=value pairs is kept whole under the key "".
      */
     private Req parse(HttpExchange ex) throws IOException {
@@ -347,8 +347,6 @@ public class MiHServerStandIn implements HttpHandler {
                     } else if (name != null) {
                         r.form.put(name, new String(data, StandardCharsets.UTF_8));
                     }
-                } else {
-                    parseForm(new String(seg, StandardCharsets.UTF_8).trim(), r.form);
                 }
                 at = next;
             }

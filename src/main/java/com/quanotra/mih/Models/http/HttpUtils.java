@@ -5,12 +5,14 @@ import android.util.Log;
 import com.quanotra.mih.Models.CommonDefine;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -69,13 +71,13 @@ public class HttpUtils {
                 conn.setRequestProperty("Accept", "application/octet-stream");
                 conn.connect(); //開啟連線
                 dos = new DataOutputStream(conn.getOutputStream());
-                // The array size comes from the first "[]" key's list length minus one when there
-                // is one, otherwise from the number of map entries. It is filled only with files
-                // that exist, so fileCount may stay below its length.
+                // When there is a "[]" key, the array size counts the list entries of every "[]"
+                // key plus one slot per other key, otherwise it is the number of map entries. It is
+                // filled only with files that exist, so fileCount may stay below its length.
                 int arrayCount = isFileListParamArray(param);
                 UploadFile[] files = null;
                 if (arrayCount > 0) {
-                    files = new UploadFile[arrayCount];
+                    files = new UploadFile[countUploadSlots(param)];
                 } else {
                     files = new UploadFile[param.size()]; //所有要上傳的檔案
                 }
@@ -126,13 +128,15 @@ public class HttpUtils {
                 }
 
                 writeFileContent(files, dos, fileCount);
-                // This boundary line after the file parts opens the part that carries the
-                // URL-encoded text fields. The file parts must be written first so that this line
-                // follows them.
-                dos.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
-                requestStr = makeupPostEncodedText(newParam);
-
-                dos.writeBytes(requestStr); //寫入資料流
+                // Each text field follows the file parts as its own form-data part, and the
+                // closing boundary ends the body.
+                for (Map.Entry<Object, Object> entry : newParam.entrySet()) {
+                    dos.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END);
+                    dos.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END + LINE_END);
+                    dos.write(entry.getValue().toString().getBytes("UTF-8")); //寫入資料流
+                    dos.writeBytes(LINE_END);
+                }
+                dos.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
                 dos.flush(); //將資料流推送
             }
             else if( type == PostType.DATA ) {
@@ -215,7 +219,8 @@ public class HttpUtils {
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream())); // 連接狀態成功的話，取回傳回應訊息(ok)
             }
             else {
-                reader = new BufferedReader(new InputStreamReader(conn.getErrorStream())); // 連接狀態失敗的話，取回傳回應訊息(error)
+                InputStream errorStream = conn.getErrorStream();
+                reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]))); // 連接狀態失敗的話，取回傳回應訊息(error)
                 Log.d("miH", "mResponseCode--" + mResponseCode);
             }
 
@@ -239,6 +244,8 @@ public class HttpUtils {
             mResult = response.toString(); //回傳此訊息
         }
         catch (IOException e) { //例如ConnectException
+            mResult = "";
+            mResponseCode = 0;
             e.printStackTrace();
         }
         finally{ //關閉未使用的resource
@@ -276,6 +283,21 @@ public class HttpUtils {
             }
         }
         return arrSize;
+    }
+
+    private int countUploadSlots(Map<Object, Object> param) {
+        int count = 0;
+        for (Map.Entry<Object, Object> entry : param.entrySet()) {
+            if (entry.getKey() == null || entry.getValue() == null) {
+                continue;
+            }
+            if (entry.getKey().toString().contains("[]")) {
+                count += entry.getValue().toString().split(",").length - 1;
+            } else {
+                count++;
+            }
+        }
+        return count;
     }
 
     public void executeGet(String url, Map<Object, Object> requestPara, String authToken) throws IOException{
@@ -326,7 +348,8 @@ public class HttpUtils {
             if (mResponseCode == 200) {
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream())); // 連接狀態成功的話，取回傳回應訊息(ok)
             } else {
-                reader = new BufferedReader(new InputStreamReader(conn.getErrorStream())); // 連接狀態失敗的話，取回傳回應訊息(error)
+                InputStream errorStream = conn.getErrorStream();
+                reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]))); // 連接狀態失敗的話，取回傳回應訊息(error)
             }
 
             // Only 404 clears the result here. A 401 from a GET falls through, and its error body
@@ -346,6 +369,8 @@ public class HttpUtils {
             mResult = response.toString(); //回傳此訊息
         }
         catch (IOException e) { //例如ConnectException
+            mResult = "";
+            mResponseCode = 0;
             Log.i("HttpUtils", "get time out: " + url);
             e.printStackTrace();
         }
