@@ -369,6 +369,9 @@ public class BleHelper
                         BleHelper.this));
                 state.unsetEngaged();
                 isUnderConnecting = false;
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
                 broadcastConnection();
                 SyncDeviceService.setAvailable(false);
                 // Forces any running sync processors to stop, because the link they use is gone.
@@ -601,7 +604,7 @@ public class BleHelper
                     state = state.processState(new ConnectState(BleHelper.this));
                     state.unsetEngaged();
                     // The wake lock is acquired on each successful connect. It is released in
-                    // disconnectDevice only if it is held.
+                    // disconnectDevice or on link loss only if it is held.
                     wakeLock.acquire();
 
                 }
