@@ -8,6 +8,7 @@ import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Chain step that pushes the current phone time to the device, moving on when the device answers
@@ -17,6 +18,7 @@ public class SetDateTimeHelper extends Helper {
 
     BleHelper bleHelper;
     Timer timer;
+    private final AtomicBoolean stepDone = new AtomicBoolean(false);
 
 
     public SetDateTimeHelper(Helper nextHelper, BleHelper bleHelper) {
@@ -49,7 +51,8 @@ public class SetDateTimeHelper extends Helper {
             @Override
             public void run() {
                 Log.i(getClass().getSimpleName(), "time up, do next task");
-                doNext();
+                if (stepDone.compareAndSet(false, true))
+                    doNext();
             }
         };
 
@@ -67,13 +70,15 @@ public class SetDateTimeHelper extends Helper {
                 if(error != null)
                     Log.i(getClass().getSimpleName(), error.getMessage());
 
-                doNext();
+                if (stepDone.compareAndSet(false, true))
+                    doNext();
             }
         };
 
+        stepDone.set(false);
         bleHelper.setDateTime(new Date(), setInfoCallback);
         // The timer starts after the request is sent, so a reply that arrives before this line is
-        // not matched by a cancel.
+        // not matched by a cancel; stepDone then keeps the timeout from calling doNext() again.
         startTimer();
     }
 
