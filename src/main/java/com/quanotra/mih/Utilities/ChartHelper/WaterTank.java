@@ -66,8 +66,8 @@ public class WaterTank extends View {
 
         // Draw empty rectangle on water, in the view background color
         paint.reset();
-        // The view background must be a ColorDrawable; any other background makes this cast fail.
-        paint.setColor(((ColorDrawable) getBackground()).getColor());
+        // A missing background counts as transparent; any other non-ColorDrawable background makes this cast fail.
+        paint.setColor(getBackground() == null ? Color.TRANSPARENT : ((ColorDrawable) getBackground()).getColor());
         /**
          *          ___
          *  -------|___|--
