@@ -14,18 +14,17 @@ public class WeightChart extends BaseLineChart {
 
     private static final int MinimumBuffer = 5;
     /**
-     * Static and reassigned by setEmptyChart, so the colour is shared by all instances and read
+     * Per instance and reassigned by setEmptyChart, so the colour belongs to this chart and is read
      * when each data set is built.
      */
-    private static int LINE_COLOR = Color.rgb(199, 246, 0);
+    private int LINE_COLOR = Color.rgb(199, 246, 0);
     private static int LIMITLINE_COLOR = Color.rgb(255, 101, 0);
 
     /**
-     * Static, so the empty flag set on one chart applies to every WeightChart instance, not just
-     * this one.
+     * Per instance, so the empty flag set on one chart applies only to this WeightChart instance.
      */
-    private static boolean isEmptyChart = false;
-    private static String UnitString = "kg";
+    private boolean isEmptyChart = false;
+    private String UnitString = "kg";
     private boolean limitLineLabelBelowLine = false;
     private WeightChartType chartType;
 
