@@ -354,8 +354,8 @@ public class FacebookUtils {
 	
 						@Override
 						public void onCompleted(Object results) {
-							// A null result here would throw when unboxed.
-							boolean isSuccess = (Boolean) results;
+							// A null result is treated as a failure.
+							boolean isSuccess = results != null && (Boolean) results;
 	
 							if(isSuccess){
 								// Change account signup_completed state
@@ -364,6 +364,8 @@ public class FacebookUtils {
 								Log.d("Login", "setForceStopSyncServerServiceFlag(false);~");
 								
 								downloadGoalFile(email);
+							}else{
+								CommonDefine.setUIToWait(mContext, false);
 							}
 						}
 					};
