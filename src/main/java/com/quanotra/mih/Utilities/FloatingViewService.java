@@ -165,6 +165,10 @@ public class FloatingViewService extends Service {
 
                 //start timer
                 if(message!= null && message.equals(getResources().getString(R.string.STATUS_SYNCING))) {
+                    if(countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
                     int isShow = mIsSyncBarVisible ? View.VISIBLE : View.GONE;
                     setMessageBoxInfo(isShow,
                                         getResources().getString(R.string.STATUS_SYNCING),
@@ -582,6 +586,10 @@ public class FloatingViewService extends Service {
     public void onDestroy() {
         Log.d(logTag, "-----------onDestroy---"+ System.currentTimeMillis());
         super.onDestroy();
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         // The window must be removed before the service dies, or the window manager keeps a view
         // owned by a destroyed context.
         removeView();
