@@ -375,13 +375,12 @@ public class HandleJsonDataUtils {
                         // of fit_file is recorded; earlier ones are ignored.
                         if (periodType.equals(TimePeriodType.TIME_PERIOD_DAY)) {
                             JSONArray arr = dataObj.optJSONArray("fit_file");
-                            if (arr != null) {
+                            if (arr != null && arr.length() > 0) {
                                 FitFileInfo ffi = new FitFileInfo();
 
                                 int lastindex = arr.length() - 1;
-                                // An empty fit_file array gives lastindex -1, so getJSONObject
-                                // throws. That exception aborts the whole parse and skips
-                                // addStatisticResult.
+                                // An empty fit_file array is skipped by the check above, so
+                                // lastindex is never -1 here.
                                 JSONObject fitFileInfo = arr.getJSONObject(lastindex);
 
                                 ffi.path = fitFileInfo.getString("fit_file_name");
