@@ -294,6 +294,7 @@ public class EpoProcessor extends SyncProcessorBase {
                     } else {
                         setProgress(maxProgress);
                         setTaskErrorString(FILE_NAME, SyncAction.SKIP, true);
+                        updateEpoNotification(context);
                         doNext();
                     }
                 }
