@@ -174,7 +174,7 @@ public class SyncDeviceService extends Service {
                 SettingProcessor settingSyncHandler = new SettingProcessor(deviceSyncHandler, context, bleHelper);
                 SetDateTimeProcessor setDateTimeProcessor = new SetDateTimeProcessor(settingSyncHandler, context, bleHelper);
                 if (bleHelper.isDeviceConnected()) {
-                    setDateTimeProcessor.doNext();
+                    setDateTimeProcessor.handle();
                 } else {
                     // If the link dropped meanwhile, the chain is still entered with force stop
                     // set so it passes straight through to the finished step.
