@@ -94,6 +94,7 @@ class WorkoutProcessor extends PushProcessorBase {
                         setMessage(SyncMessage.SOMETHING_WENT_WORN);
                         setForeStop(true);
                         doNext();
+                        return;
                     }
                     else
                         handleError(SyncAction.DELETE, fileName);
