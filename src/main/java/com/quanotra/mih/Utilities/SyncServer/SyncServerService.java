@@ -47,6 +47,7 @@ public class SyncServerService extends IntentService {
     @Override
     public void onDestroy() {
         Log.d(LOG_TAG, "SyncServerService---onDestroy");
+        super.onDestroy();
     }
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -82,11 +83,16 @@ public class SyncServerService extends IntentService {
             Log.i(LOG_TAG, "------uploadFileList SIZE" + uploadFileList.size());
 			
 			boolean isMonitorUpdated = false;
-            // With nothing to sync, this returns before the download step, the final 100%
-            // broadcast and the SYNC_DATA_FINISH broadcast. This check only runs when an upload
-            // list was sent.
+            // With nothing to sync, this sends the final 100% broadcast and the SYNC_DATA_FINISH
+            // broadcast, then returns before the download step. This check only runs when an
+            // upload list was sent.
             if(mSyncTotalCount == 0)
             {
+                CommonDefine.sendFloatingViewProgressBroadcast(this, (int) 100);
+                CommonDefine.showFloatingViewMessage(this, CommonDefine.isProgressVisible);
+                Intent emptySyncFinishIntent = new Intent();
+                emptySyncFinishIntent.setAction("SYNC_DATA_FINISH");
+                sendBroadcast(emptySyncFinishIntent);
                 return;
             }
             // Each processed entry advances the bar by an equal share of what is left. For
@@ -332,9 +338,13 @@ public class SyncServerService extends IntentService {
                                     fileInfo.fileName +=  ".fit";
                                 }
                                 isMonitorUpdated = true;
-                                // Names are taken from the list as they stand. Only the current
-                                // entry has had ".fit" appended at this point, so the other names
-                                // in the batch may not have it.
+                                // Every monitor entry in the list gets ".fit" appended before
+                                // the names are collected for the batch.
+                                for (FileBaseInfo monitorInfo : uploadFileList) {
+                                    if (monitorInfo.fileType == FileType.MONITOR.getValue() && !monitorInfo.fileName.contains(".fit")) {
+                                        monitorInfo.fileName += ".fit";
+                                    }
+                                }
                                 final String[] monitorFiles = this.getAllMonitorFiles(uploadFileList);
                                 MyParameters.getInstance().getMiHServer().uploadMonitorFiles(monitorFiles, new QueryResultsCallback() {
                                     @Override
@@ -342,11 +352,13 @@ public class SyncServerService extends IntentService {
                                         if (results instanceof String)
                                         {
                                             // A successful batch counts as one completion per
-                                            // monitor file. Only the current entry's sync status
-                                            // is written to the local database.
+                                            // monitor file. Each monitor file's sync status is
+                                            // written to the local database.
                                             mSyncCompletedCount += monitorFiles.length;
                                             Log.d(LOG_TAG,"------uploadMonitorFiles----" + results + "---" + mSyncCompletedCount);
-                                            MyParameters.getInstance().getLocalDbMgr().updateFileSyncStatus(new Date(), fileInfo.fileName);
+                                            for (String monitorFile : monitorFiles) {
+                                                MyParameters.getInstance().getLocalDbMgr().updateFileSyncStatus(new Date(), monitorFile);
+                                            }
                                         }
                                         Log.d(LOG_TAG,"------uploadMonitorFiles----");
                                         isNeedLock = false;
