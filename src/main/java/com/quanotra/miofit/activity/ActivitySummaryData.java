@@ -83,12 +83,11 @@ public class ActivitySummaryData extends FileIdData {
 
     /**
      * Laps must be added before their session: all laps staged since the previous session are
-     * handed to this one. If none were staged, the first session gets a null lap list, and encode
-     * would then fail iterating it.
+     * handed to this one. If none were staged, the session gets an empty lap list.
      */
     public void addSession(SessionData sessionData)
     {
-        sessionData.lapList = tempLapList;
+        sessionData.lapList = tempLapList != null ? tempLapList : new ArrayList<LapData>();
         sessionList.add(sessionData);
         numSessions = sessionList.size();
         tempLapList = new ArrayList<LapData>();
