@@ -83,7 +83,8 @@ public class DeviceInfoData {
         if (deviceType > 255)
             deviceType = -1;
         deviceMesg.setDeviceType(deviceType);
-        deviceMesg.setManufacturer(manufacturer.getValue());
+        if (manufacturer != null)
+            deviceMesg.setManufacturer(manufacturer.getValue());
         if (serialNumber > 4294967295l)
             serialNumber = -1l;
         deviceMesg.setSerialNumber(serialNumber);
