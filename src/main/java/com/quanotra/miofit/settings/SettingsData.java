@@ -230,10 +230,11 @@ public class SettingsData extends FileIdData {
 
     /**
      * A decoded zone with a name already present replaces that entry. New names add zones beyond
-     * the defaults.
+     * the defaults. A zone without a name is left out.
      */
     public void fromMessage(HrZoneMesg message) {
-        heartRateZoneMap.put(message.getName(), message.getHighBpm());
+        String name = message.getName();
+        if (name != null) heartRateZoneMap.put(name, message.getHighBpm());
     }
 
     /**
