@@ -82,7 +82,7 @@ public class Workout extends FitFile implements WorkoutInterface {
     public void encode(File file) {
         // Writes the file id, then the workout message, then the steps. A step with repeat > 1 is
         // followed by a repeat step that loops back to the first non-warm-up or cool-down step
-        // since the previous repeat.
+        // since the previous repeat, or to the step itself when there is none.
         FileEncoder encode;
 
         try {
@@ -105,7 +105,7 @@ public class Workout extends FitFile implements WorkoutInterface {
                     // The repeat step takes the index right after the repeated step. Step indices
                     // must leave that slot free, e.g. steps 0 and 1 with repeat 3 on step 1 give a
                     // repeat step at index 2 pointing back to 0.
-                    WorkoutStepMesg repeatStep = i.createRepeatWorkoutStepMesg(repeatStartSteps.messageIndex, i.messageIndex + 1);
+                    WorkoutStepMesg repeatStep = i.createRepeatWorkoutStepMesg((repeatStartSteps == null ? i : repeatStartSteps).messageIndex, i.messageIndex + 1);
                     encode.write(repeatStep);
 
                     // Cleared so the next qualifying step starts a new repeat block.
