@@ -105,6 +105,20 @@ public class MercuryTest {
     }
 
     @Test
+    public void disconnectTellsTheCaller() throws Exception {
+        connect();
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<QuanotraBleDevice> device = new AtomicReference<>();
+        mercury.disconnect((d, error) -> {
+            assertNull(error);
+            device.set(d);
+            done.countDown();
+        });
+        await(done, 5);
+        assertEquals(Band.ADDRESS, device.get().mStrMacAddr);
+    }
+
+    @Test
     public void firmwareVersion() throws Exception {
         connect();
         CountDownLatch answered = new CountDownLatch(1);
