@@ -119,6 +119,13 @@ public class MercuryTest {
     }
 
     @Test
+    public void gpsEphemerisTimeWithoutConnectionIsAnError() throws Exception {
+        AtomicReference<Error> result = new AtomicReference<>();
+        mercury.getGpsEphemerisTime((error, t) -> result.set(error));
+        assertEquals(QuanotraError.ERROR_NO_CONNECTION.toString(), result.get().getMessage());
+    }
+
+    @Test
     public void firmwareVersion() throws Exception {
         connect();
         CountDownLatch answered = new CountDownLatch(1);
