@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garmin.fit.DateTime;
 import com.garmin.fit.SleepDataMesg;
 import com.quanotra.miofit.FileType;
+import com.quanotra.miofit.activity.RunFiles;
 import com.quanotra.miofit.weight.Weight;
 import com.quanotra.miofit.weight.WeightScaleData;
 import com.quanotra.miofit.sleep.RawData;
@@ -301,5 +302,24 @@ public class DashboardActivityTest {
         assertEquals("6.52", text(activity, R.id.fit_7days_distance_total_value)); // 10.5 km
         assertEquals("3.73", text(activity, R.id.fit_7days_distance_max_value)); // 6 km
         assertEquals("mi", text(activity, R.id.fit_7days_distance_total_unit));
+    }
+
+    /** A 2.5 km run of 823 s yesterday: 8:49 a mile on the 7 days and 4 weeks pages. */
+    @Test
+    public void runningPeriodPagesShowThePacePerMile() throws Exception {
+        String name = "ACT" + new SimpleDateFormat("yyMMdd").format(day(1, 0)) + "070000.fit";
+        File dir = new File(CommonDefine.getFitFileFullPathByType(FileType.ACTIVITY.getValue()));
+        dir.mkdirs();
+        RunFiles.writeRun(new File(dir, name), day(1, 7), 25.0);
+        MyParameters.getInstance().getDataCenter().addFitFileInfo(name, 0);
+        assertNotNull(await(cb -> MyParameters.getInstance().getMiHServer().uploadOneActivity(name, cb)));
+        MyParameters.getInstance().getProfileSettingMgr().getSettingData().unitType = 1; // miles
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        show(activity, R.id.dashboard_period_7days, 3);
+        ListView rows = (ListView) activity.currentView.getView().findViewById(R.id.running_record_list);
+        assertEquals("8:49", ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.running_7days_listitem_average_value)).getText().toString());
+        show(activity, R.id.dashboard_period_4weeks, 3);
+        rows = (ListView) activity.currentView.getView().findViewById(R.id.running_record_list);
+        assertEquals("8:49", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.running_4weeks_listitem_average_value)).getText().toString());
     }
 }
