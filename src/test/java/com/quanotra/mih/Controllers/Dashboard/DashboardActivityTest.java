@@ -322,4 +322,19 @@ public class DashboardActivityTest {
         rows = (ListView) activity.currentView.getView().findViewById(R.id.running_record_list);
         assertEquals("8:49", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.running_4weeks_listitem_average_value)).getText().toString());
     }
+
+    /** In pounds the editor shows 146.8 for 66.6 kg; leaving it unchanged stores nothing. */
+    @Test
+    public void unchangedWeightInPoundsIsNotStored() throws Exception {
+        MyParameters.getInstance().getProfileSettingMgr().getSettingData().unitType = 1; // pounds
+        File fit = new File(CommonDefine.getDataFileRootPath(), "weight.fit");
+        int held = new Weight(fit).getWeightData().weightScaleDataList.size();
+        AddWeightActivity screen = Robolectric.buildActivity(AddWeightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddWeightActivity.class)).setup().get();
+        idle(500);
+        assertEquals("146.8", ((EditText) screen.findViewById(R.id.weight_day_current_weight_value)).getText().toString());
+        screen.onBackPressed();
+        assertEquals(held, new Weight(fit).getWeightData().weightScaleDataList.size());
+    }
+
 }
