@@ -337,4 +337,17 @@ public class DashboardActivityTest {
         assertEquals(held, new Weight(fit).getWeightData().weightScaleDataList.size());
     }
 
+    /** With only yesterday's weight held, the day page stores today's entry once, however often it is refreshed. */
+    @Test
+    public void weightDayPageStoresTodaysEntryOnce() throws Exception {
+        File fit = new File(CommonDefine.getDataFileRootPath(), "weight.fit");
+        Weight weight = new Weight(fit);
+        weight.getWeightData().weightScaleDataList.get(0).timestamp = day(1, 8);
+        weight.encode(fit);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        show(activity, R.id.dashboard_period_day, 2);
+        activity.currentView.sendRefreshDashboardRequest(true);
+        idle(1000);
+        assertEquals(2, new Weight(fit).getWeightData().weightScaleDataList.size());
+    }
 }
