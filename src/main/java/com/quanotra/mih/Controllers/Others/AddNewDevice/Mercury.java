@@ -577,12 +577,11 @@ public class Mercury extends AppCompatActivity {
 
     private static void sendRequest(Context context, QueryResultsCallback callback) {
         // The query runs only once at least four entries exist, meaning indexes 0 to 3 (MCU to
-        // BLE) can be read. skuItem is read without a null check, so generateFirmwareList must
-        // have seen an SKU entry before this point. With fewer entries nothing is sent, and the
-        // callback never fires.
+        // BLE) can be read. Without an SKU entry the SKU is sent empty. With fewer entries
+        // nothing is sent, and the callback never fires.
         if (firmwareVersions != null && firmwareVersions.size() >= 4) {
             MyParameters.getInstance().getDataCenter().getFirmwareUpdateData(
-                    skuItem.value,
+                    skuItem != null ? skuItem.value : "",
                     firmwareVersions.get(SoftwareType.MCU.getValue()).value,
                     firmwareVersions.get(SoftwareType.GPS.getValue()).value,
                     firmwareVersions.get(SoftwareType.BLE.getValue()).value,
