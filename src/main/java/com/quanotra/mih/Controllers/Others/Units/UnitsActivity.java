@@ -54,11 +54,10 @@ public class UnitsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Only the in-memory index changes here; nothing is saved until back is pressed.
                 selectedIndex = position;
-                // Walks the visible child views, so this relies on both rows being on screen at
-                // once; getChildAt returns null for rows that are not laid out.
-                for (int i = 0; i < mListview.getCount(); i++) {
+                // Walks the visible child views; a row off screen is set when it is drawn again.
+                for (int i = 0; i < mListview.getChildCount(); i++) {
                     CheckedTextView chkItem = (CheckedTextView) mListview.getChildAt(i).findViewById(R.id.check_item);
-                    if(i == position) chkItem.setChecked(true);
+                    if(mListview.getFirstVisiblePosition() + i == position) chkItem.setChecked(true);
                     else chkItem.setChecked(false);
                 }
             }
@@ -74,6 +73,7 @@ public class UnitsActivity extends Activity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
+                ((CheckedTextView) view.findViewById(R.id.check_item)).setChecked(position == selectedIndex);
                 ViewGroup.LayoutParams params=view.getLayoutParams();
                 // getDimension already converts to pixels despite the variable name; the cast
                 // truncates any fraction.
