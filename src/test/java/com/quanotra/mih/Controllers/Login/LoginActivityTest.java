@@ -68,6 +68,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void logInAgainFromTheLauncherReachesTheDashboard() throws Exception {
+        Ui.account("amy@example.com", "secret1", Ui.WITH_PROFILE);
+        LoginMainActivity main = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) { // the second time after Back from the dashboard, still signed in
+            main.findViewById(R.id.btn_login).performClick();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ((EditText) login.findViewById(R.id.editUsername)).setText("amy@example.com");
+            ((EditText) login.findViewById(R.id.editPassword)).setText("secret1");
+            login.findViewById(R.id.btn_next).performClick();
+            assertEquals(DashboardActivity.class.getName(), Ui.waitForNext(login));
+        }
+    }
+
+    @Test
     public void wrongPasswordEmptyFieldAndNoActivationShowTheAppsMessages() throws Exception {
         Ui.account("bob@example.com", "secret1", Ui.ACTIVATED);
         LoginActivity login = logIn("bob@example.com", "secret2");
