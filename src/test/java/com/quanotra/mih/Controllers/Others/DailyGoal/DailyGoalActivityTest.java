@@ -1,6 +1,9 @@
 package com.quanotra.mih.Controllers.Others.DailyGoal;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,21 @@ public class DailyGoalActivityTest {
         goal.findViewById(R.id.dg_titlebar).findViewById(R.id.backBtn).performClick();
         assertEquals(11250, goal(GoalType.STEPS, Bool.FALSE));
         assertEquals(calories, goal(GoalType.CALORIES, Bool.FALSE));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h200dp-land")
+    public void activityLevelOffScreenRowCanBeChosen() throws Exception {
+        SignedInHelper.setUp();
+        ActivityLevelActivity level = Robolectric.buildActivity(ActivityLevelActivity.class).setup().get();
+        ListView list = level.findViewById(R.id.lv_level);
+        shadowOf(list).performItemClick(4); // the last level, below the short screen
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(4 - list.getFirstVisiblePosition());
+        assertTrue(((CheckedTextView) row.findViewById(R.id.check_item)).isChecked());
+        level.findViewById(R.id.al_titlebar).findViewById(R.id.backBtn).performClick();
+        assertEquals(90, shadowOf(level).getResultIntent().getIntExtra(ActivityLevelActivity.ACTIVITY_LEVEL_RESULT, 0));
     }
 
     @Test
