@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +113,13 @@ public class SearchingDeviceActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) names.add(((Feature) rows.getItemAtPosition(i)).classname);
         assertTrue(names.toString(), names.contains("Mercury"));
+    }
+
+    @Test
+    public void scanRunsWithLocationOnGpsOnly() throws Exception {
+        LocationManager location = (LocationManager) kit.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals(String.format("%04d", Band.PIN), shownCode(addDevice()));
     }
 
     @Test
