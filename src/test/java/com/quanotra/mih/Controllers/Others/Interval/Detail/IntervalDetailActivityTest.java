@@ -107,4 +107,22 @@ public class IntervalDetailActivityTest {
         assertEquals(300000, saved.toWorkoutData().stepList.get(0).durationValue);
         assertEquals(6, saved.toWorkoutData().stepList.get(4).repeat);   // warm-up, set of 4, set of 6, ...
     }
+
+    @Test
+    public void movingASetTwoRowsDownCarriesItsWorkoutSet() {
+        Intent intent = new Intent().putExtra(IntervalDetailActivity.INTERVAL_TRAINING_POSITION, 0)
+                .putExtra(IntervalDetailActivity.INTERVAL_TRAINING_DATA, new IntervalTrainingCase("Run"));
+        IntervalDetailActivity activity = Robolectric.buildActivity(IntervalDetailActivity.class, intent).setup().get();
+        int list = R.id.intervalSettingRecyclerView;
+        for (int i = 0; i < 3; i++) {
+            row(activity, list, 4 + i).performClick();         // add set
+            activity.getIntervalTrainingCase().getWorkoutSet(i).setRepeatTimes(i + 2);
+        }
+
+        RecyclerView rv = activity.findViewById(list);
+        ((IntervalDetailAdapter) rv.getAdapter()).onItemMove(4, 6);   // the first set to the third row
+        assertEquals(3, activity.getIntervalTrainingCase().getWorkoutSet(0).getRepeatTimes());
+        assertEquals(4, activity.getIntervalTrainingCase().getWorkoutSet(1).getRepeatTimes());
+        assertEquals(2, activity.getIntervalTrainingCase().getWorkoutSet(2).getRepeatTimes());
+    }
 }
