@@ -53,4 +53,19 @@ public class WorkoutTest {
         assertEquals(Intensity.COOLDOWN_TEMP, back.stepList.get(3).intensity);
         assertEquals(300000, back.stepList.get(3).durationValue);
     }
+
+    @Test
+    public void repeatedWarmUpIsWrittenAndReadBack() {
+        Workout workout = new Workout();
+        WorkoutStepData warmUp = step(0, Intensity.WARMUP, 300);
+        warmUp.repeat = 2;
+        workout.getWorkoutData().stepList.add(warmUp);
+        workout.getWorkoutData().stepList.add(step(2, Intensity.ACTIVE, 60));
+        File file = new File(tmp.getRoot(), "WRK.fit");
+        workout.encode(file);
+
+        WorkoutData back = new Workout(file).getWorkoutData();
+        assertEquals(2, back.stepList.size());
+        assertEquals(2, back.stepList.get(0).repeat);
+    }
 }
