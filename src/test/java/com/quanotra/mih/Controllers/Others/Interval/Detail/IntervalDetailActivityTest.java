@@ -13,6 +13,7 @@ import com.quanotra.mih.Controllers.Others.Interval.Set.IntervalSetActivity;
 import com.quanotra.mih.Models.IntervalTraining.IntervalTrainingCase;
 import com.quanotra.mih.Models.IntervalTraining.WorkoutSet;
 import com.quanotra.mih.R;
+import com.quanotra.mih.Utilities.MyParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +125,22 @@ public class IntervalDetailActivityTest {
         assertEquals(3, activity.getIntervalTrainingCase().getWorkoutSet(0).getRepeatTimes());
         assertEquals(4, activity.getIntervalTrainingCase().getWorkoutSet(1).getRepeatTimes());
         assertEquals(2, activity.getIntervalTrainingCase().getWorkoutSet(2).getRepeatTimes());
+    }
+
+    @Test
+    public void switchingAWorkTimeToMilesKeepsTheDistanceLimit() {
+        MyParameters.getInstance().getProfileSettingMgr().getSettingData().unitType = 1; // miles
+        Intent intent = new Intent().putExtra(IntervalSetActivity.SET_NAME, "Set 1")
+                .putExtra(IntervalSetActivity.WORKOUT_SET, new WorkoutSet(1))
+                .putExtra(IntervalSetActivity.INTERNAL_SET_POSITION, 0);
+        IntervalSetActivity set = Robolectric.buildActivity(IntervalSetActivity.class, intent).setup().get();
+        int setList = R.id.interval_set_recycler_view;
+        row(set, setList, 1).performClick();                   // work duration opens its picker
+        pick(row(set, setList, 2), R.id.firstPicker, 6);
+        pick(row(set, setList, 2), R.id.secondPicker, 45);     // 06:45
+        pick(row(set, setList, 2), R.id.categoryPicker, 1);    // to distance: 6.45 mi is over 9.99 km
+        set.onBackPressed();
+        WorkoutSet saved = (WorkoutSet) Shadows.shadowOf(set).getResultIntent().getSerializableExtra(IntervalSetActivity.WORKOUT_SET);
+        assertEquals("06.21", saved.getWorkStep().getDurationString(1));
     }
 }
