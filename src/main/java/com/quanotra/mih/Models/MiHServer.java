@@ -273,16 +273,19 @@ public class MiHServer {
         if (!callbackNoNetwork(callback)) {
             HttpParam[] params = HttpParam.generateParams(1001);
 
+            // The sync passes the settings row's stored path, which SettingManager stores in full.
+            String root = CommonDefine.getDataFileRootPath();
+            String fileName = profileFileName.startsWith(root) ? profileFileName.substring(root.length()) : profileFileName;
             // When the profile file is missing, no request goes out and the callback is not
             // called.
-            if (isFileExist(profileFileName)) {
+            if (isFileExist(fileName)) {
                 long updateTime = dbManager.getFitFileUpdateTime(profileFileName);
                 // The stored update time is in seconds and Date needs milliseconds. For example,
                 // 1500000000 becomes 1500000000000 ms.
                 Date time = new Date((long) updateTime * 1000);
                 String modifiedTime = CommonDefine.getDateString(time);
 
-                String path = CommonDefine.getDataFileRootPath() + profileFileName;
+                String path = root + fileName;
                 params[0].param.put("userProfileFile", path);
                 params[0].param.put("updated", modifiedTime);
 
