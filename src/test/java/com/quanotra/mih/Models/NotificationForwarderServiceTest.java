@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.text.SpannableString;
 import android.service.notification.StatusBarNotification;
 
 import com.quanotra.mih.R;
@@ -92,5 +93,35 @@ public class NotificationForwarderServiceTest {
         service.get().onNotificationPosted(posted("com.whatsapp", "Bob", "Are you there?"));
         idle(1000);
         assertEquals(1, band.notifications().size());
+    }
+
+    @Test
+    public void aStyledTitleAndTextReachTheBandWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        band.install(app);
+        BleHelper.getInstance().setApplicationContext(app);
+        BleHelper.getInstance().connect(Band.ADDRESS, new ConnectedCallback() {
+            @Override
+            public void onConnectedDevice(Error error, com.quanotra.ble.QuanotraBleDevice device) {
+            }
+        });
+        idle(2000);
+        app.getSharedPreferences(app.getString(R.string.ID_STRING_PUSH_NOTIFICATION_SETTING_DB), 0).edit()
+                .putBoolean(app.getString(R.string.ID_STRING_PUSH_NOTIFICATION_SETTING_APP_NAME_WHATSAPP), true).commit();
+        NotificationForwarderService service = Robolectric.buildService(NotificationForwarderService.class).create().startCommand(0, 1).get();
+
+        // messaging apps post styled text
+        StatusBarNotification sbn = posted("com.whatsapp", null, null);
+        sbn.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Bob"));
+        sbn.getNotification().extras.putCharSequence(Notification.EXTRA_TEXT, new SpannableString("Lunch at noon?"));
+        service.onNotificationPosted(sbn);
+        idle(2000);
+        List<Band.Notification> shown = band.notifications();
+        BleHelper.getInstance().disconnectDevice();
+        idle(500);
+        assertEquals(1, shown.size());
+        assertEquals("Bob", shown.get(0).title);
+        assertEquals("Lunch at noon?", shown.get(0).message);
     }
 }
