@@ -9,6 +9,7 @@ import com.quanotra.mih.Controllers.Others.OthersActivity;
 import com.quanotra.mih.Controllers.Others.SignedInHelper;
 import com.quanotra.mih.Models.CommonDefine;
 import com.quanotra.mih.Models.Data.MioProfileSettingData;
+import com.quanotra.mih.Models.SettingManager;
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.MyParameters;
 import com.quanotra.miofit.Gender;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +91,23 @@ public class ProfileActivityTest {
 
         // the server took the uploaded settings file: its account now carries the new first name
         assertTrue(SignedInHelper.waitFor(() -> SignedInHelper.userInformation().contains("\"firstname\":\"Bea\"")));
+    }
+
+    @Test
+    public void aProfileSavesWhereNumbersTakeADecimalCommaAndLoadsAgainAtTheNextStart() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SignedInHelper.setUp();
+            MioProfileSettingData p = MyParameters.getInstance().getProfileSettingMgr().getSettingData();
+            p.weight = 70.26f;
+            MyParameters.getInstance().getProfileSettingMgr().saveSettingData(p);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        MyParameters app = MyParameters.getInstance();
+        MioProfileSettingData loaded = new SettingManager(app, app.getLocalDbMgr(), app.getMiHServer()).getSettingData();
+        assertEquals("Ann", loaded.firstname);
+        assertEquals(70.3f, loaded.weight, 0.001f);
     }
 }
