@@ -562,6 +562,9 @@ public class LoginActivity extends AppCompatActivity {
 
                                 downloadGoalFile();
                             }
+                            else {
+                                CommonDefine.setUIToWait(LoginActivity.this, false);
+                            }
                         }
                     };
                     HandleJsonDataUtils hjd = new HandleJsonDataUtils();
