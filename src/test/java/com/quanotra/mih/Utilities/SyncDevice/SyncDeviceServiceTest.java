@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -38,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,5 +167,14 @@ public class SyncDeviceServiceTest {
         // the files after the goals were not fetched
         assertNull(MyParameters.getInstance().getDataCenter().getFitFileInfoList(FileType.SLEEP.getValue()));
         assertFalse(kit.band.fileNames(0x05).isEmpty());
+    }
+
+    @Test
+    public void theFloatingViewStoppedBeforeItsMessageTimesOutStaysStopped() {
+        Intent status = new Intent(kit.app, FloatingViewService.class);
+        status.putExtra("message", kit.app.getString(R.string.OTHERS_SYNC_STATUS_SOMETHING_WENT_WRONG));
+        status.putExtra("isProgressVisible", true);
+        Robolectric.buildService(FloatingViewService.class, status).create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 }
