@@ -1,6 +1,7 @@
 package com.quanotra.mih.Utilities.BleHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,5 +68,18 @@ public class BleHelperTest {
         assertTrue(bleHelper.setInstantaneousAvailability(true, live::set));
         kit.waitFor(() -> live.get() != null, 10);
         assertEquals(kit.band.activity()[1], live.get().accumulateSteps);
+    }
+
+    @Test
+    public void aLostLinkLetsThePhoneSleepUntilTheBandIsBack() throws Exception {
+        BleHelper bleHelper = kit.connect();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        kit.band.setSilent(true);
+        kit.band.dropLink();
+        kit.waitFor(() -> !bleHelper.isDeviceConnected(), 10);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        kit.band.setSilent(false);
+        kit.waitFor(bleHelper::isDeviceConnected, 30);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

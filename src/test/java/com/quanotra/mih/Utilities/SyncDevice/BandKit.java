@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.quanotra.mih.R;
 import com.quanotra.mih.Utilities.BadgeUtil;
+import com.quanotra.mih.Controllers.Others.SearchingDevice.SearchingDeviceActivity;
 import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,8 @@ public class BandKit {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         band = new Band();
         band.install(app);
+        // a band search screen that an earlier test left open would hold back the reconnect
+        SearchingDeviceActivity.isForeground = false;
     }
 
     public void tearDown() {
