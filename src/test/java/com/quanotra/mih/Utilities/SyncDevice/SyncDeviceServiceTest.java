@@ -139,6 +139,22 @@ public class SyncDeviceServiceTest {
     }
 
     @Test
+    public void aSyncSetsTheBandsClockAndTimeZoneFirst() throws Exception {
+        kit.connect();
+        // the user has travelled since the band connected
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Taipei"));
+        try {
+            messages.clear();
+            Robolectric.buildService(SyncDeviceService.class).create().startCommand(0, 1);
+            awaitEnd();
+            assertEquals(8 * 3600, kit.band.timeZoneOffset());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void aSecondSyncSkipsSyncedFilesPassesEmptyListsAndRefusesADamagedFile() throws Exception {
         kit.band.putFile(0x01, "ACT170714060000", kit.band.file(0x01, "A0001"));
         syncAfterConnect();
