@@ -180,6 +180,18 @@ public class SyncServerServiceTest {
                 MyParameters.getInstance().getLocalDbMgr().getServerFileIdInFiles("ACT0001.fit"));
     }
 
+    @Test
+    public void everyMonitoringFileOfTheBatchIsMarkedSynced() throws Exception {
+        for (int day = 0; day < 2; day++) {
+            Monitoring monitoring = new Monitoring();
+            monitoring.getMonitoringData().timestamp = new Date(1500000000000L + day * 86400000L);
+            deviceFile(FileType.MONITOR, "MON000" + (day + 1) + ".fit", monitoring);
+        }
+        Thread.sleep(1100);
+        syncAfterDevice(app);
+        assertEquals(null, MyParameters.getInstance().getLocalDbMgr().getAllNeedSyncFitFile());
+    }
+
     private static JSONObject held(String kind) throws Exception {
         return new JSONObject(http("GET", "/api/fitfiles/all", null, login(EMAIL, false))).getJSONObject("message")
                 .getJSONArray(kind).optJSONObject(0);
