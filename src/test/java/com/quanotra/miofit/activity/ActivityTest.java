@@ -81,6 +81,16 @@ public class ActivityTest {
     }
 
     @Test
+    public void anActivityWhoseSessionHasNoLapsEncodes() {
+        Activity activity = new Activity();
+        activity.addSession(session());
+        File file = new File(tmp.getRoot(), "ACT.fit");
+        activity.encode(file);
+
+        assertSession(new Activity(file).getActivityData().sessionList.get(0));
+    }
+
+    @Test
     public void activitySummaryRoundTrip() {
         ActivitySummary summary = new ActivitySummary();
         ActivitySummaryData data = summary.getActivitySummaryData();
