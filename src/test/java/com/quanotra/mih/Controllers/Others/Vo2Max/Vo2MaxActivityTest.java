@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,7 +63,11 @@ public class Vo2MaxActivityTest {
         long now = System.currentTimeMillis();
         AtomicInteger uploaded = new AtomicInteger();
         uploadRun("RUN1.fit", now - 3 * 86400000L, 48f, (short) 6, uploaded);
-        uploadRun("RUN2.fit", now - 3600000L - 1800000L, 42f, (short) 4, uploaded);
+        // today's run starts 1.5 h ago, or at midnight when that is later
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        uploadRun("RUN2.fit", Math.max(now - 3600000L - 1800000L, midnight.getTimeInMillis()), 42f, (short) 4, uploaded);
         assertTrue(SignedInHelper.waitFor(() -> uploaded.get() == 2));
 
         Vo2MaxActivity vo2 = Robolectric.buildActivity(Vo2MaxActivity.class).setup().get();
