@@ -1176,9 +1176,9 @@ public class ProfileDetailActivity extends AppCompatActivity {
             }
             mWeightFractionPicker.setValue(ff);
 
-            String heightStr = String.format("%s.%s", ip, ff);
+            String weightStr = String.format("%s.%s", ip, ff);
 
-            mET_Weight.setHint(heightStr + this.getResources().getString(R.string.COMMON_UNIT_POUND));
+            mET_Weight.setHint(weightStr + this.getResources().getString(R.string.COMMON_UNIT_POUND));
         }
 
 
@@ -1187,13 +1187,13 @@ public class ProfileDetailActivity extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Log.i("profileD", "oldValue:" + oldVal + "   ; newValue: " + newVal);
                 int dd = mWeightFractionPicker.getValue();
-                String heightStr = String.format("%s.%s", newVal, dd);
+                String weightStr = String.format("%s.%s", newVal, dd);
 
                 if (mProfile.unitType == 0) {
                     // The weight is rebuilt from both pickers as integer plus tenths, for example
                     // 72 and 5 give 72.5.
                     mWeight = newVal + dd / 10.0f;
-                    mET_Weight.setHint(heightStr + getResources().getString(R.string.COMMON_UNIT_KG));
+                    mET_Weight.setHint(weightStr + getResources().getString(R.string.COMMON_UNIT_KG));
                 } else {
                     float pound = newVal + dd / 10.0f;
 
@@ -1201,8 +1201,8 @@ public class ProfileDetailActivity extends AppCompatActivity {
                     // Pounds are converted back to kg, so mWeight stays in kg whatever unit is
                     // shown.
                     mWeight = (float) UnitFormatConverter.getKgFromPound(pound);
-                    Log.i("profileD", "weight :" + mWeight + heightStr);
-                    mET_Weight.setHint(heightStr + getResources().getString(R.string.COMMON_UNIT_POUND));
+                    Log.i("profileD", "weight :" + mWeight + weightStr);
+                    mET_Weight.setHint(weightStr + getResources().getString(R.string.COMMON_UNIT_POUND));
                 }
 
                 calculateCalories();
@@ -1216,16 +1216,16 @@ public class ProfileDetailActivity extends AppCompatActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 Log.i("profileD", "oldValue:" + oldVal + "   ; newValue: " + newVal);
                 int ii = mWeightIntegerPicker.getValue();
-                String heightStr = String.format("%s.%s", ii, newVal);
+                String weightStr = String.format("%s.%s", ii, newVal);
                 if (mProfile.unitType == 0) {
                     mWeight = ii + newVal / 10.0f;
-                    mET_Weight.setHint(heightStr + getResources().getString(R.string.COMMON_UNIT_KG));
+                    mET_Weight.setHint(weightStr + getResources().getString(R.string.COMMON_UNIT_KG));
                 } else {
                     float pound = ii + newVal / 10.0f;
                     mWeight = (float) UnitFormatConverter.getKgFromPound(pound);
 
-                    Log.i("profileD", "weight :" + mWeight + heightStr);
-                    mET_Weight.setHint(heightStr + getResources().getString(R.string.COMMON_UNIT_POUND));
+                    Log.i("profileD", "weight :" + mWeight + weightStr);
+                    mET_Weight.setHint(weightStr + getResources().getString(R.string.COMMON_UNIT_POUND));
                 }
 
                 calculateCalories();
