@@ -807,8 +807,8 @@ public class MioDbManager extends SQLiteOpenHelper {
                 long lCreateTime = cursor.getLong(13);
                 targetUser.createTime = lCreateTime == 0 ? null : new Timestamp(lCreateTime * 1000);
 
-                long lLastModifiedime = cursor.getLong(14);
-                targetUser.lastModifiedTime = lLastModifiedime == 0 ? null : new Timestamp(lLastModifiedime * 1000);
+                long lLastModifiedTime = cursor.getLong(14);
+                targetUser.lastModifiedTime = lLastModifiedTime == 0 ? null : new Timestamp(lLastModifiedTime * 1000);
 
                 cursor.getString(13);
             }
@@ -2114,9 +2114,9 @@ public class MioDbManager extends SQLiteOpenHelper {
                     else
                         lfi.lastModifiedTime = null;
 
-                    long lLastSyncTimeStr = cursor.getLong(7);
-                    if (lLastSyncTimeStr != 0L)
-                        lfi.lastSyncTime = new Timestamp(lLastSyncTimeStr * 1000);
+                    long lLastSyncTime = cursor.getLong(7);
+                    if (lLastSyncTime != 0L)
+                        lfi.lastSyncTime = new Timestamp(lLastSyncTime * 1000);
                     else
                         lfi.lastSyncTime = null;
 
@@ -2170,9 +2170,9 @@ public class MioDbManager extends SQLiteOpenHelper {
                     else
                         lfi.lastModifiedTime = null;
 
-                    long lLastSyncTimeStr = cursor.getLong(7);
-                    if (lLastSyncTimeStr != 0L)
-                        lfi.lastSyncTime = new Timestamp(lLastSyncTimeStr * 1000);
+                    long lLastSyncTime = cursor.getLong(7);
+                    if (lLastSyncTime != 0L)
+                        lfi.lastSyncTime = new Timestamp(lLastSyncTime * 1000);
                     else
                         lfi.lastSyncTime = null;
 
@@ -2879,9 +2879,9 @@ public class MioDbManager extends SQLiteOpenHelper {
                     else
                         info.lastModifiedTime = null;
 
-                    long lLastSyncTimeStr = cursor.getLong(7);
-                    if (lLastSyncTimeStr != 0L)
-                        info.lastSyncTime = new Timestamp(lLastSyncTimeStr * 1000);
+                    long lLastSyncTime = cursor.getLong(7);
+                    if (lLastSyncTime != 0L)
+                        info.lastSyncTime = new Timestamp(lLastSyncTime * 1000);
                     else
                         info.lastSyncTime = null;
 
@@ -2933,9 +2933,9 @@ public class MioDbManager extends SQLiteOpenHelper {
                     else
                         lfi.lastModifiedTime = null;
 
-                    long lLastSyncTimeStr = cursor.getLong(7);
-                    if (lLastSyncTimeStr != 0L)
-                        lfi.lastSyncTime = new Timestamp(lLastSyncTimeStr * 1000);
+                    long lLastSyncTime = cursor.getLong(7);
+                    if (lLastSyncTime != 0L)
+                        lfi.lastSyncTime = new Timestamp(lLastSyncTime * 1000);
                     else
                         lfi.lastSyncTime = null;
 
