@@ -220,7 +220,7 @@ public class IntervalDetailActivity extends AppCompatActivity
     private void backToIntervalActivity(int operationType)
     {
         Intent intent = new Intent(this, IntervalActivity.class);
-        intent.putExtra("return operation", operationType);
+        intent.putExtra(IntervalActivity.RETURN_OPERATION, operationType);
         intent.putExtra(INTERVAL_TRAINING_POSITION, intervalListPosition);
         intent.putExtra(INTERVAL_TRAINING_DATA, intervalTrainingCase);
 
@@ -267,7 +267,7 @@ public class IntervalDetailActivity extends AppCompatActivity
                         {
                             dialog.dismiss();
                             // 2: delete operation
-                            backToIntervalActivity(2);
+                            backToIntervalActivity(IntervalActivity.DEL);
                         }
                     });
 
@@ -307,7 +307,7 @@ public class IntervalDetailActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 // 3: copy operation
-                backToIntervalActivity(3);
+                backToIntervalActivity(IntervalActivity.COPY);
             }
         });
     }
@@ -373,7 +373,7 @@ public class IntervalDetailActivity extends AppCompatActivity
     public void onBackPressed()
     {
         // 4: save operation
-        backToIntervalActivity(4);
+        backToIntervalActivity(IntervalActivity.NORMAL);
     }
 
     @Override
