@@ -622,7 +622,7 @@ public class FitnessDayDashboard extends AppCompatActivity implements
             // been disconnected when onResume tried.
             if (action.equals("com.mio.mih.BleHelper.MESSAGE")) {
                 int connection = intent.getIntExtra("isConnected", -1);
-                if (connection == 1) {
+                if (connection == BleHelper.CONNECT_SUCCESS) {
                     if (DateUtils.isToday(date)) {
                         SetMercuryRealTimeDataEnabled(true);
                     }
