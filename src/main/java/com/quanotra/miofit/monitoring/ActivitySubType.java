@@ -11,27 +11,27 @@ public enum ActivitySubType {
      * Each constant takes its code from the FIT library constant, so both enums use the same
      * numeric values.
      */
-    GENERIC((short) ActivitySubtype.GENERIC.getValue()),
-    TREADMILL((short) ActivitySubtype.TREADMILL.getValue()),   // Run
-    STREET((short) ActivitySubtype.STREET.getValue()),         // Run
-    TRAIL((short) ActivitySubtype.TRAIL.getValue()),           // Run
-    TRACK((short) ActivitySubtype.TRACK.getValue()),           // Run
-    SPIN((short) ActivitySubtype.SPIN.getValue()),             // Cycling
-    INDOOR_CYCLING((short) ActivitySubtype.INDOOR_CYCLING.getValue()),  // Cycling
-    ROAD((short) ActivitySubtype.ROAD.getValue()),             // Cycling
-    MOUNTAIN((short) ActivitySubtype.MOUNTAIN.getValue()),     // Cycling
-    DOWNHILL((short) ActivitySubtype.DOWNHILL.getValue()),     // Cycling
-    RECUMBENT((short) ActivitySubtype.RECUMBENT.getValue()),   // Cycling
-    CYCLOCROSS((short) ActivitySubtype.CYCLOCROSS.getValue()), // Cycling
-    HAND_CYCLING((short) ActivitySubtype.HAND_CYCLING.getValue()),        // Cycling
-    TRACK_CYCLING((short) ActivitySubtype.TRACK_CYCLING.getValue()),      // Cycling
-    INDOOR_ROWING((short) ActivitySubtype.INDOOR_ROWING.getValue()),      // Fitness Equipment
-    ELLIPTICAL((short) ActivitySubtype.ELLIPTICAL.getValue()),            // Fitness Equipment
-    STAIR_CLIMBING((short) ActivitySubtype.STAIR_CLIMBING.getValue()),    // Fitness Equipment
-    LAP_SWIMMING((short) ActivitySubtype.LAP_SWIMMING.getValue()),        // Swimming
-    OPEN_WATER((short) ActivitySubtype.OPEN_WATER.getValue()),            // Swimming
-    ALL((short) ActivitySubtype.ALL.getValue()),
-    INVALID((short) ActivitySubtype.INVALID.getValue());
+    GENERIC(ActivitySubtype.GENERIC.getValue()),
+    TREADMILL(ActivitySubtype.TREADMILL.getValue()),   // Run
+    STREET(ActivitySubtype.STREET.getValue()),         // Run
+    TRAIL(ActivitySubtype.TRAIL.getValue()),           // Run
+    TRACK(ActivitySubtype.TRACK.getValue()),           // Run
+    SPIN(ActivitySubtype.SPIN.getValue()),             // Cycling
+    INDOOR_CYCLING(ActivitySubtype.INDOOR_CYCLING.getValue()),  // Cycling
+    ROAD(ActivitySubtype.ROAD.getValue()),             // Cycling
+    MOUNTAIN(ActivitySubtype.MOUNTAIN.getValue()),     // Cycling
+    DOWNHILL(ActivitySubtype.DOWNHILL.getValue()),     // Cycling
+    RECUMBENT(ActivitySubtype.RECUMBENT.getValue()),   // Cycling
+    CYCLOCROSS(ActivitySubtype.CYCLOCROSS.getValue()), // Cycling
+    HAND_CYCLING(ActivitySubtype.HAND_CYCLING.getValue()),        // Cycling
+    TRACK_CYCLING(ActivitySubtype.TRACK_CYCLING.getValue()),      // Cycling
+    INDOOR_ROWING(ActivitySubtype.INDOOR_ROWING.getValue()),      // Fitness Equipment
+    ELLIPTICAL(ActivitySubtype.ELLIPTICAL.getValue()),            // Fitness Equipment
+    STAIR_CLIMBING(ActivitySubtype.STAIR_CLIMBING.getValue()),    // Fitness Equipment
+    LAP_SWIMMING(ActivitySubtype.LAP_SWIMMING.getValue()),        // Swimming
+    OPEN_WATER(ActivitySubtype.OPEN_WATER.getValue()),            // Swimming
+    ALL(ActivitySubtype.ALL.getValue()),
+    INVALID(ActivitySubtype.INVALID.getValue());
 
     protected short value;
 

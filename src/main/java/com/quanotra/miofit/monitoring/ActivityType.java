@@ -5,15 +5,15 @@ package com.quanotra.miofit.monitoring;
  * @see com.quanotra.miofit.monitoring.MonitorRawData
  */
 public enum ActivityType {
-    GENERIC((short) com.garmin.fit.ActivityType.GENERIC.getValue()),
-    RUNNING((short) com.garmin.fit.ActivityType.RUNNING.getValue()),
-    CYCLING((short) com.garmin.fit.ActivityType.CYCLING.getValue()),
-    TRANSITION((short) com.garmin.fit.ActivityType.TRANSITION.getValue()),              // Mulitsport transition
-    FITNESS_EQUIPMENT((short) com.garmin.fit.ActivityType.FITNESS_EQUIPMENT.getValue()),
-    SWIMMING((short) com.garmin.fit.ActivityType.SWIMMING.getValue()),
-    WALKING((short) com.garmin.fit.ActivityType.WALKING.getValue()),
-    ALL((short) com.garmin.fit.ActivityType.ALL.getValue()),
-    INVALID((short) com.garmin.fit.ActivityType.INVALID.getValue());
+    GENERIC(com.garmin.fit.ActivityType.GENERIC.getValue()),
+    RUNNING(com.garmin.fit.ActivityType.RUNNING.getValue()),
+    CYCLING(com.garmin.fit.ActivityType.CYCLING.getValue()),
+    TRANSITION(com.garmin.fit.ActivityType.TRANSITION.getValue()),              // Mulitsport transition
+    FITNESS_EQUIPMENT(com.garmin.fit.ActivityType.FITNESS_EQUIPMENT.getValue()),
+    SWIMMING(com.garmin.fit.ActivityType.SWIMMING.getValue()),
+    WALKING(com.garmin.fit.ActivityType.WALKING.getValue()),
+    ALL(com.garmin.fit.ActivityType.ALL.getValue()),
+    INVALID(com.garmin.fit.ActivityType.INVALID.getValue());
 
     protected short value;
 

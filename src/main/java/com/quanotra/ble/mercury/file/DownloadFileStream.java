@@ -126,7 +126,7 @@ public class DownloadFileStream extends StreamBase {
                 return false;
             }
 
-            System.arraycopy(data, (int) posInArray, mFooter, (int)mFooterPos, (int)(data.length - posInArray));
+            System.arraycopy(data, (int) posInArray, mFooter, mFooterPos, (int)(data.length - posInArray));
             mFooterPos += data.length - posInArray;
             headLength = (int) (data.length - posInArray);
 

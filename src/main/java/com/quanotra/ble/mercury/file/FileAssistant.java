@@ -173,11 +173,11 @@ public class FileAssistant {
         // 0x0000ABCD is sent as AB, CD.
         byte[] crc = ByteBuffer.allocate(4).putInt(fileCRC).array();
 
-        return new byte[]{(byte) Packet.OpCode.RESUME_FILE_PUSH.getCode(),
+        return new byte[]{Packet.OpCode.RESUME_FILE_PUSH.getCode(),
                 totalLength[0], totalLength[1], totalLength[2], totalLength[3],
                 offset[0], offset[1], offset[2], offset[3],
                 crc[2], crc[3],
-                (byte) pushFileType.getCode()};
+                pushFileType.getCode()};
     }
 
     public synchronized boolean setupResumePushStream() {
@@ -211,11 +211,11 @@ public class FileAssistant {
                 byte[] offset = Decoder.toBytes(fragmentEnd);
                 byte[] crc = ByteBuffer.allocate(4).putInt(fileCRC).array();
 
-                resumeCmd = new byte[]{(byte) Packet.OpCode.RESUME_FILE_PUSH.getCode(),
+                resumeCmd = new byte[]{Packet.OpCode.RESUME_FILE_PUSH.getCode(),
                         totalLength[0], totalLength[1], totalLength[2], totalLength[3],
                         offset[0], offset[1], offset[2], offset[3],
                         crc[2], crc[3],
-                        (byte) pushFileType.getCode()};
+                        pushFileType.getCode()};
             }
             return resumeCmd;
         } else {
@@ -238,7 +238,7 @@ public class FileAssistant {
                     nextPacket = new byte[2 + streamPacket.length];
                     System.arraycopy(streamPacket, 0, nextPacket, 2, streamPacket.length);
                 }
-                nextPacket[0] = (byte) Packet.OpCode.SEND_BINARY_DATA.getCode();
+                nextPacket[0] = Packet.OpCode.SEND_BINARY_DATA.getCode();
                 // The sequence number is truncated to its low 8 bits.
                 nextPacket[1] = (byte) sequence.intValue();
             }
@@ -362,7 +362,7 @@ public class FileAssistant {
      */
     public byte[] beginEPOFilePush() {
         byte[] filePush = new byte[5];
-        filePush[0] = (byte) Packet.OpCode.BEGIN_FILE_PUSH.getCode();
+        filePush[0] = Packet.OpCode.BEGIN_FILE_PUSH.getCode();
         byte[] len = Decoder.toBytes((int) pushFile.length());
         for (int i = 0; i < 4; i++)
             filePush[i + 1] = len[i];

@@ -13,9 +13,9 @@ public class FilePushErrorPacket extends EventPacket {
 	 */
 	public FilePushErrorPacket(Decoder decoder) {
 		super(Type.FILE_PUSH_ERROR_PACKET);
-		fileType = (int) decoder.uint8();
-		fileOffset = (long)decoder.uint32();
-		fileCRC = (int) decoder.uint16BigEndian();
+		fileType = decoder.uint8();
+		fileOffset = decoder.uint32();
+		fileCRC = decoder.uint16BigEndian();
 		
 	}
 

@@ -14,9 +14,9 @@ public class NewFileGeneratedPacket
         
         // The decoder is stored before reading these bytes, so a caller using getDecoder starts
         // after them.
-        sequenceNumber = (int)decoder.uint8();
+        sequenceNumber = decoder.uint8();
         // The version byte is optional. It is -1 when the packet ends after the sequence number.
-        fileListVersion = decoder.remaining()>0 ? (int)decoder.uint8() : -1;
+        fileListVersion = decoder.remaining()>0 ? decoder.uint8() : -1;
         
     }
     

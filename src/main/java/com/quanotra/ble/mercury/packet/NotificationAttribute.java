@@ -80,7 +80,7 @@ public class NotificationAttribute {
     		attribute.id = ID.getFromValue((byte) decoder.uint8());
 	
 	        if(attribute.id ==ID.TITLE || attribute.id ==ID.SUB_TITLE || attribute.id ==ID.MESSAGE ){
-	        	attribute.size = (int)decoder.uint16LittleEndian();
+	        	attribute.size = decoder.uint16LittleEndian();
 	        }
 	
             attributeList.add(attribute);

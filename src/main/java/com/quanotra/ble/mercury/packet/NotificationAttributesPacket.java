@@ -25,9 +25,9 @@ public class NotificationAttributesPacket
         super(Type.NOTIFICATION_ATTRIBUTES);
         this.mDecoder = decoder;
         
-    	sequence = (int) decoder.uint8();
-    	command = (int) decoder.uint8();
-    	id = (long) decoder.uint32();
+    	sequence = decoder.uint8();
+    	command = decoder.uint8();
+    	id = decoder.uint32();
     	
     	attributeList = NotificationAttribute.getAttributes(decoder);
     }

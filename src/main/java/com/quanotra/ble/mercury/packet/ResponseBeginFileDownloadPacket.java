@@ -20,7 +20,7 @@ public class ResponseBeginFileDownloadPacket
             // The size comes before the structure version, which is the reverse of the file-list
             // response.
             mFileSize = decoder.uint32();
-            mFileStructureVersion = (int)decoder.uint8();
+            mFileStructureVersion = decoder.uint8();
         }
     }
 
@@ -42,7 +42,7 @@ public class ResponseBeginFileDownloadPacket
     /** Encode a BeginFileDownload request. */
     public static byte encodeRequest()
     {
-        return (byte)OpCode.BEGIN_FILE_DOWNLOAD.getCode();
+        return OpCode.BEGIN_FILE_DOWNLOAD.getCode();
     }
 
 }

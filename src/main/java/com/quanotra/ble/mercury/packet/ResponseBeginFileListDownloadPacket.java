@@ -17,7 +17,7 @@ public class ResponseBeginFileListDownloadPacket
         } else {
         	// The version byte comes first, followed by a big-endian 16-bit file count.
         	mFileStructureVersion = decoder.uint8();
-            mFileCount = (int)decoder.uint16BigEndian();
+            mFileCount = decoder.uint16BigEndian();
         }
     }
 
@@ -39,7 +39,7 @@ public class ResponseBeginFileListDownloadPacket
     /** Encode a BeginFileList request. */
     public static byte encodeRequest()
     {
-        return (byte)OpCode.BEGIN_FILE_lIST_DOWNLOAD.getCode();
+        return OpCode.BEGIN_FILE_lIST_DOWNLOAD.getCode();
     }
 
 }

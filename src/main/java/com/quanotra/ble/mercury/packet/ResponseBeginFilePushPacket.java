@@ -26,7 +26,7 @@ public class ResponseBeginFilePushPacket
     /** Encode a BeginFilePush request. */
     public static byte encodeRequest()
     {
-        return (byte)OpCode.BEGIN_FILE_PUSH.getCode();
+        return OpCode.BEGIN_FILE_PUSH.getCode();
 
     }
 }

@@ -71,17 +71,17 @@ public class TimeSeriesData {
         // Copies the time into a new Timestamp so later changes to the caller's Date are not seen
         // here.
         time = new Timestamp(_time.getTime());
-        value = (short)_value;
+        value = _value;
     }
 
     public TimeSeriesData(Date _time, double _value) {
         time = new Timestamp(_time.getTime());
-        value = (double)_value;
+        value = _value;
     }
 
     public TimeSeriesData(Date _time, float _value) {
         time = new Timestamp(_time.getTime());
-        value = (float)_value;
+        value = _value;
     }
 
 }

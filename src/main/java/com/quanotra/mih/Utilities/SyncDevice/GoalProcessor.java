@@ -43,7 +43,7 @@ public class GoalProcessor extends PushProcessorBase
         // Height is scaled by 100 before the BMR formula, which suggests the profile stores metres
         // and the formula takes centimetres.
         float height = (data.height)*100f;
-        float weight = (float) data.weight;
+        float weight = data.weight;
         int age = CommonDefine.getAge(data.birthYear);
         int gender = data.gender;
 

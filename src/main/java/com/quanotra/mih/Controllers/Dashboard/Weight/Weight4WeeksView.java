@@ -123,8 +123,8 @@ public class Weight4WeeksView extends DashboardView implements View.OnClickListe
         ///////////////////Lose/Gain row //////
 
         //Chart part
-        weightChartArea = (View)rootView.findViewById(R.id.weight_weight_chart_area);
-        bmiChartArea = (View)rootView.findViewById(R.id.weight_bmi_chart_area);
+        weightChartArea = rootView.findViewById(R.id.weight_weight_chart_area);
+        bmiChartArea = rootView.findViewById(R.id.weight_bmi_chart_area);
         weightChart = new WeightChart(weightChartArea, WeightChartType.WEIGHT);
         bmiChart = new WeightChart(bmiChartArea, WeightChartType.BMI);
 

@@ -1156,7 +1156,7 @@ public class ProfileDetailActivity extends AppCompatActivity {
             if (temp_pound % 10 >= 5)
                 showed_digits += 1;
 
-            pound = (double) (showed_digits / 10.0);
+            pound = showed_digits / 10.0;
 
             ip = (int) Math.floor(pound);
 

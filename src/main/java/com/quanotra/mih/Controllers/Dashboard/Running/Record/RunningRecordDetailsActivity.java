@@ -431,7 +431,7 @@ public class RunningRecordDetailsActivity extends AppCompatActivity {
                     int[] zonesPercent = new int[]{0, 0, 0, 0, 0};
                     if (totalTime > 0) {
                         for (int index = 0; index < 5; index++) {
-                            zonesPercent[index] = (int) ((((float) timeInHRZone[index + 1]) * 100) / totalTime);
+                            zonesPercent[index] = (int) ((timeInHRZone[index + 1] * 100) / totalTime);
                         }
                     }
                     setZonePercents(zonesPercent);
