@@ -282,7 +282,7 @@ public class MiHServer {
                 long updateTime = dbManager.getFitFileUpdateTime(profileFileName);
                 // The stored update time is in seconds and Date needs milliseconds. For example,
                 // 1500000000 becomes 1500000000000 ms.
-                Date time = new Date((long) updateTime * 1000);
+                Date time = new Date(updateTime * 1000);
                 String modifiedTime = CommonDefine.getDateString(time);
 
                 String path = root + fileName;
@@ -398,7 +398,7 @@ public class MiHServer {
             callback.onCompleted(null);
         } else {
             long updateTime = dbManager.getFitFileUpdateTime(fileName);
-            Date time = new Date((long) updateTime * 1000);
+            Date time = new Date(updateTime * 1000);
             String directory = CommonDefine.getDataFileRootPath() + "ACT" + File.separator;
             if (isFileExist(directory, fileName)) {
                 HttpParam[] params = HttpParam.generateParams(1002);
@@ -416,7 +416,7 @@ public class MiHServer {
             callback.onCompleted(null);
         } else {
             long updateTime = dbManager.getFitFileUpdateTime(fileName);
-            Date time = new Date((long) updateTime * 1000);
+            Date time = new Date(updateTime * 1000);
             String directory = CommonDefine.getDataFileRootPath() + "ACS" + File.separator;
             if (isFileExist(directory, fileName)) {
                 HttpParam[] params = HttpParam.generateParams(1003);
@@ -458,7 +458,7 @@ public class MiHServer {
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
                 // The "updated" field is sent only when a positive stored time exists.
                 if (updateTime > 0) {
-                    Date time = new Date((long) updateTime * 1000);
+                    Date time = new Date(updateTime * 1000);
                     params[0].param.put("updated", CommonDefine.getDateString(time));
                 }
             }
@@ -508,7 +508,7 @@ public class MiHServer {
             HttpParam[] params = HttpParam.generateParams(1014);
 
             long updateTime = dbManager.getFitFileUpdateTime(fileName);
-            Date time = new Date((long) updateTime * 1000);
+            Date time = new Date(updateTime * 1000);
             String directory = CommonDefine.getDataFileRootPath() + "SLP" + File.separator;
             if (isFileExist(directory, fileName)) {
                 params[0].param.put("sleep", directory + fileName);
@@ -605,7 +605,7 @@ public class MiHServer {
         } else {
             if (isFileExist(fileName)) {
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
-                Date time = new Date((long) updateTime * 1000);
+                Date time = new Date(updateTime * 1000);
                 String directory = CommonDefine.getDataFileRootPath();
                 String fullFileName = directory + fileName;
                 HttpParam[] params = HttpParam.generateParams(1017);
@@ -623,7 +623,7 @@ public class MiHServer {
             String directory = CommonDefine.getDataFileRootPath() + "WRK" + File.separator;
             if (isFileExist(directory, fileName)) {
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
-                Date time = new Date((long) updateTime * 1000);
+                Date time = new Date(updateTime * 1000);
 
                 HttpParam[] params = HttpParam.generateParams(1018);
                 params[0].param.put("workout", directory + fileName);
@@ -658,7 +658,7 @@ public class MiHServer {
             HttpParam[] params = HttpParam.generateParams(1023);
             params[0].param.put("workout_id", workoutId);
             long updateTime = dbManager.getFitFileUpdateTime(fileName);
-            Date time = new Date((long) updateTime * 1000);
+            Date time = new Date(updateTime * 1000);
             // The path is built from the workout type's directory, not from getDataFileRootPath().
             String fullPath = CommonDefine.getFitFileFullPathByType( FileType.WORKOUT.getValue() ) + fileName;
             File file = new File(fullPath);
@@ -686,7 +686,7 @@ public class MiHServer {
                 // up by bare file name.
                 long updateTime = dbManager.getFitFileUpdateTime(fullPath);
                 if (updateTime > 0) {
-                    Date time = new Date((long) updateTime * 1000);
+                    Date time = new Date(updateTime * 1000);
                     params[0].param.put("updated", CommonDefine.getDateString(time));
                 }
             }
@@ -706,7 +706,7 @@ public class MiHServer {
                 params[0].param.put("goal", fullPath);
                 long updateTime = dbManager.getFitFileUpdateTime(fullPath);
                 if (updateTime > 0) {
-                    Date time = new Date((long) updateTime * 1000);
+                    Date time = new Date(updateTime * 1000);
                     params[0].param.put("updated", CommonDefine.getDateString(time));
                 }
             }
@@ -722,7 +722,7 @@ public class MiHServer {
             HttpParam[] params = HttpParam.generateParams(1020);
             if (isFileExist(fileName)) {
                 long updateTime = dbManager.getFitFileUpdateTime(fileName);
-                Date time = new Date((long) updateTime * 1000);
+                Date time = new Date(updateTime * 1000);
                 String directory = CommonDefine.getDataFileRootPath();
 
                 String fullFileName = directory + fileName;

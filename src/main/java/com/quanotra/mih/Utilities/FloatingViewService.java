@@ -294,13 +294,13 @@ public class FloatingViewService extends Service {
                         Log.d(logTag, "-----------b stop self---");
                         stopSelf();
                     } else {
-                        progress = (int) intent.getExtras().getInt("progress");
+                        progress = intent.getExtras().getInt("progress");
                         updateProgressBar(progress);
                     }
 
                 }
                 if ("FLOATING_VIEW_KILL_SELF".equals(broadcastAction)) {
-                    mIsKillSelf = (boolean) intent.getExtras().getBoolean("isStopService");
+                    mIsKillSelf = intent.getExtras().getBoolean("isStopService");
                     Log.d(logTag, "-----------broadcastAction----FLOATING_VIEW_KILL_SELF---" + mIsKillSelf);
                 }
                 if ("FLOATING_VIEW_MESSAGE".equals(broadcastAction)) {

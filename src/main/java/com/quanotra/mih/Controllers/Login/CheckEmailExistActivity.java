@@ -490,7 +490,7 @@ public class CheckEmailExistActivity extends Activity {
         });
 
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = (View) window.findViewById(R.id.separator_NegativeButton);
+        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
         separator_positive.setVisibility(View.VISIBLE);
         negativeButton.setText(getResources().getString(negativeResId));
         negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +548,7 @@ public class CheckEmailExistActivity extends Activity {
 
         negativeButton.setText(getResources().getString(negativeResId));
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = (View) window.findViewById(R.id.separator_NegativeButton);
+        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
         separator_positive.setVisibility(View.VISIBLE);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override

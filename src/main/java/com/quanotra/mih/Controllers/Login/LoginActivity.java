@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = (View)window.findViewById(R.id.separator_NegativeButton);
+        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
         separator_positive.setVisibility(View.VISIBLE);
         negativeButton.setText(getResources().getString(resNegativeId));
         // Resend mails the activation link to the current username. The dialog stays open with the

@@ -1860,7 +1860,7 @@ public class BleHelper
             dialogMessage.setText(R.string.DIALOG_RETRY_CONNECTION_PROCESS_AGAIN);
             positive.setText(R.string.COMMON_OK);
             negative.setVisibility(View.GONE);
-            View separator_positive = (View) window.findViewById(R.id.separator_NegativeButton);
+            View separator_positive = window.findViewById(R.id.separator_NegativeButton);
             separator_positive.setVisibility(View.GONE);
 
             positive.setOnClickListener(new View.OnClickListener()

@@ -88,7 +88,7 @@ public class SyncServerService extends IntentService {
             // upload list was sent.
             if(mSyncTotalCount == 0)
             {
-                CommonDefine.sendFloatingViewProgressBroadcast(this, (int) 100);
+                CommonDefine.sendFloatingViewProgressBroadcast(this, 100);
                 CommonDefine.showFloatingViewMessage(this, CommonDefine.isProgressVisible);
                 Intent emptySyncFinishIntent = new Intent();
                 emptySyncFinishIntent.setAction("SYNC_DATA_FINISH");
@@ -451,7 +451,7 @@ public class SyncServerService extends IntentService {
         Log.i(LOG_TAG, "------end download----" + mSyncCompletedCount + "---" + CommonDefine.isProgressVisible);
 
         // The bar is set to 100 regardless of how many files actually completed.
-        CommonDefine.sendFloatingViewProgressBroadcast(this, (int) 100);
+        CommonDefine.sendFloatingViewProgressBroadcast(this, 100);
         CommonDefine.showFloatingViewMessage(this, CommonDefine.isProgressVisible);
         String synTotalInfo = String.format("files total count: [%d]",mSyncTotalCount);
         String syncCompletedInfo = String.format("Sync Completed count: [%d]",mSyncCompletedCount);

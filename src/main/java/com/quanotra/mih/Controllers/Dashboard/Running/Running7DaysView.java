@@ -280,7 +280,7 @@ public class Running7DaysView extends DashboardView {
 
                     // maxDistance is not reset here, only in resetData, so it carries over between
                     // updates without a reset.
-                    if ( (double)distance > maxDistance)
+                    if ( distance > maxDistance)
                         maxDistance = distance;
 
                 }

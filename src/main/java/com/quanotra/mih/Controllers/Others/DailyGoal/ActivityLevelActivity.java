@@ -163,8 +163,8 @@ public class ActivityLevelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The profile height is multiplied by 100 to get centimetres, so 1.75 becomes 175.
-                float height = (float)(mProfile.height) * 100f; // cm
-                float weight = (float)mProfile.weight;
+                float height = mProfile.height * 100f; // cm
+                float weight = mProfile.weight;
                 int age = CommonDefine.getAge(mProfile.birthYear);
                 int gender = mProfile.gender;
                 float bmr = CommonDefine.calculateBasalMet(weight, height, age, gender);

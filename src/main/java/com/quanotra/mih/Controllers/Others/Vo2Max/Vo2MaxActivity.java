@@ -489,7 +489,7 @@ public class Vo2MaxActivity extends AppCompatActivity {
             public void run() {
                 setUiWait(Vo2MaxActivity.this, true);
 
-                DataCenter dc = (DataCenter) MyParameters.getInstance().getDataCenter();
+                DataCenter dc = MyParameters.getInstance().getDataCenter();
                 if(fromCache) {
                     dc.getStatisticsDataFromCache(QUERY_STATISTIC_TYPE, currentTimePeriodType, calendar.getTime(), historyCallback);
                 } else {
