@@ -169,8 +169,8 @@ public class FloatingViewService extends Service {
                         countDownTimer.cancel();
                         countDownTimer = null;
                     }
-                    int isShow = mIsSyncBarVisible ? View.VISIBLE : View.GONE;
-                    setMessageBoxInfo(isShow,
+                    int visibility = mIsSyncBarVisible ? View.VISIBLE : View.GONE;
+                    setMessageBoxInfo(visibility,
                                         getResources().getString(R.string.STATUS_SYNCING),
                                         getResources().getString(R.string.STATUS_TAP_TO_HIDE_MESSAGE));
                 }
@@ -322,7 +322,7 @@ public class FloatingViewService extends Service {
                     mCurrentMessage = message;
                     mIsQueryMode = isQueryMode;
 
-                    int isShow = isProgressVisible ? View.VISIBLE : View.GONE;
+                    int visibility = isProgressVisible ? View.VISIBLE : View.GONE;
 
                     // Syncing cancels any pending auto-close so the bar stays up indefinitely.
                     if(message.equals(getResources().getString(R.string.STATUS_SYNCING))) {
@@ -331,7 +331,7 @@ public class FloatingViewService extends Service {
                             countDownTimer = null;
                             Log.d(logTag,"555555555555555555----kill counter timer");
                         }
-                        setMessageBoxInfo(isShow,
+                        setMessageBoxInfo(visibility,
                                 getResources().getString(R.string.STATUS_SYNCING),
                                 getResources().getString(R.string.STATUS_TAP_TO_HIDE_MESSAGE));
 
