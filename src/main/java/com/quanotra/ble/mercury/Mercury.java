@@ -694,7 +694,7 @@ public class Mercury extends QuanotraWearable{
         // A resume is possible only when a backup push stream exists and the failed file is type
         // 0x07. Every other case reports ERROR_READ_FILE_FAILED with progress -1.
         if (fileAssistant.hasBackupPushStream()
-                && (errorPacket.getFileType() == 0x07)) {
+                && (errorPacket.getFileType() == FileType.GPS_EPHEMERIS.getCode())) {
             byte[] result =
                     fileAssistant.resetResumePushStream(errorPacket);
 
@@ -783,7 +783,7 @@ public class Mercury extends QuanotraWearable{
         // Type code 0x07 goes through the resume-push path (see setResumeFile and the EPO
         // methods). Every other type starts with a plain 5-byte BEGIN_FILE_PUSH: [opcode, size as
         // 4 bytes].
-        if (fileType.getCode() != 0x07) {
+        if (fileType != FileType.GPS_EPHEMERIS) {
             byte[] command = new byte[5];
             command[0] = Packet.OpCode.BEGIN_FILE_PUSH.getCode();
 

@@ -1,5 +1,6 @@
 package com.quanotra.ble.mercury.file;
 
+import com.quanotra.ble.mercury.Attributes;
 import com.quanotra.ble.mercury.packet.Decoder;
 import com.quanotra.ble.mercury.packet.ResponseBeginFilePushPacket;
 import com.quanotra.ble.mercury.packet.ResponseResumeFilePushPacket;
@@ -67,7 +68,7 @@ public class PushFileStream extends StreamBase{
             // Copies at most 16 name bytes and drops the last 4 characters, so "track.fit" becomes
             // "track"; a name shorter than 4 characters gives a negative length and arraycopy
             // throws.
-            System.arraycopy(Name, 0, mData, 1, Math.min(16, name.length()-4));
+            System.arraycopy(Name, 0, mData, 1, Math.min(Attributes.MAX_FILE_NAME_LENGTH, name.length()-4));
 
             mData[17] = type.getCode();
 
@@ -148,7 +149,7 @@ public class PushFileStream extends StreamBase{
             }
             byte[] Name = name.getBytes("US-ASCII");
 
-            System.arraycopy(Name, 0, mData, 1, Math.min(16, name.length()-4));
+            System.arraycopy(Name, 0, mData, 1, Math.min(Attributes.MAX_FILE_NAME_LENGTH, name.length()-4));
 
             mData[17] = type.getCode();
 
