@@ -107,9 +107,9 @@ class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.ViewHolder> {
 				final Intent intent = new Intent(activity, IntervalDetailActivity.class);
 				// The position goes with the request so the result can be matched to the row it
 				// came from.
-				intent.putExtra("Interval training position", position);
-				intent.putExtra("Interval training data", item.getInterval());
-				activity.startActivityForResult(intent, 178);
+				intent.putExtra(IntervalDetailActivity.INTERVAL_TRAINING_POSITION, position);
+				intent.putExtra(IntervalDetailActivity.INTERVAL_TRAINING_DATA, item.getInterval());
+				activity.startActivityForResult(intent, IntervalActivity.REQUEST_CODE);
 				activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
 		};
