@@ -520,8 +520,8 @@ public class IntervalActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, IntervalDetailActivity.class);
                 // The position is passed so the result can be matched back to the list. The list
                 // must not be reordered while the detail screen is open.
-                intent.putExtra("Interval training position", intervalList.indexOf(training));
-                intent.putExtra("Interval training data", training.getInterval());
+                intent.putExtra(IntervalDetailActivity.INTERVAL_TRAINING_POSITION, intervalList.indexOf(training));
+                intent.putExtra(IntervalDetailActivity.INTERVAL_TRAINING_DATA, training.getInterval());
 
                 startActivityForResult(intent, REQUEST_CODE);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -536,9 +536,9 @@ public class IntervalActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             // 取出值来
-            IntervalTrainingCase refreshData = (IntervalTrainingCase) data.getSerializableExtra("Interval training data");
+            IntervalTrainingCase refreshData = (IntervalTrainingCase) data.getSerializableExtra(IntervalDetailActivity.INTERVAL_TRAINING_DATA);
 
-            int index = data.getIntExtra("Interval training position", -1);
+            int index = data.getIntExtra(IntervalDetailActivity.INTERVAL_TRAINING_POSITION, -1);
             IntervalListItem listItem = null;
             // A missing position skips all operations, and only the refresh below runs.
             if (index != -1) {
