@@ -74,7 +74,7 @@ public class HttpUtils {
                 // When there is a "[]" key, the array size counts the list entries of every "[]"
                 // key plus one slot per other key, otherwise it is the number of map entries. It is
                 // filled only with files that exist, so fileCount may stay below its length.
-                int arrayCount = isFileListParamArray(param);
+                int arrayCount = countFileListParams(param);
                 UploadFile[] files = null;
                 if (arrayCount > 0) {
                     files = new UploadFile[countUploadSlots(param)];
@@ -261,7 +261,7 @@ public class HttpUtils {
         }
     }
 
-    public int isFileListParamArray(Map<Object, Object> param ) {
+    public int countFileListParams(Map<Object, Object> param ) {
         int arrSize = 0;
 
         Iterator<Object> iteratorKey = param.keySet().iterator();
