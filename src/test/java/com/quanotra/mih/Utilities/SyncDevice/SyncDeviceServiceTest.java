@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quanotra.ble.QuanotraAttributes;
 import com.quanotra.mih.Controllers.Others.SearchingDevice.SyncLogInfoActivity;
 import com.quanotra.mih.Models.DataCenter;
 import com.quanotra.mih.R;
@@ -98,7 +99,7 @@ public class SyncDeviceServiceTest {
 
     @Test
     public void syncFetchesSavesAndDeletesFilesAndPushesTheUsersFiles() throws Exception {
-        long hostClock = System.currentTimeMillis() / 1000 - 631065600L;
+        long hostClock = System.currentTimeMillis() / 1000 - QuanotraAttributes.TimeIntervalSince1970;
         kit.band.putFile(0x01, "ACT170714060000", kit.band.file(0x01, "A0001"));
         FloatingViewService floating = syncAfterConnect();
 
