@@ -427,7 +427,6 @@ public class MercurySuper extends Wearable {
             return false;
         }
 
-        UUID ctps = UUID.fromString(Attributes.MIC_CONTROL_POINT_CHARACTERISTIC_ID);
         byte[] datas = characteristic.getValue();
 
         // A value needs at least two bytes, an opcode and a status; anything shorter is rejected.
@@ -436,10 +435,9 @@ public class MercurySuper extends Wearable {
         }
 
         byte opCode = datas[0];
-        byte sstatus = datas[1];
 
         // This returns true only for a SEND_BINARY_DATA write on the control-point characteristic.
-        if (characteristic.getUuid().equals(ctps) && opCode == Packet.OpCode.SEND_BINARY_DATA.getCode()) {
+        if (characteristic.getUuid().equals(CONTROL_POINT_CHARACTERISTIC_ID) && opCode == Packet.OpCode.SEND_BINARY_DATA.getCode()) {
             return true;
         }
 
