@@ -1450,17 +1450,17 @@ public class DataCenter {
             isChanged = true;
             Goals goals= new Goals(fitFile);
             GoalsData goalsData = goals.getGoalsData();
-            GoalRawData goalRawData = new GoalRawData();
-            goalRawData.type = GoalType.CALORIES;
-            goalRawData.value = calories;
-            goalRawData.enable = bool;
-            goalsData.dataList.add(goalRawData);
+            GoalRawData caloriesGoal = new GoalRawData();
+            caloriesGoal.type = GoalType.CALORIES;
+            caloriesGoal.value = calories;
+            caloriesGoal.enable = bool;
+            goalsData.dataList.add(caloriesGoal);
 
-            GoalRawData goalRawData1 = new GoalRawData();
-            goalRawData1.type = GoalType.STEPS;
-            goalRawData1.value = steps;
-            goalRawData1.enable = bool;
-            goalsData.dataList.add(goalRawData1);
+            GoalRawData stepsGoal = new GoalRawData();
+            stepsGoal.type = GoalType.STEPS;
+            stepsGoal.value = steps;
+            stepsGoal.enable = bool;
+            goalsData.dataList.add(stepsGoal);
 
             goals.encode(fitFile);
             addFitFileInfo("goals.fit", 0);
