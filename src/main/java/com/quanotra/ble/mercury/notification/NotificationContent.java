@@ -116,11 +116,11 @@ public class NotificationContent {
             int cutIndex = responseString.length;
             // Pads to localMaxSize and adds "..." right after the cut text; any bytes after the
             // dots stay zero and are still sent.
-            byte[] dummy = Arrays.copyOf(responseString, localMaxSize);
-            dummy[cutIndex] = '.';
-            dummy[cutIndex+1] = '.';
-            dummy[cutIndex+2] = '.';
-            responseString = dummy;
+            byte[] padded = Arrays.copyOf(responseString, localMaxSize);
+            padded[cutIndex] = '.';
+            padded[cutIndex+1] = '.';
+            padded[cutIndex+2] = '.';
+            responseString = padded;
         }
 
         short stringSize = 0;
