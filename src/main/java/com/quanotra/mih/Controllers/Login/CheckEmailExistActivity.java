@@ -490,8 +490,8 @@ public class CheckEmailExistActivity extends Activity {
         });
 
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-        separator_positive.setVisibility(View.VISIBLE);
+        View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+        separator_negative.setVisibility(View.VISIBLE);
         negativeButton.setText(getResources().getString(negativeResId));
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -548,8 +548,8 @@ public class CheckEmailExistActivity extends Activity {
 
         negativeButton.setText(getResources().getString(negativeResId));
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-        separator_positive.setVisibility(View.VISIBLE);
+        View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+        separator_negative.setVisibility(View.VISIBLE);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -409,8 +409,8 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         negativeButton.setVisibility(View.VISIBLE);
-        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-        separator_positive.setVisibility(View.VISIBLE);
+        View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+        separator_negative.setVisibility(View.VISIBLE);
         negativeButton.setText(getResources().getString(resNegativeId));
         // Resend mails the activation link to the current username. The dialog stays open with the
         // wait UI on until the server callback, then closes whatever the result.

@@ -135,8 +135,8 @@ public class ResetPasswordActivity extends Activity {
 
         negativeButton.setVisibility(View.VISIBLE);
 
-        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-        separator_positive.setVisibility(View.VISIBLE);
+        View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+        separator_negative.setVisibility(View.VISIBLE);
 
         negativeButton.setText(getResources().getString(negativeResId));
         negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -266,8 +266,8 @@ public class ResetPasswordActivity extends Activity {
         positiveButton.setText(context.getString(positiveResId));
         negativeButton.setVisibility(View.GONE);
 
-        View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-        separator_positive.setVisibility(View.GONE);
+        View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+        separator_negative.setVisibility(View.GONE);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1860,8 +1860,8 @@ public class BleHelper
             dialogMessage.setText(R.string.DIALOG_RETRY_CONNECTION_PROCESS_AGAIN);
             positive.setText(R.string.COMMON_OK);
             negative.setVisibility(View.GONE);
-            View separator_positive = window.findViewById(R.id.separator_NegativeButton);
-            separator_positive.setVisibility(View.GONE);
+            View separator_negative = window.findViewById(R.id.separator_NegativeButton);
+            separator_negative.setVisibility(View.GONE);
 
             positive.setOnClickListener(new View.OnClickListener()
             {
