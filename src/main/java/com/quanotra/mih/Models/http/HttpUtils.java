@@ -71,13 +71,13 @@ public class HttpUtils {
                 conn.setRequestProperty("Accept", "application/octet-stream");
                 conn.connect(); //開啟連線
                 dos = new DataOutputStream(conn.getOutputStream());
-                // When there is a "[]" key, the array size counts the list entries of every "[]"
-                // key plus one slot per other key, otherwise it is the number of map entries. It is
-                // filled only with files that exist, so fileCount may stay below its length.
+                // The array size counts the list entries of every "[]" key plus one slot per other
+                // key, or is the number of map entries when that is 0. It is filled only with files
+                // that exist, so fileCount may stay below its length.
                 int arrayCount = countFileListParams(param);
                 UploadFile[] files = null;
                 if (arrayCount > 0) {
-                    files = new UploadFile[countUploadSlots(param)];
+                    files = new UploadFile[arrayCount];
                 } else {
                     files = new UploadFile[param.size()]; //所有要上傳的檔案
                 }
@@ -276,28 +276,13 @@ public class HttpUtils {
             String keyFormName = keyObj.toString();
             if (keyFormName.contains("[]")) {//是否為檔案key
                 String[] fileNameList = str.split(",");
-                // Only the first key containing "[]" counts. For a value like "dir/,x,y" this
-                // returns 2, and any later "[]" keys are not added in.
-                arrSize = fileNameList.length-1;
-                break;
+                // Every key containing "[]" adds its file names: "dir/,x,y" adds 2.
+                arrSize += fileNameList.length-1;
+            } else {
+                arrSize++;
             }
         }
         return arrSize;
-    }
-
-    private int countUploadSlots(Map<Object, Object> param) {
-        int count = 0;
-        for (Map.Entry<Object, Object> entry : param.entrySet()) {
-            if (entry.getKey() == null || entry.getValue() == null) {
-                continue;
-            }
-            if (entry.getKey().toString().contains("[]")) {
-                count += entry.getValue().toString().split(",").length - 1;
-            } else {
-                count++;
-            }
-        }
-        return count;
     }
 
     public void executeGet(String url, Map<Object, Object> requestPara, String authToken) throws IOException{
