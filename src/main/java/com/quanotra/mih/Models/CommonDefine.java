@@ -82,6 +82,13 @@ public class CommonDefine {
     }
 
     /**
+     * A path under the data root as a name relative to it; any other path is returned as it is.
+     */
+    public static String getDataFileRelativePath(String path) {
+        return path.startsWith(dataFileRootPath) ? path.substring(dataFileRootPath.length()) : path;
+    }
+
+    /**
      * Activity, activity summary, sleep, monitor and workout files each have a folder under the
      * root (ACT, ACS, SLP, MON, WRK, as their names start); goals, weight, settings and device
      * files lie in the root. The path ends with a separator.

@@ -274,8 +274,7 @@ public class MiHServer {
             HttpParam[] params = HttpParam.generateParams(1001);
 
             // The sync passes the settings row's stored path, which SettingManager stores in full.
-            String root = CommonDefine.getDataFileRootPath();
-            String fileName = profileFileName.startsWith(root) ? profileFileName.substring(root.length()) : profileFileName;
+            String fileName = CommonDefine.getDataFileRelativePath(profileFileName);
             // When the profile file is missing, no request goes out and the callback is not
             // called.
             if (isFileExist(fileName)) {
@@ -285,7 +284,7 @@ public class MiHServer {
                 Date time = new Date(updateTime * 1000);
                 String modifiedTime = CommonDefine.getDateString(time);
 
-                String path = root + fileName;
+                String path = CommonDefine.getDataFileRootPath() + fileName;
                 params[0].param.put("userProfileFile", path);
                 params[0].param.put("updated", modifiedTime);
 

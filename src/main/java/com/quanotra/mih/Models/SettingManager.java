@@ -60,7 +60,7 @@ public class SettingManager {
         FitFileInfo[] fileInfo = dbManager.getFitFileInfo(FileType.SETTINGS.getValue());
         // Only the first recorded settings entry is used.
         if(fileInfo != null)
-            mFitFileName = fileInfo[0].path.startsWith(CommonDefine.getDataFileRootPath()) ? fileInfo[0].path.substring(CommonDefine.getDataFileRootPath().length()) : fileInfo[0].path;
+            mFitFileName = CommonDefine.getDataFileRelativePath(fileInfo[0].path);
         else
             mFitFileName = "settings.fit";
 
