@@ -187,11 +187,7 @@ public class Mercury extends AppCompatActivity {
                 // range, which Integer.valueOf rejects with NumberFormatException.
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        try {
-                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
-                        } catch (NumberFormatException e) {
-                            Log.w(TAG, "invalid interval value: " + editable.toString());
-                        }
+                        setIntervalTime(editable.toString());
                     }
                 }
             }
@@ -213,11 +209,7 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        try {
-                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
-                        } catch (NumberFormatException e) {
-                            Log.w(TAG, "invalid interval value: " + editable.toString());
-                        }
+                        setIntervalTime(editable.toString());
                     }
                 }
             }
@@ -239,11 +231,7 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        try {
-                            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(editable.toString());
-                        } catch (NumberFormatException e) {
-                            Log.w(TAG, "invalid interval value: " + editable.toString());
-                        }
+                        setIntervalTime(editable.toString());
                     }
                 }
             }
@@ -634,6 +622,15 @@ public class Mercury extends AppCompatActivity {
 
         public int getValue() {
             return value;
+        }
+    }
+
+    /** Non-digit text, or a value beyond the int range, leaves the interval as it is. */
+    private void setIntervalTime(String text) {
+        try {
+            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "invalid interval value: " + text);
         }
     }
 }
