@@ -50,10 +50,14 @@ public class MercuryDevice extends QuanotraBluetoothDevice {
                         index += size - 1;
                         break;
                     }
-                    // The UUID's high byte is sign-extended, so a UUID whose top byte is 0x80 or
-                    // above comes out negative, e.g. 0xFF,0x01 gives -255.
-                    int uuidValue = data[index++] << 8;
-                    uuidValue |= data[index++] & 0xFF;
+                    // The 16-bit UUID comes low byte first; service data of any other service
+                    // than the advertisement UUID in Attributes is skipped whole.
+                    int uuidValue = data[index++] & 0xFF;
+                    uuidValue |= (data[index++] & 0xFF) << 8;
+                    if (uuidValue != (int) (UUID.fromString(Attributes.MIC_ADVERTISEMENT_ID).getMostSignificantBits() >>> 32)) {
+                        index += size - 3;
+                        break;
+                    }
                     // A flag byte of 0 means the device accepts connections.
                     isConnectable = data[index++] == 0;
                     pinCode = (data[index++] & 0xFF) << 8;
