@@ -197,7 +197,7 @@ public class MercuryCallbackSuper extends BleReceiveCallbackBase {
 
 	@Override
 	public void onResponseDeleteFile(ResponseDeleteFilePacket responsePacket) {
-		mDeleteFileCallback.didDeleteFile(null);
+		mDeleteFileCallback.didDeleteFile(responsePacket.isSuccess() ? null : new Error(responsePacket.getResponseCode().toString()));
 	}
 
 	@Override
