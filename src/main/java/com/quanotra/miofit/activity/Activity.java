@@ -196,7 +196,7 @@ public class Activity extends ActivitySummary {
 
 			encode.write(activityData.toDeviceInfoMesg());
 
-			encode.write(activityData.toHrvMesg());
+			encode.write(activityData.toHrvMesgList());
 			encode.write(activityData.toZonesTargetMesg());
 			for (HrZoneData hrZoneData: activityData.hrZoneDataList) {
 				encode.write(hrZoneData.toHrZoneMesg());

@@ -89,16 +89,25 @@ public class ActivityData extends ActivitySummaryData {
 		return deviceInfo.toDeviceInfoMesg();
 	}
 
-	public HrvMesg toHrvMesg() {
+	public List<HrvMesg> toHrvMesgList() {
+		List<HrvMesg> hrvMesgList = new ArrayList<>();
 		HrvMesg hrvMesg = new HrvMesg();
+		hrvMesgList.add(hrvMesg);
 
 		int size = hrvList.size();
 		for (int i = 0; i < size; i++) {
+			// A field holds at most 255 bytes, so a message takes up to 127 two-byte intervals, and
+			// decoding appends the messages in order. The shorter part goes first: a message shorter
+			// than the one before would reuse its definition and be padded with invalid intervals.
+			if (i > 0 && (size - i) % 127 == 0) {
+				hrvMesg = new HrvMesg();
+				hrvMesgList.add(hrvMesg);
+			}
 			// Intervals are written by position, so the original order is kept.
-			hrvMesg.setTime(i, hrvList.get(i));
+			hrvMesg.setTime(hrvMesg.getNumTime(), hrvList.get(i));
 		}
 
-		return hrvMesg;
+		return hrvMesgList;
 	}
 
 	public ZonesTargetMesg toZonesTargetMesg() {

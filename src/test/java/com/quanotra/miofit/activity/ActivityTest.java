@@ -106,4 +106,23 @@ public class ActivityTest {
         assertSession(back.sessionList.get(0));
         assertEquals(1, back.sessionList.get(0).lapList.size());
     }
+
+    @Test
+    public void aLongHrvRecordingReadsBackWhole() {
+        Activity activity = new Activity();
+        ActivityData data = activity.getActivityData();
+        for (int i = 0; i < 300; i++) {
+            data.hrvList.add(0.8f + (i % 10) / 100f);
+        }
+        data.maxHeartRate = 190;
+        File file = new File(tmp.getRoot(), "ACT.fit");
+        activity.encode(file);
+
+        ActivityData back = new Activity(file).getActivityData();
+        assertEquals(data.hrvList.size(), back.hrvList.size());
+        for (int i = 0; i < 300; i++) {
+            assertEquals(data.hrvList.get(i), back.hrvList.get(i), 0.0005f);
+        }
+        assertEquals(190, back.maxHeartRate);
+    }
 }
