@@ -42,6 +42,7 @@ public class WorkoutSet implements Serializable {
     WorkoutSet(List<WorkoutStep> workoutStepList) {
         // The list is used as given, not copied. It must not be empty.
         stepList = workoutStepList;
+        firstMessageIndex = workoutStepList.get(0).getWorkoutStepData().messageIndex;
 
         // get repeat count at the last workstep
         long repeat = workoutStepList.get(workoutStepList.size() - 1).getRepeat();
