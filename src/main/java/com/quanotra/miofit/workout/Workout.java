@@ -82,7 +82,7 @@ public class Workout extends FitFile implements WorkoutInterface {
     public void encode(File file) {
         // Writes the file id, then the workout message, then the steps. A step with repeat > 1 is
         // followed by a repeat step that loops back to the first non-warm-up or cool-down step
-        // since the previous repeat, or to the step itself when there is none.
+        // since the previous repeat or rest step, or to the step itself when there is none.
         FileEncoder encode;
 
         try {
@@ -109,6 +109,10 @@ public class Workout extends FitFile implements WorkoutInterface {
                     encode.write(repeatStep);
 
                     // Cleared so the next qualifying step starts a new repeat block.
+                    repeatStartSteps = null;
+                } else if (i.intensity == Intensity.REST) {
+                    // A rest step ends its set, so a set run once is not taken into the next
+                    // set's repeat block.
                     repeatStartSteps = null;
                 }
             }

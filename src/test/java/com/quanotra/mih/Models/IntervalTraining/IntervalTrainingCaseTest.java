@@ -63,16 +63,21 @@ public class IntervalTrainingCaseTest {
         assertEquals(8, data.numValidSteps);
     }
 
-    @Test
-    public void fitFileRepeatsEachSetFromItsFirstStepAndReadsBackAsSets() throws Exception {
-        File file = write(twoSets().toWorkoutData());
-
+    private static List<WorkoutStepMesg> stepMesgs(File file) throws Exception {
         final List<WorkoutStepMesg> mesgs = new ArrayList<>();
         MesgBroadcaster broadcaster = new MesgBroadcaster(new Decode());
         broadcaster.addListener((com.garmin.fit.WorkoutStepMesgListener) mesgs::add);
         try (InputStream in = new FileInputStream(file)) {
             broadcaster.run(in);
         }
+        return mesgs;
+    }
+
+    @Test
+    public void fitFileRepeatsEachSetFromItsFirstStepAndReadsBackAsSets() throws Exception {
+        File file = write(twoSets().toWorkoutData());
+
+        List<WorkoutStepMesg> mesgs = stepMesgs(file);
         assertEquals(8, mesgs.size());
         WorkoutStepMesg firstRepeat = mesgs.get(3);
         assertEquals(WktStepDuration.REPEAT_UNTIL_STEPS_CMPLT, firstRepeat.getDurationType());
@@ -104,5 +109,16 @@ public class IntervalTrainingCaseTest {
         assertFalse(back.isEnableWarmUp());
         assertEquals("02:00", back.getWarUpStep().getDurationString(0));
         assertEquals(2, back.getWorkoutSetList().size());
+    }
+
+    @Test
+    public void aSetRunOnceIsNotRepeatedWithTheNextSet() throws Exception {
+        IntervalTrainingCase training = twoSets();
+        training.getWorkoutSet(0).setRepeatTimes(1);
+
+        // warm-up 0, work 1, rest 2, work 3, rest 4, repeat 5, cool-down 6
+        WorkoutStepMesg repeat = stepMesgs(write(training.toWorkoutData())).get(5);
+        assertEquals(WktStepDuration.REPEAT_UNTIL_STEPS_CMPLT, repeat.getDurationType());
+        assertEquals(3L, (long) repeat.getDurationValue());
     }
 }
