@@ -38,8 +38,6 @@ public class SetDateTimeProcessor extends SyncProcessorBase {
         };
 
         boolean result = bleHelper.setDateTime(new Date(), callback);
-        // Without a started request no timeout is posted and no reply is expected, so the chain is
-        // never advanced from here.
         if (result) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -48,6 +46,10 @@ public class SetDateTimeProcessor extends SyncProcessorBase {
                     doNext();
                 }
             }, MAX_WAIT_TIME_MS);
+        } else {
+            // A request that could not be started is reported through the same callback, so the
+            // chain still moves on.
+            callback.didReceiveSetInfoFeedback(COMMAND_FAIL);
         }
     }
 
