@@ -9,6 +9,7 @@ import com.quanotra.callback.QuanotraSetInfoCallback;
 import com.quanotra.mih.Utilities.BleHelper.BleHelper;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SetDateTimeProcessor extends SyncProcessorBase {
 
@@ -22,14 +23,24 @@ public class SetDateTimeProcessor extends SyncProcessorBase {
     }
 
     /**
+     * Set by whichever comes first, the device reply or the timeout, so the other one does not
+     * advance the chain a second time.
+     */
+    private final AtomicBoolean isAdvanced = new AtomicBoolean(false);
+
+    /**
      * Whichever comes first, the device reply or the three second timeout, calls doNext; the reply
-     * clears the pending timeout so the chain does not advance twice.
+     * clears the pending timeout, and a reply that comes after the timeout is ignored, so the chain
+     * does not advance twice.
      */
     private void setDateTime() {
         QuanotraSetInfoCallback callback = new QuanotraSetInfoCallback() {
             @Override
             public void didReceiveSetInfoFeedback(Error error) {
                 handler.removeCallbacksAndMessages(null);
+                if (!isAdvanced.compareAndSet(false, true)) {
+                    return;
+                }
                 if (error != null) {
                     Log.i(this.getClass().getSimpleName(), "set data time failed");
                 }
@@ -42,6 +53,9 @@ public class SetDateTimeProcessor extends SyncProcessorBase {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdvanced.compareAndSet(false, true)) {
+                        return;
+                    }
                     Log.i(TAG, "timeout of waiting response of set date time, do next task");
                     doNext();
                 }
