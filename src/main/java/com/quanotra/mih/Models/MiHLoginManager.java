@@ -77,13 +77,10 @@ public class MiHLoginManager {
     }
 
     /**
-     * Local tables and settings are cleared first, then the sync flags are set so running sync
-     * work stops instead of writing fresh data into them.
+     * The sync flags are set and the services told to stop first, then the local tables and
+     * settings are cleared, so running sync work stops instead of writing fresh data into them.
      */
     public boolean logout() {
-        dbManager.emptyAllLocalTable();
-        settingManager.clearSettingData();
-
         CommonDefine.setForceStopSyncServerServiceFlag(true);
         CommonDefine.setSyncProcessStatus(SyncProcessStatus.NO_PROCESS_SYNC);
 
@@ -103,6 +100,9 @@ public class MiHLoginManager {
             Intent FloatingViewServiceIntent = new Intent(context, FloatingViewService.class);
             context.stopService(FloatingViewServiceIntent);
         }
+
+        dbManager.emptyAllLocalTable();
+        settingManager.clearSettingData();
 
         // The data folder is removed last, after every service that might write to it has been
         // told to stop.
