@@ -255,10 +255,14 @@ public class FloatingViewService extends Service {
         mFloatingView = layoutInflater.inflate(R.layout.popup_message_bar, mLinear);
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // Toast windows are refused from Android 7.1 to apps that target a later version, so the
+        // overlay types that SYSTEM_ALERT_WINDOW allows are used there.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.FILL_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_TOAST,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? WindowManager.LayoutParams.TYPE_PHONE
+                            : WindowManager.LayoutParams.TYPE_TOAST,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM ;
