@@ -168,6 +168,7 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
         QueryDate = new Date();
         // Each resume starts with a top page query that reads the user's rank before any list is
         // shown.
+        isShowingTopTenList = true;
         forceQueryUserRankList();
     }
 

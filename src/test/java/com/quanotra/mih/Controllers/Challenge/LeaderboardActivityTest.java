@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,23 @@ public class LeaderboardActivityTest {
         assertFalse(marked(ranks, 5));
         board.findViewById(R.id.leaderboard_rank_range_switch).performClick();
         assertEquals("2,3,4,5,6,7", rankColumn(waitForRows(board, 2)));
+    }
+
+    @Test
+    public void comingBackShowsTheListAroundTheUsersRankAgain() throws Exception {
+        String token = null;
+        for (int i = 0; i < 7; i++) {
+            String t = account("b" + i + "@chal.test", "Member", "No" + i, 9000 - i * 1000, 0, 0);
+            token = i == 5 ? t : token;
+        }
+        logIn("b5@chal.test", token);
+        ActivityController<LeaderboardActivity> board = Robolectric.buildActivity(LeaderboardActivity.class,
+                new Intent().putExtra("type", "STEPS")).setup();
+        assertEquals("2,3,4,5,6,7", rankColumn(waitForRows(board.get(), 2)));
+        // another member walks more while the user is on another screen
+        account("b7@chal.test", "Member", "No7", 20000, 0, 0);
+        board.pause().stop().restart().start().resume();
+        assertEquals("3,4,5,6,7,8", rankColumn(waitForRows(board.get(), 3)));
     }
 
     @Test
