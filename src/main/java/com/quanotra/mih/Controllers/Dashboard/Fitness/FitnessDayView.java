@@ -26,6 +26,7 @@ import com.quanotra.mih.Utilities.UnitFormatConverter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -478,25 +479,33 @@ public class FitnessDayView extends DashboardView implements FetchInstantaneousC
     }
 
     private class ReadMonitoringFile extends AsyncTask<String, Void, Void> implements QueryResultsCallback {
+        Date date = enddate;
+
         @Override
         protected Void doInBackground(String... Filenames) {
             String filename = Filenames[0];
 
             // The file is read from the background thread. onCompleted may run on whichever thread
-            // the dataCenter calls back on.
-            dataCenter.getMonitoringDataByFile(filename, enddate, this);
+            // the dataCenter calls back on, so it hands the result to the UI thread.
+            dataCenter.getMonitoringDataByFile(filename, date, this);
 
             return null;
         }
 
         @Override
-        public void onCompleted(Object results) {
-            // Data that arrives after real-time mode turned on is dropped, so file values never
-            // replace live ones.
-            if (results != null && !isRealTimeDisplayEnabled) {
-                ReadMonitoringData(results);
-                sendRefreshDashboardRequest(true);
-            }
+        public void onCompleted(final Object results) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Data that arrives after real-time mode turned on, or after ResetView gave the
+                    // view a new date (and a newer read), is dropped, so file values never replace
+                    // live ones or another day's.
+                    if (results != null && !isRealTimeDisplayEnabled && date == enddate) {
+                        ReadMonitoringData(results);
+                        sendRefreshDashboardRequest(true);
+                    }
+                }
+            });
         }
 
         @SuppressWarnings("unchecked")
