@@ -208,7 +208,7 @@ public class RunningRecordLapsActivity extends AppCompatActivity {
                 activityData = (ActivityData) results;
 
                 // Rows are built in a separate list first, so lapList is replaced in one step.
-                List<RunRecordLap> tmplapList = new ArrayList<RunRecordLap>();
+                final List<RunRecordLap> tmplapList = new ArrayList<RunRecordLap>();
                 tmplapList.clear();
 
                 // When the data has no sessions, the new list stays empty and the screen ends up
@@ -268,9 +268,15 @@ public class RunningRecordLapsActivity extends AppCompatActivity {
                     tmplapList.add(itemtotal);
                 }
 
-                // Patch the lap list
-                lapList.clear();
-                lapList.addAll(tmplapList);
+                // Patch the lap list on the UI thread, where the list view reads it; this callback
+                // may run on the loading thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lapList.clear();
+                        lapList.addAll(tmplapList);
+                    }
+                });
 
                 Intent intent = new Intent();
                 intent.setAction(ActionDataReady);
