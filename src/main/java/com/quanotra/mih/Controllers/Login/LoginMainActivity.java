@@ -90,10 +90,11 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     String title = getResources().getString(R.string.DIALOG_LOGIN_FAILED_MSG1);
                     String message = getString(R.string.DIALOG_LOGIN_FAILED_MSG2);
                     CommonDefine.ShowAlertDialog(LoginMainActivity.this, title, message, R.string.COMMON_OK);
-                    return;
                 }
-                StartDashBoardActivity();
-                CommonDefine.setForceStopSyncServerServiceFlag(false);
+                else {
+                    StartDashBoardActivity();
+                    CommonDefine.setForceStopSyncServerServiceFlag(false);
+                }
             }
         }
 
