@@ -53,15 +53,13 @@ public class OthersActivity extends NavigationActivity {
 	public void onBackPressed() {
 		Log.i(getClass().getSimpleName(), "onBackPressed");
 
-		// The activity finishes in both branches, even when Back only closes the drawer.
-		finish();
-
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		}
 		else {
 			// This is 'Others' activity; onBackPressed will get back to Dashboard function.
+			finish();
 			super.startFunction(R.id.nav_dashboard);
 		}
 	}

@@ -1,6 +1,8 @@
 package com.quanotra.mih.Controllers.Others;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +70,16 @@ public class OthersActivityTest {
         assertEquals(LoginMainActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
         assertTrue(out.isFinishing());
         assertNull(MyParameters.getInstance().getLoginMgr().getExistLoginAccount());
+    }
+
+    @Test
+    public void backWithTheDrawerOpenOnlyClosesIt() throws Exception {
+        SignedInHelper.setUp();
+        OthersActivity others = Robolectric.buildActivity(OthersActivity.class).setup().get();
+        DrawerLayout drawer = others.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        others.onBackPressed();
+        assertFalse(others.isFinishing());
+        assertNull(shadowOf(others).getNextStartedActivity());
     }
 }
