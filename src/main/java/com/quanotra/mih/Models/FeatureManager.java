@@ -388,7 +388,7 @@ public class FeatureManager {
                 TitleText = context.getResources().getString(R.string.OTHERS_LOGOUT);
                 break;
             case "PrivacySetting":
-                TitleText = context.getResources().getString(R.string.PrivacySetting);
+                TitleText = context.getResources().getString(R.string.OTHERS_PRIVACY_SETTING);
                 break;
             case "About":
                 TitleText = context.getResources().getString(R.string.OTHERS_ABOUT);
