@@ -209,7 +209,11 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        setIntervalTime(editable.toString());
+                        try {
+                            com.quanotra.ble.mercury.Mercury.packageCount = Integer.valueOf(editable.toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid package value: " + editable.toString());
+                        }
                     }
                 }
             }
@@ -231,7 +235,11 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        setIntervalTime(editable.toString());
+                        try {
+                            com.quanotra.ble.mercury.Mercury.delayTime = Integer.valueOf(editable.toString());
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "invalid delay value: " + editable.toString());
+                        }
                     }
                 }
             }
