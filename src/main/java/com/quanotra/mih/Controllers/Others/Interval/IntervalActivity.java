@@ -76,6 +76,9 @@ public class IntervalActivity extends AppCompatActivity {
 
     private List<IntervalListItem> intervalList;
     private IntervalAdapter adapter;
+    // Set by an edit that only saveToWorkout writes to files; while it is set, a finished sync
+    // leaves the list as it is rather than reload it from the files.
+    boolean hasUnsavedChanges;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,12 +128,12 @@ public class IntervalActivity extends AppCompatActivity {
 
     /**
      * Registered in onResume and unregistered in onPause, so a sync that finishes while the screen
-     * is paused does not refresh it.
+     * is paused does not refresh it. Nor does one that finishes while edits are still unsaved.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("SYNC_DATA_FINISH")) {
+            if (intent.getAction().equals("SYNC_DATA_FINISH") && !hasUnsavedChanges) {
                 // 如果同步更新了普通训练，则需要更新这个页面的信息
                 setupIntervalList();
                 updateRemainString();
@@ -404,6 +407,7 @@ public class IntervalActivity extends AppCompatActivity {
                         }
                         intervalList.add(item);
                     }
+                    hasUnsavedChanges = true;
                     adapter.notifyDataSetChanged();
                     updateRemainString();
                 }
@@ -516,6 +520,7 @@ public class IntervalActivity extends AppCompatActivity {
                 // screen returns without RESULT_OK, this unsaved default stays in the list.
                 IntervalListItem training = IntervalListItem.crateDefault(getString(R.string.OTHERS_TRAINING_NAME, newItemCount++));
                 intervalList.add(training);
+                hasUnsavedChanges = true;
 
                 Intent intent = new Intent(this, IntervalDetailActivity.class);
                 // The position is passed so the result can be matched back to the list. The list
@@ -563,6 +568,7 @@ public class IntervalActivity extends AppCompatActivity {
                         refreshData.setName(listItem.interval.getTitle());
                     }
                     listItem.interval = refreshData;
+                    hasUnsavedChanges = true;
                     // The copy gets its own new file name, and it is written to disk at once. The
                     // edited original is only written later, on back.
                     IntervalListItem newItem = new IntervalListItem(listItem, listItem.getName() + " - " + getString(R.string.OTHERS_COPY), refreshData, generateNewFileName());
@@ -580,6 +586,7 @@ public class IntervalActivity extends AppCompatActivity {
                         refreshData.setName(listItem.interval.getTitle());
                     }
                     listItem.interval = refreshData;
+                    hasUnsavedChanges = true;
                 }
             }
 

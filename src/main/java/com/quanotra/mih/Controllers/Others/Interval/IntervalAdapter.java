@@ -83,6 +83,7 @@ class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.ViewHolder> {
 				// selected still gets through.
 				IntervalListItem item = itemList.get(position);
 				item.setSelected(checkBox.isChecked());
+				activity.hasUnsavedChanges = true;
 				activity.updateRemainString();
 			}
 		};

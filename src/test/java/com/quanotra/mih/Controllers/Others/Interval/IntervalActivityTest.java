@@ -172,4 +172,13 @@ public class IntervalActivityTest {
         addWorkout(activity, "");
         assertEquals("Interval Training 1", name(activity, 0));
     }
+
+    @Test
+    public void aSyncFinishingKeepsTheWorkoutsNotYetSaved() throws Exception {
+        IntervalActivity activity = Robolectric.buildActivity(IntervalActivity.class).setup().get();
+        CommonDefine.startSyncServiceVisible(activity);   // as the daily goal screen leaves one running
+        addWorkout(activity, "Hills");
+        SyncServerServiceTest.runSync(activity);
+        assertEquals("Hills", name(activity, 0));
+    }
 }
