@@ -187,7 +187,7 @@ public class Mercury extends AppCompatActivity {
                 // range, which Integer.valueOf rejects with NumberFormatException.
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        setIntervalTime(editable.toString());
+                        com.quanotra.ble.mercury.Mercury.intervalTime = parseValue(editable.toString(), com.quanotra.ble.mercury.Mercury.intervalTime);
                     }
                 }
             }
@@ -209,11 +209,7 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        try {
-                            com.quanotra.ble.mercury.Mercury.packageCount = Integer.valueOf(editable.toString());
-                        } catch (NumberFormatException e) {
-                            Log.w(TAG, "invalid package value: " + editable.toString());
-                        }
+                        com.quanotra.ble.mercury.Mercury.packageCount = parseValue(editable.toString(), com.quanotra.ble.mercury.Mercury.packageCount);
                     }
                 }
             }
@@ -235,11 +231,7 @@ public class Mercury extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if(editable != null){
                     if(editable.toString().length() > 0) {
-                        try {
-                            com.quanotra.ble.mercury.Mercury.delayTime = Integer.valueOf(editable.toString());
-                        } catch (NumberFormatException e) {
-                            Log.w(TAG, "invalid delay value: " + editable.toString());
-                        }
+                        com.quanotra.ble.mercury.Mercury.delayTime = parseValue(editable.toString(), com.quanotra.ble.mercury.Mercury.delayTime);
                     }
                 }
             }
@@ -633,12 +625,13 @@ public class Mercury extends AppCompatActivity {
         }
     }
 
-    /** Non-digit text, or a value beyond the int range, leaves the interval as it is. */
-    private void setIntervalTime(String text) {
+    /** Non-digit text, or a value beyond the int range, leaves the setting at its current value. */
+    private int parseValue(String text, int current) {
         try {
-            com.quanotra.ble.mercury.Mercury.intervalTime = Integer.valueOf(text);
+            return Integer.valueOf(text);
         } catch (NumberFormatException e) {
-            Log.w(TAG, "invalid interval value: " + text);
+            Log.w(TAG, "invalid value: " + text);
+            return current;
         }
     }
 }
